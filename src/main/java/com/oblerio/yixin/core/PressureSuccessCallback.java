@@ -1,0 +1,26 @@
+package com.oblerio.yixin.core;
+
+import android.os.Message;
+
+import com.oblerio.yixin.core.asynctask.ITaskOnSuccess;
+
+/**
+ * Posts the task result to the handler's message id with arg2 1, the code for a completed save.
+ */
+class PressureSuccessCallback implements ITaskOnSuccess {
+	private final YHandler handler;
+	final PressureResponseHandler owner;
+	PressureSuccessCallback(PressureResponseHandler o, YHandler handler) {
+		this.owner = o;
+		this.handler = handler;
+	}
+	@Override
+	public void exec(Object param) {
+		Message msg = handler.getSysHandle().obtainMessage();
+		msg.arg1 = handler.getMessageId();
+		msg.arg2 = 1;
+		msg.obj = (String) param;
+		handler.getSysHandle().sendMessage(msg);
+	}
+	
+}

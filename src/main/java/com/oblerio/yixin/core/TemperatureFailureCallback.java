@@ -1,0 +1,26 @@
+package com.oblerio.yixin.core;
+
+import android.os.Message;
+
+import com.oblerio.yixin.core.asynctask.ITaskOnFailure;
+
+/**
+ * Posts the task result to the handler's message id with arg2 0, the code for a failed save or
+ * parse.
+ */
+class TemperatureFailureCallback implements ITaskOnFailure {
+	private final YHandler handler;
+	final TemperatureResponseHandler owner;
+	TemperatureFailureCallback(TemperatureResponseHandler o,YHandler handler) {
+		this.owner = o;
+		this.handler = handler;
+	}
+	@Override
+	public void exec(Object param) {
+		Message msg = handler.getSysHandle().obtainMessage();
+		msg.arg1 = handler.getMessageId();
+		msg.arg2 = 0;
+		msg.obj = (String) param;
+		handler.getSysHandle().sendMessage(msg);
+	}
+}

@@ -1,0 +1,26 @@
+package com.oblerio.yixin.core;
+
+import android.os.Message;
+
+import com.oblerio.yixin.core.asynctask.ITaskOnFailure;
+
+/**
+ * Posts the task result to the handler's message id with arg2 0, the code for a failed save or
+ * parse.
+ */
+class WeightFailureCallback implements ITaskOnFailure {
+	private final YHandler handler;
+	final WeightResponseHandler owner;
+	WeightFailureCallback(WeightResponseHandler o,YHandler handler) {
+		this.owner = o;
+		this.handler = handler;
+	}
+	@Override
+	public void exec(Object param) {
+		Message msg = handler.getSysHandle().obtainMessage();
+		msg.arg1 = handler.getMessageId();
+		msg.arg2 = 0;
+		msg.obj = (String) param;
+		handler.getSysHandle().sendMessage(msg);
+	}
+}

@@ -1,0 +1,69 @@
+package com.oblerio.yixin.ui.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.oblerio.yixinhealthy.R;
+
+public class FileInputDescriptionActivity extends Activity {
+	private EditText mContentEt;// 文件描述内容
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_file_input_description);
+
+		// Opens the keyboard at once for typing.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+
+		View headView = findViewById(R.id.in_header);
+		TextView titleTv = (TextView) headView.findViewById(R.id.tv_center);
+		titleTv.setText(getString(R.string.nav_myapp_file_input_description));
+
+		TextView cancelTv = (TextView) headView.findViewById(R.id.tv_left);
+		cancelTv.setText("取消");
+		cancelTv.setCompoundDrawables(null, null, null, null);
+		cancelTv.setTextSize(20f);
+		cancelTv.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Cancel sets no result, so the caller receives RESULT_CANCELED with no data.
+				FileInputDescriptionActivity.this.finish();
+			}
+
+		});
+
+		TextView saveTv = (TextView) headView.findViewById(R.id.tv_right);
+		saveTv.setText("保存");
+		saveTv.setTextSize(20f);
+		saveTv.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				// Returns the edited text under the same key the caller passed in, so the screen
+				// can be reopened with the last value.
+				intent.putExtra("file_input_description", mContentEt.getText().toString());
+				setResult(RESULT_OK, intent);
+				FileInputDescriptionActivity.this.finish();
+			}
+
+		});
+
+		mContentEt = (EditText) this.findViewById(R.id.et_content);
+
+		Intent thisIntent = this.getIntent();
+		String oldContent = thisIntent.getStringExtra("file_input_description");
+		// An absent extra gives null, which leaves the field empty.
+		mContentEt.setText(oldContent);
+	}
+}

@@ -1,0 +1,7 @@
+package com.oblerio.yixin.utils;
+
+import android.app.AlertDialog;
+
+public interface IDlgCancelListener {
+    public void onCancel(AlertDialog alertDialog);
+}
