@@ -2,6 +2,7 @@ package com.oblerio.yixin.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
@@ -14,6 +15,7 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.ProgressListener;
 import com.oblerio.yixin.common.push.PushHelper;
 import com.oblerio.yixin.common.utils.ToastUtil;
+import com.oblerio.yixin.core.asynctask.YAsyncTask;
 import com.oblerio.yixin.core.http.ApiCommander;
 import com.oblerio.yixin.core.http.YixinClient;
 import com.oblerio.yixin.core.message.MsgMan;
@@ -108,7 +110,7 @@ public class BusinessLogic {
 			@Override
 			public void onEvent(String event, Object myContext, Object data) {
 				try {
-					autoLogin(null);
+					autoLogin(new YHandler(new Handler(), 0));
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -707,9 +709,8 @@ public class BusinessLogic {
 		
 		QueryBuilder<Sugar, Integer> qb = sugarDao.queryBuilder();
 
-		qb.where().between("entity_id", start, end);
 		uuid = (uuid == null ? "" : uuid);
-		qb.where().and().eq("uuid", uuid);
+		qb.where().between("entity_id", start, end).and().eq("uuid", uuid);
 		qb.orderBy("entity_id", false);
 		qb.orderBy("type_id", false);
 		List<Sugar> locallist = qb.query();
@@ -878,9 +879,8 @@ public class BusinessLogic {
 		
 		QueryBuilder<Pressure, Integer> qb = pressureDao.queryBuilder();
 
-		qb.where().between("entity_id", start, end);
 		uuid = (uuid == null ? "" : uuid);
-		qb.where().and().eq("uuid", uuid);
+		qb.where().between("entity_id", start, end).and().eq("uuid", uuid);
 		qb.orderBy("entity_id", false);
 		List<Pressure> locallist = qb.query();
 		
@@ -1041,9 +1041,8 @@ public class BusinessLogic {
 
 		QueryBuilder<Weight, Integer> qb = weightDao.queryBuilder();
 		
-		qb.where().between("entity_id", start, end);
 		uuid = (uuid == null ? "" : uuid);
-		qb.where().eq("uuid", uuid);
+		qb.where().between("entity_id", start, end).and().eq("uuid", uuid);
 		qb.orderBy("entity_id", false);
 		List<Weight> locallist = qb.query();
 		
@@ -1202,9 +1201,8 @@ public class BusinessLogic {
 		
 		QueryBuilder<Temperature, Integer> qb = temperatureDao.queryBuilder();
 
-		qb.where().between("date", start, end);
 		uuid = (uuid == null ? "" : uuid);
-		qb.where().and().eq("uuid", uuid);
+		qb.where().between("date", start, end).and().eq("uuid", uuid);
 		qb.orderBy("date", false);
 		qb.orderBy("time", false);
 		List<Temperature> locallist = qb.query();
@@ -1810,30 +1808,7 @@ public class BusinessLogic {
 	public static void downloadPublicFeed(final YHandler handler,
 	        int clinicId, int start, int limit) {
 		
-		AsyncHttpResponseHandler ahrHandler=new AsyncHttpResponseHandler(){
-
-			@Override
-			public void onSuccess(String response) {
-				Message msg = handler.getSysHandle().obtainMessage();
-				msg.arg1 = handler.getMessageId();
-				msg.arg2 = 1;
-				msg.obj = response;
-				handler.getSysHandle().sendMessage(msg);
-			}
-			
-			@Override
-			public void onFinish() {
-			}
-
-			@Override
-            public void onFailure(Throwable e) {
-				Message msg = handler.getSysHandle().obtainMessage();
-				msg.arg1 = handler.getMessageId();
-				msg.arg2 = 2;
-				msg.obj = e.toString();
-				handler.getSysHandle().sendMessage(msg);
-            }
-		};
+		AsyncHttpResponseHandler ahrHandler = new PublicFeedListResponseHandler(handler);
 		
 		ApiCommander commander = new ApiCommander();
 		handler.setAhrHandler(ahrHandler);
@@ -1964,19 +1939,13 @@ public class BusinessLogic {
 
 			@Override
 			public void onSuccess(String response) {
-				JSONObject jb = null;
-				try {
-					jb = new JSONObject(response);
-					int resultCode=jb.getInt("resultCode");
-					
-					Message msg = handler.getSysHandle().obtainMessage();
-					msg.arg1 = handler.getMessageId();
-					msg.arg2 = 1;
-					msg.obj = jb.toString();
-					handler.getSysHandle().sendMessage(msg);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				// CommentSaveTask stores the reply's comment and hands the CommentAction on.
+				Map<String, Object> paramMap = new HashMap<String, Object>();
+				paramMap.put("param", response);
+				paramMap.put("do", new CommentSaveTask());
+				paramMap.put("onSuccess", new AsyncTaskOnSuccess(null, handler));
+				paramMap.put("onFailure", new AsyncTaskOnFailure(null, handler));
+				new YAsyncTask().execute(paramMap);
 			}
 
 			@Override
@@ -2227,30 +2196,7 @@ public class BusinessLogic {
 	public static void searchDoctorByName(final YHandler handler, String UUID,
 			String name, String offset) {
 		
-		AsyncHttpResponseHandler ahrHandler=new AsyncHttpResponseHandler(){
-
-			@Override
-			public void onSuccess(String response) {
-				Message msg = handler.getSysHandle().obtainMessage();
-				msg.arg1 = handler.getMessageId();
-				msg.arg2 = 1;
-				msg.obj = response;
-				handler.getSysHandle().sendMessage(msg);
-			}
-
-			@Override
-			public void onFinish() {
-			}
-
-			@Override
-            public void onFailure(Throwable e) {
-				Message msg = handler.getSysHandle().obtainMessage();
-				msg.arg1 = handler.getMessageId();
-				msg.arg2 = 2;
-				msg.obj = e.toString();
-				handler.getSysHandle().sendMessage(msg);
-            }		
-		};
+		AsyncHttpResponseHandler ahrHandler = new BusinessLogic$17(handler);
 		handler.setAhrHandler(ahrHandler);
 		
 		ApiCommander commander = new ApiCommander();
@@ -2261,30 +2207,7 @@ public class BusinessLogic {
 	        String entityType, String entityName, String feedId, String ownerId,
 			String start, String limit) {
 		
-		AsyncHttpResponseHandler ahrHandler=new AsyncHttpResponseHandler(){
-
-			@Override
-			public void onSuccess(String response) {
-				Message msg = handler.getSysHandle().obtainMessage();
-				msg.arg1 = handler.getMessageId();
-				msg.arg2 = 1;
-				msg.obj = response;
-				handler.getSysHandle().sendMessage(msg);
-			}
-
-			@Override
-			public void onFinish() {
-			}
-
-			@Override
-            public void onFailure(Throwable e) {
-				Message msg = handler.getSysHandle().obtainMessage();
-				msg.arg1 = handler.getMessageId();
-				msg.arg2 = 2;
-				msg.obj = e.toString();
-				handler.getSysHandle().sendMessage(msg);
-            }		
-		};
+		AsyncHttpResponseHandler ahrHandler = new BusinessLogic$18(handler);
 		handler.setAhrHandler(ahrHandler);
 		
 		ApiCommander commander = new ApiCommander();
@@ -2295,31 +2218,7 @@ public class BusinessLogic {
 	public static void downloadLatestFeedGeneralComment(final YHandler handler, String entityName,
 			String feedId, String entityId, String start, String limit) {
 		
-		AsyncHttpResponseHandler ahrHandler=new AsyncHttpResponseHandler(){
-
-			@Override
-			public void onSuccess(String response) {
-
-				Message msg = handler.getSysHandle().obtainMessage();
-				msg.arg1 = handler.getMessageId();
-				msg.arg2 = 1;
-				msg.obj = response;
-				handler.getSysHandle().sendMessage(msg);
-			}
-
-			@Override
-			public void onFinish() {
-			}
-
-			@Override
-            public void onFailure(Throwable e) {
-				Message msg = handler.getSysHandle().obtainMessage();
-				msg.arg1 = handler.getMessageId();
-				msg.arg2 = 2;
-				msg.obj = e.toString();
-				handler.getSysHandle().sendMessage(msg);
-            }		
-		};
+		AsyncHttpResponseHandler ahrHandler = new BusinessLogic$19(handler);
 		handler.setAhrHandler(ahrHandler);
 		
 		ApiCommander commander = new ApiCommander();
@@ -2615,6 +2514,24 @@ public class BusinessLogic {
 	public static void queryDoctorsList(final YHandler handler, String zljb, String kslb, int fuid) {
 		ApiCommander commander = new ApiCommander();
 		commander.queryDoctorsList(handler.getAhrHandler(), zljb, kslb, fuid);
+	}
+
+	/**
+	 * 查询全部在用科室
+	 */
+	public static void downloadDepartmentList(final YHandler handler) {
+		new ApiCommander().downloadAllActiveDepartment(handler.getAhrHandler());
+	}
+
+	/**
+	 * 按科室查询医生
+	 */
+	public static void searchDoctorByCfg(final YHandler handler, String keyword, int departmentId, int start, int pageSize) {
+		queryDoctorsListbyDepartment(handler, String.valueOf(departmentId));
+	}
+
+	public static void addFriendRequest(final YHandler handler, String uuid) {
+		new ChatManager().addFriendRequest(handler, uuid);
 	}
     
     /*

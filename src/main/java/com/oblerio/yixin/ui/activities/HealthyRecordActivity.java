@@ -136,10 +136,10 @@ public class HealthyRecordActivity extends Activity{
         super.onResume();
         try {
             // Each read asks for at most one row, and only index 0 is shown, as the latest entry.
-            List<Pressure> pressureList = BusinessLogic.getPressureLocalLatest(null, 1);
-            List<Sugar> sugarList = BusinessLogic.getSugarLocalLatest(null, 1);
-            List<Temperature> temperatureList = BusinessLogic.getTemperatureLocalLatest(null, 1);
-            List<Weight> weightList = BusinessLogic.getWeightLocalLatest(null, 1);
+            List<Pressure> pressureList = BusinessLogic.getPressureLocalLatest(null, 1L);
+            List<Sugar> sugarList = BusinessLogic.getSugarLocalLatest(null, 1L);
+            List<Temperature> temperatureList = BusinessLogic.getTemperatureLocalLatest(null, 1L);
+            List<Weight> weightList = BusinessLogic.getWeightLocalLatest(null, 1L);
             // The download is started only after all four local reads succeed. A SQLException from
             // any of them skips the download and every view update below.
             BusinessLogic.downloadCommonLogHistory(new YHandler(commonLogHandler, 0));

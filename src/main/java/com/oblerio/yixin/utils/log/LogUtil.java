@@ -32,6 +32,10 @@ public class LogUtil {
         com.oblerio.yixin.common.utils.LogUtil.d(tag, msg, t);
     }
 
+    public static void i(String tag, String msg) {
+        com.oblerio.yixin.common.utils.LogUtil.i(tag, msg);
+    }
+
     public static void e(String tag, String msg) {
         com.oblerio.yixin.common.utils.LogUtil.e(tag, msg);
     }

@@ -1,0 +1,25 @@
+package com.oblerio.yixin.core;
+
+import android.os.Message;
+
+import com.oblerio.yixin.core.asynctask.ITaskOnFailure;
+
+/**
+ * Posts the task result unchanged to the handler's message id with arg2 0 for failure.
+ */
+class AsyncTaskOnFailure implements ITaskOnFailure {
+	private final YHandler handler;
+	final AsyncTaskResponseHandler owner;
+	AsyncTaskOnFailure(AsyncTaskResponseHandler o,YHandler handler) {
+		this.owner = o;
+		this.handler = handler;
+	}
+	@Override
+	public void exec(Object param) {
+		Message msg = handler.getSysHandle().obtainMessage();
+		msg.arg1 = handler.getMessageId();
+		msg.arg2 = 0;
+		msg.obj = param;
+		handler.getSysHandle().sendMessage(msg);
+	}
+}

@@ -1,0 +1,31 @@
+package com.oblerio.yixin.core.model;
+
+import java.io.Serializable;
+
+/**
+ * 医院科室。
+ */
+public class HospitalDepartmentCatalog implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

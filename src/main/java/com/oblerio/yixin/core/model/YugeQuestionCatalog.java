@@ -1,0 +1,22 @@
+package com.oblerio.yixin.core.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 话题分类。
+ */
+public class YugeQuestionCatalog implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private List<YugeQuestionTopic> topicList;
+
+	public List<YugeQuestionTopic> getTopicList() {
+		return topicList;
+	}
+
+	public void setTopicList(List<YugeQuestionTopic> topicList) {
+		this.topicList = topicList;
+	}
+}
