@@ -8,4 +8,15 @@ import java.io.Serializable;
 public class UserInfoAlbum implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	/** 图片地址 (缩略图) */
+	private String imageUrl;
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
 }

@@ -10,7 +10,18 @@ public class YugeQuestionCatalog implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** 分类名称 */
+	private String catalogName;
+
 	private List<YugeQuestionTopic> topicList;
+
+	public String getCatalogName() {
+		return catalogName;
+	}
+
+	public void setCatalogName(String catalogName) {
+		this.catalogName = catalogName;
+	}
 
 	public List<YugeQuestionTopic> getTopicList() {
 		return topicList;

@@ -684,7 +684,7 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 	public void loadData() {
 		super.loadData();
 		try {
-			mSocket = new SocketIO(URL);
+			mSocket = new SocketIO(System.getProperty("yixin.chat", URL));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
