@@ -9,21 +9,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowToast;
 
 import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.server.StubServer;
+import com.oblerio.yixin.server.User;
 
 /**
  * Base of the tests that run the app: Robolectric creates the manifest's Application for each
- * test. What one Application start sets up process-wide is given back afterwards.
+ * test, against the one server stand-in that the settings yixin.server and yixin.chat point at.
+ * What one Application start sets up process-wide is given back afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	public static final StubServer SERVER = startServer();
 	private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	@After
 	public void releaseApp() {
 		BusinessLogic.release();
 		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
+	}
+
+	private static StubServer startServer() {
+		try {
+			StubServer server = StubServer.start(0);
+			System.setProperty("yixin.server", server.url());
+			System.setProperty("yixin.chat", server.chatUrl());
+			return server;
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A user registered on the server stand-in. */
+	public static User serverUser(String mobile, String password) {
+		User user = new User(null);
+		user.mobile = mobile;
+		user.password = password;
+		return SERVER.store().addUser(user);
+	}
+
+	/** The text of the toast shown last (the app's toasts carry their own view), or null. */
+	public static String latestToast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	/** Lets the main looper run until the condition holds (replies arrive from other threads). */

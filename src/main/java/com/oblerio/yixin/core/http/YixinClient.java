@@ -14,7 +14,7 @@ import com.loopj.android.http.RequestParams;
 
 /**
  * 网络请求入口。所有请求的路径都以"/"开头，前面拼上服务器地址；会话保存在Cookie中。
- * 服务器地址取系统属性 yixin.server，缺省为 UrlConfig.RELEASE。
+ * 服务器地址取系统属性 yixin.server（每次请求时读取），缺省为 UrlConfig.RELEASE。
  */
 public final class YixinClient {
 	public static String base_url = UrlConfig.RELEASE;
@@ -31,12 +31,12 @@ public final class YixinClient {
 	 */
 	public static void PersistentCookieStore(Context ctx) {
 		context = ctx;
-		base_url = System.getProperty("yixin.server", UrlConfig.RELEASE);
 		cookieStore = new PersistentCookieStore(ctx);
 		client.setCookieStore(cookieStore);
 	}
 
 	public static String getBase_url() {
+		base_url = System.getProperty("yixin.server", UrlConfig.RELEASE);
 		return base_url;
 	}
 
@@ -79,6 +79,6 @@ public final class YixinClient {
 	}
 
 	private static String getAbsoluteUrl(String url) {
-		return url.startsWith("http") ? url : base_url + url;
+		return url.startsWith("http") ? url : getBase_url() + url;
 	}
 }
