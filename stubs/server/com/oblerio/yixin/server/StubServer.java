@@ -38,6 +38,17 @@ public final class StubServer {
 		new Accounts(store).register(router);
 		new AppSupport(store).register(router);
 		chat.register(router);
+		new Profiles(store).register(router);
+		new Friends(store, chat).register(router);
+		new QrCodes(store).register(router);
+		new Notices(store).register(router);
+		new Feeds(store).register(router);
+		new News(store).register(router);
+		new HealthRecords(store).register(router);
+		new Files(store).register(router);
+		new Groups(store, chat).register(router);
+		new Questions(store).register(router);
+		new Doctors(store, chat).register(router);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
