@@ -8,7 +8,10 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.server.StubServer;
 import com.oblerio.yixin.server.User;
+import com.oblerio.yixinhealthy.R;
 
 /**
  * Base of the tests that run the app: Robolectric creates the manifest's Application for each
@@ -50,6 +54,32 @@ public abstract class AppTest {
 		user.mobile = mobile;
 		user.password = password;
 		return SERVER.store().addUser(user);
+	}
+
+	/** The screen that the app starts next; fails when none is started. */
+	public static Intent startedScreen() throws InterruptedException {
+		Intent next = Screens.nextStarted(5000);
+		if (next == null) {
+			throw new AssertionError("no screen was started");
+		}
+		return next;
+	}
+
+	/** From the launcher through the intro to the screen behind the intro's button. */
+	public static Activity fromIntro(int button) throws Exception {
+		Screens.launcher();
+		Activity intro = Screens.launch(startedScreen());
+		intro.findViewById(button).performClick();
+		return Screens.launch(startedScreen());
+	}
+
+	/** Logs in from the start as the user would, and opens the screen the login goes on to. */
+	public static <T extends Activity> T logIn(String mobile, String password) throws Exception {
+		Activity login = fromIntro(R.id.bt_login);
+		((EditText) login.findViewById(R.id.login_username)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.bt_login).performClick();
+		return Screens.launch(startedScreen());
 	}
 
 	/** The text of the toast shown last (the app's toasts carry their own view), or null. */

@@ -799,7 +799,7 @@ public class BusinessLogic {
 					Message msg = handler.getSysHandle().obtainMessage();
 					msg.arg1 = handler.getMessageId();
 					msg.arg2 = 1;
-					msg.obj = sugarList;
+					msg.obj = response;
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -962,7 +962,7 @@ public class BusinessLogic {
 					Message msg = handler.getSysHandle().obtainMessage();
 					msg.arg1 = handler.getMessageId();
 					msg.arg2 = 1;
-					msg.obj = pressureList;
+					msg.obj = response;
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1115,13 +1115,12 @@ public class BusinessLogic {
 						weightList.add(weight);
 						
 						// The database row takes saveWeightLocal's fixed name, unit and type_id.
-						// The returned Weight objects carry the server's values instead.
 						saveWeightLocal(targetUserUUID, item.getEntityId(), item.getValue(), 0);
 					}
 					Message msg = handler.getSysHandle().obtainMessage();
 					msg.arg1 = handler.getMessageId();
 					msg.arg2 = 1;
-					msg.obj = weightList;
+					msg.obj = response;
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1295,8 +1294,7 @@ public class BusinessLogic {
 					Message msg = handler.getSysHandle().obtainMessage();
 					msg.arg1 = handler.getMessageId();
 					msg.arg2 = 1;
-					// obj is the parsed EntityOneRecord list, not Temperature rows.
-					msg.obj = modelList;
+					msg.obj = response;
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();

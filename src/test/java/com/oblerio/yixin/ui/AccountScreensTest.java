@@ -21,32 +21,18 @@ import com.oblerio.yixinhealthy.R;
 /** The account screens, from the launcher on, against the server stand-in. */
 public class AccountScreensTest extends AppTest {
 
-	private static Intent next() throws InterruptedException {
-		Intent next = Screens.nextStarted(5000);
-		assertNotNull("no screen was started", next);
-		return next;
-	}
-
 	private static String screenOf(Intent intent) {
 		return intent.getComponent().getClassName();
-	}
-
-	/** From the launcher through the intro to the screen behind the intro's button. */
-	private static Activity fromIntro(int button) throws Exception {
-		Screens.launcher();
-		Activity intro = Screens.launch(next());
-		intro.findViewById(button).performClick();
-		return Screens.launch(next());
 	}
 
 	@Test
 	public void splashGoesToTheIntroWithoutAnAccountAndHomeWithOne() throws Exception {
 		Screens.launcher();
-		assertEquals(WelcomeViewPagerActivity.class.getName(), screenOf(next()));
+		assertEquals(WelcomeViewPagerActivity.class.getName(), screenOf(startedScreen()));
 
 		BusinessLogic.addAccount("13900000001", "secret", "mobile", true);
 		Screens.launcher();
-		assertEquals(HomeActivity.class.getName(), screenOf(next()));
+		assertEquals(HomeActivity.class.getName(), screenOf(startedScreen()));
 	}
 
 	@Test
@@ -77,7 +63,7 @@ public class AccountScreensTest extends AppTest {
 
 		((EditText) register.findViewById(R.id.verification_code)).setText(code);
 		register.findViewById(R.id.finish).performClick();
-		assertEquals(HomeActivity.class.getName(), screenOf(next()));
+		assertEquals(HomeActivity.class.getName(), screenOf(startedScreen()));
 		assertEquals("pw123456", SERVER.store().userByMobile(phone).password);
 		assertEquals(phone, BusinessLogic.getCurrentEmail());
 	}
@@ -92,9 +78,7 @@ public class AccountScreensTest extends AppTest {
 		idleUntil(() -> "用户名密码错误，请重新输入".equals(latestToast()));
 		assertEquals(0, BusinessLogic.getAccountNum());
 
-		((EditText) login.findViewById(R.id.login_password)).setText("right-pw");
-		login.findViewById(R.id.bt_login).performClick();
-		assertEquals(HomeActivity.class.getName(), screenOf(next()));
+		assertTrue(logIn("13900000003", "right-pw") instanceof HomeActivity);
 		assertEquals("13900000003", BusinessLogic.getCurrentEmail());
 	}
 
@@ -103,7 +87,7 @@ public class AccountScreensTest extends AppTest {
 		serverUser("13900000004", "forgotten").email = "reset@example.com";
 		Activity login = fromIntro(R.id.bt_login);
 		login.findViewById(R.id.tv_resetpwd).performClick();
-		final Activity reset = Screens.launch(next());
+		final Activity reset = Screens.launch(startedScreen());
 
 		final TextView hint = (TextView) reset.findViewById(R.id.tv_hint);
 		((EditText) reset.findViewById(R.id.phone_number)).setText("13900000004");
