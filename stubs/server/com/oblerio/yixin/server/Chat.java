@@ -143,6 +143,14 @@ public final class Chat {
 		}
 	}
 
+	/** Whether the member has messages in the channel not seen yet (what getRooms.do shows as hasNewMessage). */
+	public boolean unread(String channelId, String uuid) {
+		synchronized (store) {
+			Room r = rooms.get(channelId);
+			return r != null && r.unread.contains(uuid);
+		}
+	}
+
 	// ---- HTTP: rooms (G1-G9) ----
 
 	/** G1: the caller's rooms, latest activity first. */

@@ -30,6 +30,8 @@ public final class Request {
 	final User user;
 	JsonElement data;
 	Map<String, String> pathIds = Collections.emptyMap();
+	/** The Host header as sent (e.g. "127.0.0.1:40123"), or null. */
+	String host;
 
 	Request(String method, String path, Map<String, String> params, List<Part> parts, String sessionId,
 			User user) {
@@ -109,6 +111,14 @@ public final class Request {
 	/** Every uploaded file part, in body order. */
 	public List<Part> files() {
 		return parts.stream().filter(p -> p.filename() != null).toList();
+	}
+
+	/**
+	 * "http://" + the Host header the app sent, without a trailing slash (e.g.
+	 * "http://127.0.0.1:40123"): the root for absolute image and file URLs this server serves.
+	 */
+	public String baseUrl() {
+		return "http://" + (host == null || host.isBlank() ? "127.0.0.1" : host.trim());
 	}
 
 	/** The signed-in user, or null (never null in a handler of a route that needs login). */

@@ -82,6 +82,41 @@ public final class Store {
 		return ids.incrementAndGet();
 	}
 
+	// ---- records one area offers to the others ----
+
+	/**
+	 * Looks a record up by id for the request being answered (its user() is the viewer, its
+	 * baseUrl() the root for absolute image URLs); null when unknown.
+	 */
+	public interface Finder {
+		Object find(String id, Request request);
+	}
+
+	private final Map<String, Finder> finders = new LinkedHashMap<>();
+
+	/**
+	 * Offers one kind of record to the other areas, e.g. offer("group", (id, request) -> ...) in a
+	 * register method. The value is what goes into a reply as it is (a Map with the model's JSON
+	 * keys, or a List). Kinds asked for (notes/api.md names the models): "group" (WrapGroupInfo,
+	 * userRole as the viewer has it), "page" (PageInfo), "groupEvent" (GroupEvent by eventId),
+	 * "userPhotos" (a user's uuid: List of the absolute URLs of the photos in their albums, newest
+	 * first), "groupFeed", "pageFeed", "clinicFeed" (GeneralFeed by feedId), "doctor" (DoctorClinicInfo by
+	 * doctorId; Groups' experts fall back to the seed's doctors without it). Offered by Feeds and
+	 * Friends: "feed" (a personal feed as GeneralFeed), "feedStats" (any feed's id: likeCount,
+	 * shareCount, commentCount, hasLike, commentList [CommentAction]: comments and likes of all
+	 * feeds are kept by Feeds), "friends" (a uuid: List of the friends' uuids). Notifications for
+	 * NotificationActivity: NoticeBook.of(store).post(uuid, text).
+	 */
+	public synchronized void offer(String kind, Finder finder) {
+		finders.put(kind, finder);
+	}
+
+	/** The record of this kind and id that some area offers, or null (no such record, or nobody offers the kind). */
+	public synchronized Object find(String kind, String id, Request request) {
+		Finder f = finders.get(kind);
+		return f == null || id == null ? null : f.find(id, request);
+	}
+
 	// ---- users and sessions ----
 
 	public synchronized User addUser(User u) {

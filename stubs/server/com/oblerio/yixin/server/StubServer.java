@@ -202,6 +202,7 @@ public final class StubServer {
 		}
 		User user = store.sessionUser(sessionId);
 		Request req = new Request(ex.getRequestMethod(), Codec.decode(rawPath, false), params, parts, sessionId, user);
+		req.host = ex.getRequestHeaders().getFirst("Host");
 
 		Router.Match match;
 		String name;
