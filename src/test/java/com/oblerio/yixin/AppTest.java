@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
 
+import com.oblerio.sharedPref.SharedPreferencesHelper;
 import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.message.MsgMan;
 import com.oblerio.yixin.server.StubServer;
 import com.oblerio.yixin.server.User;
+import com.oblerio.yixin.utils.NotificationMan;
 import com.oblerio.yixinhealthy.R;
 
 /**
@@ -32,9 +35,19 @@ public abstract class AppTest {
 	private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	@After
-	public void releaseApp() {
+	public void releaseApp() throws Exception {
 		BusinessLogic.release();
 		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
+		// A new process would make these singletons anew; they hold the finished test's context.
+		forget(MsgMan.class, "_instance");
+		forget(NotificationMan.class, "instance");
+		forget(SharedPreferencesHelper.class, "instance");
+	}
+
+	private static void forget(Class<?> singleton, String field) throws Exception {
+		java.lang.reflect.Field f = singleton.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	private static StubServer startServer() {

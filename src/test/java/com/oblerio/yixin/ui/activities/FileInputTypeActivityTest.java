@@ -11,12 +11,11 @@ import android.widget.TextView;
 import com.oblerio.yixinhealthy.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class FileInputTypeActivityTest {
+import com.oblerio.yixin.AppTest;
+
+public class FileInputTypeActivityTest extends AppTest {
 	@Test
 	public void savingReturnsTheCheckedTypesLabel() {
 		Activity activity = Robolectric.buildActivity(FileInputTypeActivity.class).setup().get();
