@@ -95,6 +95,40 @@ public abstract class AppTest {
 		return Screens.launch(startedScreen());
 	}
 
+	/** Opens the screen that a click on the view starts. */
+	public static <T extends Activity> T open(android.view.View clicked) throws Exception {
+		clicked.performClick();
+		return Screens.launch(startedScreen());
+	}
+
+	/** Hands the result that a finished screen set back to the screen that started it. */
+	public static void returnResult(Activity caller, Intent started, Activity finished) {
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** Clicks the positive button of the dialog shown last. */
+	public static void confirm() {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Chooses an entry of the list dialog shown last. */
+	public static void choose(int item) {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(dialog.getListView()).performItemClick(item);
+	}
+
+	/** A JPEG picture file, as the gallery or the camera hands one over. */
+	public static java.io.File picture(String name, int color) throws Exception {
+		java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
 	/** The text of the toast shown last (the app's toasts carry their own view), or null. */
 	public static String latestToast() {
 		return ShadowToast.getLatestToast() == null ? null

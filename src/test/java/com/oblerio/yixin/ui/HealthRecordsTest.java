@@ -35,11 +35,6 @@ import com.oblerio.yixinhealthy.R;
 /** The health records, from the profile menu on, against the server stand-in. */
 public class HealthRecordsTest extends AppTest {
 
-	private static Activity open(View clicked) throws Exception {
-		clicked.performClick();
-		return Screens.launch(startedScreen());
-	}
-
 	private Activity home;
 
 	/** The records screen, as the profile menu opens it (logged in first). */

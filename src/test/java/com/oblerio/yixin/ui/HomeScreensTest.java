@@ -46,8 +46,7 @@ public class HomeScreensTest extends AppTest {
 
 	/** Opens a row of the profile menu. */
 	private static Activity open(Activity from, int row) throws Exception {
-		from.findViewById(row).performClick();
-		return Screens.launch(startedScreen());
+		return open(from.findViewById(row));
 	}
 
 	private static List<String> pushTags() {
@@ -93,8 +92,7 @@ public class HomeScreensTest extends AppTest {
 	public void logOutClearsTheAccountAndGoesBackToLogIn() throws Exception {
 		HomeActivity home = home(user("13800000103"));
 		home.findViewById(R.id.ll_logout).performClick();
-		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals(LoginActivity.class.getName(), startedScreen().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 		assertEquals(0, BusinessLogic.getAccountNum());

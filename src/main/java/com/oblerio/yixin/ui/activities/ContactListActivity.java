@@ -182,7 +182,7 @@ public class ContactListActivity extends AbsBaseActivity {
                     Intent intent = new Intent(ContactListActivity.this, NewUserInfoActivity.class);
                     MinUserInfo userInfo = new MinUserInfo();
                     userInfo.setUuid(obj.getUuid());
-                    userInfo.setName(obj.getDisplayName());
+                    userInfo.setDisplayName(obj.getDisplayName());
                     userInfo.setPictureURL(obj.getUserImageURL());
                     intent.putExtra("MinUserInfo", userInfo);
                     intent.putExtra("TYPE", "MinUserInfo");

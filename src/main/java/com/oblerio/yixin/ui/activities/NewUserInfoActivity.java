@@ -170,7 +170,7 @@ public class NewUserInfoActivity extends AbsBaseActivity {
             {
                 MinUserInfo minUserInfo = (MinUserInfo) (getIntent().getSerializableExtra("MinUserInfo"));
                 uuid = minUserInfo.getUuid();
-                displayName = minUserInfo.getName();
+                displayName = minUserInfo.getDisplayName();
                 userPicture = minUserInfo.getPictureURL();
 
             } else if (mType.equals("UserGeneralVO"))
