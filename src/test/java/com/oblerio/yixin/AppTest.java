@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,6 +35,13 @@ public abstract class AppTest {
 	public static final StubServer SERVER = startServer();
 	private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 
+	/** Each Robolectric sandbox has its own server; the settings name this one. */
+	@Before
+	public void pointAtServer() {
+		System.setProperty("yixin.server", SERVER.url());
+		System.setProperty("yixin.chat", SERVER.chatUrl());
+	}
+
 	@After
 	public void releaseApp() throws Exception {
 		BusinessLogic.release();
@@ -52,10 +60,7 @@ public abstract class AppTest {
 
 	private static StubServer startServer() {
 		try {
-			StubServer server = StubServer.start(0);
-			System.setProperty("yixin.server", server.url());
-			System.setProperty("yixin.chat", server.chatUrl());
-			return server;
+			return StubServer.start(0);
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
