@@ -134,6 +134,37 @@ public abstract class AppTest {
 		return file;
 	}
 
+	/** The list inside a pull-to-refresh list (its positions count one header first). */
+	public static android.widget.ListView list(Activity screen, int id) {
+		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+	}
+
+	/** The items that a list shows, without its headers and footers. */
+	public static java.util.List<Object> items(android.widget.ListView list) {
+		java.util.List<Object> items = new java.util.ArrayList<Object>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) != null) {
+				items.add(list.getAdapter().getItem(i));
+			}
+		}
+		return items;
+	}
+
+	/** The position, headers counted, of the first item that the test accepts; -1 if none. */
+	public static int positionOf(android.widget.ListView list, java.util.function.Predicate<Object> test) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) != null && test.test(list.getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The row view that the list's adapter makes for a position. */
+	public static android.view.View row(android.widget.ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** The text of the toast shown last (the app's toasts carry their own view), or null. */
 	public static String latestToast() {
 		return ShadowToast.getLatestToast() == null ? null

@@ -114,6 +114,38 @@ public final class StubServer {
 		}
 	}
 
+	/** A friend request from one user to another, waiting for an answer (as user.addFriendRequest makes). */
+	public void friendRequest(String fromUuid, String toUuid) {
+		synchronized (store) {
+			FriendBook.of(store).ask(fromUuid, toUuid);
+		}
+	}
+
+	/** The users whose friend requests to this user wait for an answer. */
+	public List<String> pendingFriendRequests(String toUuid) {
+		synchronized (store) {
+			List<String> from = new ArrayList<>();
+			for (FriendBook.Ask a : FriendBook.of(store).pendingTo(toUuid)) {
+				from.add(a.from);
+			}
+			return from;
+		}
+	}
+
+	/** Makes two users friends (as an accepted request does). */
+	public void befriend(String a, String b) {
+		synchronized (store) {
+			FriendBook.of(store).befriend(a, b);
+		}
+	}
+
+	/** A personal feed posted by the user (as feed.add stores it); its feed id. */
+	public String post(String uuid, String content) {
+		synchronized (store) {
+			return String.valueOf(FeedBook.of(store).add("personal", uuid, uuid, content).id);
+		}
+	}
+
 	public List<Store.CrashReport> crashReports() {
 		synchronized (store) {
 			return new ArrayList<>(store.crashReports);

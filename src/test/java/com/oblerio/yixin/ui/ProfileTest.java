@@ -119,16 +119,6 @@ public class ProfileTest extends AppTest {
 		return ((Number) f.get(owner)).longValue();
 	}
 
-	/** The position, in the list with its header, of the first row whose item shows the text. */
-	private static int rowOf(android.widget.ListView list, java.util.function.Predicate<Object> item) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) != null && item.test(list.getAdapter().getItem(i))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	@Test
 	public void createAnAlbumAddTwoPhotosViewOneAndDeleteOne() throws Exception {
 		HomeActivity home = home("13800000303");
@@ -142,8 +132,8 @@ public class ProfileTest extends AppTest {
 		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) albums
 				.findViewById(R.id.lv_content)).getRefreshableView();
 		java.util.function.Predicate<Object> trip = item -> "出游".equals(((com.oblerio.yixin.core.model.WrapAlbumDetail) item).getAlbumName());
-		idleUntil(() -> rowOf(list, trip) >= 0);
-		shadowOf(list).performItemClick(rowOf(list, trip));
+		idleUntil(() -> positionOf(list, trip) >= 0);
+		shadowOf(list).performItemClick(positionOf(list, trip));
 		Activity gallery = Screens.launch(startedScreen());
 		GridView photos = (GridView) gallery.findViewById(R.id.gv_photo);
 		for (int color : new int[] { Color.RED, Color.YELLOW }) {
