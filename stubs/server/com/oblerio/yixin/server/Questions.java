@@ -29,7 +29,7 @@ final class Questions {
 	private static final int MAX_TOPICS = 5;
 	private static final Pattern PIC = Pattern.compile("\\[pic:(.*?):pic\\]");
 
-	private static final class Question {
+	static final class Question {
 		final String id;
 		final String author;
 		final long time;
@@ -218,6 +218,15 @@ final class Questions {
 		return followedTopics.getOrDefault(uuid, Set.of());
 	}
 
+	/** The names of the topics that the user follows, in follow order. */
+	List<String> followedTopicNames(String uuid) {
+		List<String> names = new ArrayList<>();
+		for (int id : myTopicIds(uuid)) {
+			names.add(topics.get(id).name());
+		}
+		return names;
+	}
+
 	private TopicInfo topic(Request req) {
 		String id = req.required("topicId", "缺少话题编号");
 		TopicInfo t = topics.get(number(id));
@@ -271,13 +280,19 @@ final class Questions {
 		if (chosen.size() > MAX_TOPICS) {
 			return Reply.fail(-1, "最多选择" + MAX_TOPICS + "个话题");
 		}
-		Question q = new Question(String.valueOf(store.nextId()), req.user().uuid, System.currentTimeMillis());
+		Question q = add(req.user().uuid, title, content, chosen);
+		return Reply.ok().put("questionId", q.id).put("questionInfo", questionJson(req, q));
+	}
+
+	/** Stores a question as createQuestion does (StubServer.question asks one for a test). */
+	Question add(String author, String title, String content, Iterable<Integer> topicIds) {
+		Question q = new Question(String.valueOf(store.nextId()), author, System.currentTimeMillis());
 		q.title = title;
 		q.rawContent = content;
-		q.topics.addAll(chosen);
+		topicIds.forEach(q.topics::add);
 		questions.put(q.id, q);
 		StubServer.log("新问题 " + q.id + "：" + title);
-		return Reply.ok().put("questionId", q.id).put("questionInfo", questionJson(req, q));
+		return q;
 	}
 
 	/** H12 data={questionId, content}. */

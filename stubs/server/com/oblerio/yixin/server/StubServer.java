@@ -31,6 +31,7 @@ public final class StubServer {
 	private final Store store = new Store();
 	private final Router router = new Router();
 	private final Chat chat = new Chat(store);
+	private final Questions questions = new Questions(store);
 	private final HttpServer server;
 	private final ExecutorService executor;
 
@@ -47,7 +48,7 @@ public final class StubServer {
 		new HealthRecords(store).register(router);
 		new Files(store).register(router);
 		new Groups(store, chat).register(router);
-		new Questions(store).register(router);
+		questions.register(router);
 		new Doctors(store, chat).register(router);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -143,6 +144,20 @@ public final class StubServer {
 	public String post(String uuid, String content) {
 		synchronized (store) {
 			return String.valueOf(FeedBook.of(store).add("personal", uuid, uuid, content).id);
+		}
+	}
+
+	/** A question that the user asked on these topics (as q/api/createQuestion stores it); its id. */
+	public String question(String uuid, String title, String content, Integer... topicIds) {
+		synchronized (store) {
+			return questions.add(uuid, title, content, java.util.Arrays.asList(topicIds)).id;
+		}
+	}
+
+	/** The names of the topics that the user follows (q/api/followTopic), in follow order. */
+	public List<String> followedTopics(String uuid) {
+		synchronized (store) {
+			return questions.followedTopicNames(uuid);
 		}
 	}
 
