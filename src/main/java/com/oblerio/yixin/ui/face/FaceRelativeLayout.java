@@ -166,7 +166,7 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
 	}
 
 	/**
-	 * 表情格子：有表情图片资源时显示图片，否则显示表情文字
+	 * 表情格子：表情文字，有表情图片资源时文字上方再显示图片
 	 */
 	private static class FaceAdapter extends ArrayAdapter<String> {
 
@@ -191,13 +191,9 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
 					getContext().getPackageName()) != 0) {
 				drawable = FaceUtils.getDrawable(getContext(), name + "_res");
 			}
-			if (drawable != null) {
-				cell.setText("");
-				cell.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-			} else {
-				cell.setText(face);
-				cell.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-			}
+			// 图片只是占位图，所以文字总是显示
+			cell.setText(face);
+			cell.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 			return cell;
 		}
 	}
