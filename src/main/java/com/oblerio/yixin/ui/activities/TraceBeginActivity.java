@@ -211,7 +211,7 @@ public class TraceBeginActivity extends AbsBaseActivity {
                                 intent.putExtra("memberNumber", chatRoomInfo.getMemberNumber());
                                 intent.putExtra("ChatType", 2);
                                 intent.putExtra("chatRoomName", chatRoomInfo.getName());
-                                intent.putExtra("productInstId", productInstId);
+                                intent.putExtra("productInstId", Integer.valueOf(productInstId));
                                 intent.putExtra("creatorId", chatRoomInfo.getCreatorId());
                                 startActivity(intent);
                                 break;
