@@ -263,6 +263,9 @@ public class AddFeedInLatestActivity extends Activity {
 							PictureDividerHeight);
 					mCurrentUpload = iv;
 					try {
+						// The counter is reset before the upload starts, so neither the upload's
+						// progress nor the progress thread sees the previous total.
+						tranferred = 0;
 						tempfile = BusinessLogic.uploadPicture(new YHandler(
 								uploadPictureHandler, 0),
 								file, mUUID + "_default", -1, progressListener);
@@ -274,9 +277,6 @@ public class AddFeedInLatestActivity extends Activity {
 						startasresume = true;
 						pb_large.setProgress(0);
 						pb_large.setVisibility(View.VISIBLE);
-						// The counter is reset before the progress thread starts, so it does not
-						// stop at once on the previous total.
-						tranferred = 0;
 						new UpdateThread().start();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -335,6 +335,7 @@ public class AddFeedInLatestActivity extends Activity {
 								PictureDividerHeight, 0, PictureDividerHeight);
 						mCurrentUpload = iv;
 						try {
+							tranferred = 0;
 							tempfile = BusinessLogic
 									.uploadPicture(new YHandler(
 											uploadPictureHandler,
@@ -348,7 +349,6 @@ public class AddFeedInLatestActivity extends Activity {
 							startasresume = true;
 							pb_large.setProgress(0);
 							pb_large.setVisibility(View.VISIBLE);
-							tranferred = 0;
 							new UpdateThread().start();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();

@@ -463,10 +463,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         // The size is read before the upload starts and the counter is reset, so
                         // UpdateThread starts from 0 percent.
                         uploadSize = portraitFile.length();
+                        tranferred = 0;
                         BusinessLogic.uploadHeadPortrait(new YHandler(uploadHandler, 0), mProgressListener, portraitFile);
                         circleProgressBar.setProgress(0);
                         circleProgressBar.setVisibility(View.VISIBLE);
-                        tranferred = 0;
                         isUploading = true;
                         new UpdateThread().start();
                     } catch (Exception e) {
