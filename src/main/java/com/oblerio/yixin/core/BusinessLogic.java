@@ -13,6 +13,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.ProgressListener;
+import com.loopj.android.http.RequestParams;
 import com.oblerio.yixin.common.push.PushHelper;
 import com.oblerio.yixin.common.utils.ToastUtil;
 import com.oblerio.yixin.core.asynctask.YAsyncTask;
@@ -26,6 +27,7 @@ import com.oblerio.yixin.core.model.Doctor;
 import com.oblerio.yixin.core.model.EntityOneRecord;
 import com.oblerio.yixin.core.model.Feed;
 import com.oblerio.yixin.core.model.FileInfo;
+import com.oblerio.yixin.core.model.HospitalDepartmentCatalog;
 import com.oblerio.yixin.core.model.IdValueType;
 import com.oblerio.yixin.core.model.MyfileDocConst;
 import com.oblerio.yixin.core.model.NameValuePair;
@@ -63,6 +65,7 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -2518,6 +2521,26 @@ public class BusinessLogic {
 	 * 查询全部在用科室
 	 */
 	public static void downloadDepartmentList(final YHandler handler) {
+		// FindDoctorActivity 读取 List<HospitalDepartmentCatalog>; 出错时交出原文 (arg2 = 0)
+		handler.setAhrHandler(new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				Message msg = handler.getSysHandle().obtainMessage(0, handler.getMessageId(), 1);
+				try {
+					msg.obj = Arrays.asList(new Gson().fromJson(new JSONObject(response).getString("departmentList"),
+							HospitalDepartmentCatalog[].class));
+				} catch (JSONException e) {
+					msg.arg2 = 0;
+					msg.obj = response;
+				}
+				handler.getSysHandle().sendMessage(msg);
+			}
+
+			@Override
+			public void onFailure(Throwable e) {
+				handler.getSysHandle().sendMessage(handler.getSysHandle().obtainMessage(0, handler.getMessageId(), 2, e.toString()));
+			}
+		});
 		new ApiCommander().downloadAllActiveDepartment(handler.getAhrHandler());
 	}
 
@@ -2525,7 +2548,10 @@ public class BusinessLogic {
 	 * 按科室查询医生
 	 */
 	public static void searchDoctorByCfg(final YHandler handler, String keyword, int departmentId, int start, int pageSize) {
-		queryDoctorsListbyDepartment(handler, String.valueOf(departmentId));
+		RequestParams rp = new RequestParams();
+		rp.put("start", String.valueOf(start));
+		rp.put("pageSize", String.valueOf(pageSize));
+		YixinClient.get("/clinic/queryDoctorsListByDep/" + departmentId + ".do", rp, handler.getAhrHandler());
 	}
 
 	public static void addFriendRequest(final YHandler handler, String uuid) {

@@ -119,7 +119,7 @@ public class DoctorRoomActivity extends FragmentActivity {
 
         // The follow state arrives asynchronously, and its reply can override the label that
         // loadDoctorDetail sets from the passed-in object.
-        BusinessLogic.getUserLikeClinicState(new YHandler(responseHandler,0),String.valueOf(mDoctorClinicInfo.getClinicId()));
+        BusinessLogic.getUserLikeClinicState(new YHandler(responseHandler,ReqMessageID.GET_FOLLOW_STATE),String.valueOf(mDoctorClinicInfo.getClinicId()));
 
         // Runs after mFollowBt and mDoctorRoomBg are assigned, because it sets the background and
         // may replace the follow listener.
@@ -133,7 +133,7 @@ public class DoctorRoomActivity extends FragmentActivity {
         super.onResume();
         // Re-queries the follow state every time the screen returns to the foreground. On first
         // launch, onCreate and this method both send the request, so it goes out twice.
-        BusinessLogic.getUserLikeClinicState(new YHandler(responseHandler,0),String.valueOf(mDoctorClinicInfo.getClinicId()));
+        BusinessLogic.getUserLikeClinicState(new YHandler(responseHandler,ReqMessageID.GET_FOLLOW_STATE),String.valueOf(mDoctorClinicInfo.getClinicId()));
     }
 
 
