@@ -329,10 +329,10 @@ public class FileListActivity extends AbsBaseActivity {
 					type.setText("健康资料");
 					break;
 				case 3:
-					type.setText("化验单");
+					type.setText("检查单");
 					break;
 				case 4:
-					type.setText("检查单");
+					type.setText("化验单");
 					break;
 				case 5:
 					type.setText("其它");
