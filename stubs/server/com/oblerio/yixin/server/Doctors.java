@@ -5,15 +5,17 @@
  * Reference data comes from seed.json: "regions", "hospitals" (with their departmentIds),
  * "departments", "clinicServices" (service ids 103, 2, 4, 5, 102), "doctors" (each with its clinic,
  * résumé, products and clinic feed; each doctor also gets a login account, so that it can be a
- * member of consultation chats and answer questions as a doctor) and "accountBalances" (the 渔币
- * every new account starts with).
+ * member of consultation chats and answer questions as a doctor).
  *
  * What users do is kept here in memory: the clinics they follow ("my doctors"), consultations
- * (/consult/create.do, service 103, chat channel "/c/ct/<productInstId>"), follow-up services bought
- * from the balance (/traceService/order, services 5 and 102, chat channel "/c/tr/<productInstId>"
- * and a follow-up conversation), clinic cases of the order wizard (questions, files, bound clinic,
- * payment) and the balances. The medical-record folders shared with a consultation (I19-I21) are
- * kept by Files.
+ * (/consult/create.do, service 103, chat channel "/c/ct/<productInstId>"), follow-up services
+ * (/traceService/order, services 5 and 102, chat channel "/c/tr/<productInstId>" and a follow-up
+ * conversation) and clinic cases of the order wizard (questions, files, bound clinic, payment).
+ * The medical-record folders shared with a consultation (I19-I21) are kept by Files.
+ *
+ * Payment is a billing stand-in: every payment the app makes (doPayment for a case, an order of a
+ * follow-up service) answers unpaid, whatever the price, unless a test has marked that case or
+ * that order paid (StubServer.markPaid). Nothing else pays.
  */
 package com.oblerio.yixin.server;
 
@@ -40,7 +42,7 @@ final class Doctors {
 	static final int CHECKUP = 4;
 	static final int VIP = 5;
 	static final int TEAM = 102;
-	static final String NOT_ENOUGH_MONEY = "账户余额不够,请充值";
+	static final String UNPAID = "订单未支付";
 	private static final int PAGE = 10;
 	private static final int MAX_TEXT = 2000;
 	private static final int MAX_IMAGES = 9;
@@ -114,7 +116,6 @@ final class Doctors {
 		final int caseId;
 		final int clinicId;
 		final int price;
-		boolean done;
 
 		Payment(String token, int caseId, int clinicId, int price) {
 			this.token = token;
@@ -132,15 +133,15 @@ final class Doctors {
 	private final Map<Integer, JsonObject> serviceTypes = new LinkedHashMap<>();
 	/** clinicId -> seed doctor, in seed order */
 	private final Map<Integer, JsonObject> clinics = new LinkedHashMap<>();
-	private final int defaultBalance;
-	private final Map<String, Integer> seedBalances = new LinkedHashMap<>();
 
 	/** uuid -> followed clinic ids, in follow order */
 	private final Map<String, Set<Integer>> follows = new LinkedHashMap<>();
-	private final Map<String, Integer> balances = new LinkedHashMap<>();
 	private final Map<Integer, Service> services = new LinkedHashMap<>();
 	private final Map<Integer, ClinicCase> cases = new LinkedHashMap<>();
 	private final Map<String, Payment> payments = new LinkedHashMap<>();
+	/** the billing stand-in: cases a test marked paid, and orders "uuid/clinicId/productId" paid in advance */
+	private final Set<Integer> paidCases = new LinkedHashSet<>();
+	private final List<String> paidOrders = new ArrayList<>();
 	/** clinicId -> clinic feed, oldest first */
 	private final Map<Integer, List<ClinicFeed>> clinicFeeds = new LinkedHashMap<>();
 
@@ -159,16 +160,6 @@ final class Doctors {
 		for (JsonElement e : store.seedList("clinicServices")) {
 			serviceTypes.put(e.getAsJsonObject().get("serviceId").getAsInt(), e.getAsJsonObject());
 		}
-		int balance = 0;
-		for (JsonElement e : store.seedList("accountBalances")) {
-			JsonObject o = e.getAsJsonObject();
-			if ("*".equals(text(o, "user"))) {
-				balance = o.get("balance").getAsInt();
-			} else if (text(o, "user") != null) {
-				seedBalances.put(text(o, "user"), o.get("balance").getAsInt());
-			}
-		}
-		defaultBalance = balance;
 		long now = System.currentTimeMillis();
 		for (JsonElement e : store.seedList("doctors")) {
 			JsonObject d = e.getAsJsonObject();
@@ -232,7 +223,6 @@ final class Doctors {
 		router.path("/clinic/clinicCase/caseDetail.do", this::caseDetail);
 		router.path("/pagelet/partial/ajax/casePayment/beginPayment.do", this::beginPayment);
 		router.path("/pagelet/partial/ajax/casePaymentEnd/doPayment.do", this::doPayment);
-		router.path("/ma/api/getAccount.do", this::account);
 		// follow-up (trace) services
 		router.path("/traceService/order/{clinicId}/{productId}.do", this::orderTrace);
 		router.path("/traceService/chooseTraceFile/{productInstId}.do", this::chooseTraceFolders);
@@ -857,11 +847,13 @@ final class Doctors {
 		result.put("serviceId", paymentServiceId(c.sid));
 		result.put("caseId", String.valueOf(c.id));
 		result.put("price", price);
-		result.put("balance", balance(req.user().uuid));
 		return Reply.ok().put("result", result);
 	}
 
-	/** I27 data=<payUrl>: pays the case from the balance; result {paymentResult, paymentDesc}. */
+	/**
+	 * I27 data=<payUrl>: result {paymentResult, paymentDesc}. The billing stand-in answers unpaid
+	 * unless a test marked the case paid (markCasePaid); then the case is paid.
+	 */
 	private Reply doPayment(Request req) {
 		String token = req.param("data") == null ? "" : req.param("data").trim();
 		Payment p = payments.get(token);
@@ -870,44 +862,48 @@ final class Doctors {
 		}
 		ClinicCase c = myCase(String.valueOf(p.caseId), req.user().uuid);
 		Map<String, Object> result = new LinkedHashMap<>();
-		if (p.done || c.paid) {
+		if (!paidCases.contains(c.id)) {
+			StubServer.log("支付: 订单 " + c.id + "（" + p.price + " 渔币）未支付");
 			result.put("paymentResult", false);
-			result.put("paymentDesc", "该订单已经支付过了");
+			result.put("paymentDesc", UNPAID);
 			return Reply.ok().put("result", result);
 		}
-		String me = req.user().uuid;
-		if (balance(me) < p.price) {
-			result.put("paymentResult", false);
-			result.put("paymentDesc", NOT_ENOUGH_MONEY + "（余额 " + balance(me) + " 渔币，需要 " + p.price + " 渔币）");
-			result.put("balance", balance(me));
-			return Reply.ok().put("result", result);
+		settle(c, p.clinicId);
+		result.put("paymentResult", true);
+		result.put("paymentDesc", "支付成功");
+		result.put("productInstId", c.serviceInst);
+		return Reply.ok().put("result", result);
+	}
+
+	/** The billing reports the case paid: the case is paid, with its service of the clinic it is bound to. */
+	void markCasePaid(int caseId) {
+		ClinicCase c = cases.get(caseId);
+		if (c == null || c.clinicId == null) {
+			throw new IllegalArgumentException("没有绑定医生的订单 " + caseId);
 		}
-		balances.put(me, balance(me) - p.price);
-		p.done = true;
+		paidCases.add(caseId);
+		settle(c, c.clinicId);
+	}
+
+	/** The billing has the user's payment for the next order of this clinic product (I28). */
+	void markOrderPaid(String uuid, int clinicId, int productId) {
+		paidOrders.add(uuid + "/" + clinicId + "/" + productId);
+	}
+
+	private void settle(ClinicCase c, int clinicId) {
+		if (c.paid) {
+			return;
+		}
 		c.paid = true;
-		c.clinicId = p.clinicId;
-		JsonObject d = clinics.get(p.clinicId);
-		Service s = new Service((int) store.nextId(), c.sid, me, d, product(d, c.sid).get("productId").getAsInt());
+		c.clinicId = clinicId;
+		JsonObject d = clinics.get(clinicId);
+		Service s = new Service((int) store.nextId(), c.sid, c.user, d, product(d, c.sid).get("productId").getAsInt());
 		s.content = c.content;
 		s.caseId = c.id;
 		s.started = true;
 		services.put(s.id, s);
 		c.serviceInst = s.id;
-		StubServer.log("支付: " + me + " 为订单 " + c.id + " 支付 " + p.price + " 渔币，余额 " + balance(me));
-		result.put("paymentResult", true);
-		result.put("paymentDesc", "支付成功");
-		result.put("balance", balance(me));
-		result.put("productInstId", s.id);
-		return Reply.ok().put("result", result);
-	}
-
-	/** W: the caller's 渔币 account. */
-	private Reply account(Request req) {
-		int b = balance(req.user().uuid);
-		Map<String, Object> account = new LinkedHashMap<>();
-		account.put("balance", b);
-		account.put("currency", "渔币");
-		return Reply.ok().put("balance", b).put("account", account);
+		StubServer.log("支付: 订单 " + c.id + " 已支付");
 	}
 
 	/** I24 data={caseId, questions:[{content, questionId}]}: follow-up questions of a paid case. */
@@ -993,9 +989,10 @@ final class Doctors {
 	// ---- I28-I32: follow-up (trace) services ----
 
 	/**
-	 * I28: buys a follow-up service (5 VIP, 102 team) of the clinic from the balance. A new
-	 * service with chat room "/c/tr/<productInstId>" (the user, the doctor, for 102 also the
-	 * doctor's department colleagues) and a follow-up conversation.
+	 * I28: orders a follow-up service (5 VIP, 102 team) of the clinic; unpaid, free products too,
+	 * unless a test marked the order paid (markOrderPaid). A paid order makes a new service with
+	 * chat room "/c/tr/<productInstId>" (the user, the doctor, for 102 also the doctor's department
+	 * colleagues) and a follow-up conversation.
 	 */
 	private Reply orderTrace(Request req) {
 		JsonObject d = clinic(req.id("clinicId"));
@@ -1017,11 +1014,10 @@ final class Doctors {
 		if (me.equals(text(d, "uuid"))) {
 			return Reply.fail(-1, "不能购买自己的服务");
 		}
-		int price = price(product);
-		if (balance(me) < price) {
-			return Reply.fail(-1, NOT_ENOUGH_MONEY + "（余额 " + balance(me) + " 渔币，需要 " + price + " 渔币）");
+		if (!paidOrders.remove(me + "/" + d.get("clinicId").getAsInt() + "/" + productId)) {
+			StubServer.log("购买随访服务: " + me + " 的订单（" + price(product) + " 渔币）未支付");
+			return Reply.fail(-1, UNPAID);
 		}
-		balances.put(me, balance(me) - price);
 		Service s = new Service((int) store.nextId(), serviceId, me, d, productId);
 		s.content = text(serviceTypes.get(serviceId), "displayName");
 		s.channel = "/c/tr/" + s.id;
@@ -1036,9 +1032,9 @@ final class Doctors {
 		}
 		chat.openRoom(s.channel, text(d, "name") + text(serviceTypes.get(serviceId), "displayName"), me, members);
 		services.put(s.id, s);
-		StubServer.log("购买随访服务 " + s.id + "：" + me + " 向 " + text(d, "name") + " 支付 " + price + " 渔币，余额 " + balance(me));
+		StubServer.log("购买随访服务 " + s.id + "：" + me + " 向 " + text(d, "name") + " 已支付");
 		return Reply.ok().put("productInstId", s.id).put("channel", s.channel).put("channelId", s.channel)
-				.put("serviceType", serviceId).put("clinicId", d.get("clinicId").getAsInt()).put("balance", balance(me));
+				.put("serviceType", serviceId).put("clinicId", d.get("clinicId").getAsInt());
 	}
 
 	/** I29 data={fileNameList:[folder names]}: the health-file folders the doctor may read during the service. */
@@ -1205,14 +1201,6 @@ final class Doctors {
 		case TEAM -> 5;
 		default -> clinicServiceId;
 		};
-	}
-
-	private int balance(String uuid) {
-		return balances.computeIfAbsent(uuid, k -> {
-			User u = store.userById(k);
-			Integer seeded = u == null ? null : seedBalances.get(u.mobile);
-			return seeded != null ? seeded : defaultBalance;
-		});
 	}
 
 	/** A service of which the caller is the user or the doctor. */

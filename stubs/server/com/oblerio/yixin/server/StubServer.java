@@ -32,6 +32,7 @@ public final class StubServer {
 	private final Router router = new Router();
 	private final Chat chat = new Chat(store);
 	private final Questions questions = new Questions(store);
+	private final Doctors doctors;
 	private final HttpServer server;
 	private final ExecutorService executor;
 
@@ -49,7 +50,8 @@ public final class StubServer {
 		new Files(store).register(router);
 		new Groups(store, chat).register(router);
 		questions.register(router);
-		new Doctors(store, chat).register(router);
+		doctors = new Doctors(store, chat);
+		doctors.register(router);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
@@ -158,6 +160,23 @@ public final class StubServer {
 	public List<String> followedTopics(String uuid) {
 		synchronized (store) {
 			return questions.followedTopicNames(uuid);
+		}
+	}
+
+	/**
+	 * The billing stand-in reports a case of the order wizard, bound to a doctor, paid (nothing
+	 * else pays): the case is paid, and the app's payment of it succeeds.
+	 */
+	public void markPaid(int caseId) {
+		synchronized (store) {
+			doctors.markCasePaid(caseId);
+		}
+	}
+
+	/** The billing stand-in has the user's payment for the next order of this follow-up service product. */
+	public void markPaid(String uuid, int clinicId, int productId) {
+		synchronized (store) {
+			doctors.markOrderPaid(uuid, clinicId, productId);
 		}
 	}
 

@@ -171,7 +171,9 @@ public class ChatTest extends AppTest {
 		assertEquals("smiley_0_res", ((Spanned) last.getText()).getSpans(0, last.length(), ImageSpan.class)[0].getSource());
 
 		// quick replies come with follow-up chats: the service is bought as ServiceDetailActivity
-		// buys it and started from TraceBeginActivity (neither screen has a caller in the app)
+		// buys it, once the billing has the payment, and started from TraceBeginActivity (neither
+		// screen has a caller in the app)
+		SERVER.markPaid(me.uuid, 302, 3023);
 		JSONObject order = reply(handler -> BusinessLogic.doPaymentTrace(handler, "302", "3023"));
 		Intent begin = new Intent(RuntimeEnvironment.getApplication(), TraceBeginActivity.class)
 				.putExtra("channel", order.getString("channel")).putExtra("clinicId", "302")
