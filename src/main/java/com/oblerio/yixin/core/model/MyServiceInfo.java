@@ -1,6 +1,7 @@
 package com.oblerio.yixin.core.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +18,8 @@ public class MyServiceInfo implements Serializable {
 
 	private String resultMessage;
 
-	private List<ServiceInfoModel> services;
+	/** 没有服务时为空列表（解析只在有服务时设置） */
+	private List<ServiceInfoModel> services = new ArrayList<ServiceInfoModel>();
 
 	public int getResultCode() {
 		return resultCode;
