@@ -148,6 +148,7 @@ public class DoctorsTest extends AppTest {
 		ActivityController<DoctorRoomActivity> first = Robolectric.buildActivity(DoctorRoomActivity.class, startedScreen()).setup();
 		TextView follow = (TextView) first.get().findViewById(R.id.bt_follow);
 		idleUntil(() -> !text(first.get(), R.id.tv_school).isEmpty());
+		Screens.nextStarted(500);
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		idleUntil(() -> "取消关注".equals(follow.getText().toString()));
@@ -161,6 +162,7 @@ public class DoctorsTest extends AppTest {
 		Activity second = tap(mine, R.id.lv_doctors, "张明");
 		TextView unfollow = (TextView) second.findViewById(R.id.bt_follow);
 		idleUntil(() -> !text(second, R.id.tv_school).isEmpty());
+		Screens.nextStarted(500); // the room asks for the follow state twice (create, resume)
 		assertEquals("取消关注", unfollow.getText().toString());
 		unfollow.performClick();
 		idleUntil(() -> "关注".equals(unfollow.getText().toString()));
