@@ -1518,7 +1518,7 @@ public class BusinessLogic {
 					Message msg = handler.getSysHandle().obtainMessage();
 					msg.arg1 = handler.getMessageId();
 					msg.arg2 = 1;
-					msg.obj = doc;
+					msg.obj = response;
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
