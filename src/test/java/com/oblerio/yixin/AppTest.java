@@ -3,6 +3,7 @@ package com.oblerio.yixin;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.oblerio.sharedPref.SharedPreferencesHelper;
 import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.http.YixinClient;
 import com.oblerio.yixin.core.message.MsgMan;
 import com.oblerio.yixin.server.StubServer;
 import com.oblerio.yixin.server.User;
@@ -44,12 +47,35 @@ public abstract class AppTest {
 
 	@After
 	public void releaseApp() throws Exception {
+		settle();
 		BusinessLogic.release();
 		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
 		// A new process would make these singletons anew; they hold the finished test's context.
 		forget(MsgMan.class, "_instance");
 		forget(NotificationMan.class, "instance");
 		forget(SharedPreferencesHelper.class, "instance");
+	}
+
+	/**
+	 * Lets the replies still on their way reach the finished test's screens: one that came in while
+	 * Robolectric sets up the next test would run there before that test's Application exists.
+	 */
+	private static void settle() throws Exception {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
+		java.lang.reflect.Field client = YixinClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		java.lang.reflect.Field executor = AsyncHttpClient.class.getDeclaredField("mExecutor");
+		executor.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(client.get(null));
+		long deadline = System.currentTimeMillis() + 5000;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < deadline) {
+			if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quietSince = System.currentTimeMillis();
+			}
+			Thread.sleep(10);
+		}
 	}
 
 	private static void forget(Class<?> singleton, String field) throws Exception {
