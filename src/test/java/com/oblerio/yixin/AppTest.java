@@ -57,8 +57,9 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Lets the replies still on their way reach the finished test's screens: one that came in while
-	 * Robolectric sets up the next test would run there before that test's Application exists.
+	 * Lets the replies still on their way, and the tasks that parse them, reach the finished test's
+	 * screens: one that came in while Robolectric sets up the next test would run there before that
+	 * test's Application exists.
 	 */
 	private static void settle() throws Exception {
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
@@ -67,10 +68,12 @@ public abstract class AppTest {
 		java.lang.reflect.Field executor = AsyncHttpClient.class.getDeclaredField("mExecutor");
 		executor.setAccessible(true);
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(client.get(null));
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		long deadline = System.currentTimeMillis() + 5000;
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < deadline) {
-			if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || tasks.getActiveCount() > 0
+					|| !shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).idle();
 				quietSince = System.currentTimeMillis();
 			}
