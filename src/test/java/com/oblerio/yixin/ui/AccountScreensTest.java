@@ -98,6 +98,7 @@ public class AccountScreensTest extends AppTest {
 		((EditText) reset.findViewById(R.id.password2)).setText("renewed");
 		reset.findViewById(R.id.reset_password).performClick();
 		idleUntil(() -> "renewed".equals(SERVER.store().userByMobile("13900000004").password));
+		idleUntil(() -> latestToast() != null && latestToast().startsWith("密码修改成功"));
 
 		((EditText) reset.findViewById(R.id.edit_email)).setText("nobody@example.com");
 		reset.findViewById(R.id.find_password).performClick();
