@@ -6,22 +6,19 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import android.os.Message;
-
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.oblerio.yixin.core.asynctask.YAsyncTask;
 import com.oblerio.yixin.core.message.MsgMan;
 
 /**
  * Handles a clinic reply: an expired login publishes the event, otherwise ClinicSaveTask stores
  * the reply in the background. arg2 is 1 when saved, 0 when saving failed and 2 when the request
- * itself failed.
+ * itself failed (reported as AsyncTaskResponseHandler reports it).
  */
-class ClinicResponseHandler extends AsyncHttpResponseHandler {
+class ClinicResponseHandler extends AsyncTaskResponseHandler {
 	private final YHandler handler;
 
 	ClinicResponseHandler(YHandler handler) {
-		super();
+		super(handler);
 		this.handler = handler;
 	}
 
@@ -45,14 +42,5 @@ class ClinicResponseHandler extends AsyncHttpResponseHandler {
 		paramMap.put("onSuccess", new ClinicSuccessCallback(this, handler));
 		paramMap.put("onFailure", new ClinicFailureCallback(this, handler));
 		task.execute(paramMap);
-	}
-
-	@Override
-	public void onFailure(Throwable e) {
-		Message msg = handler.getSysHandle().obtainMessage();
-		msg.arg1 = handler.getMessageId();
-		msg.arg2 = 2;
-		msg.obj = e.toString();
-		handler.getSysHandle().sendMessage(msg);
 	}
 }
