@@ -42,6 +42,7 @@ import com.oblerio.yixin.ui.activities.ChatRoomActivity;
 import com.oblerio.yixin.ui.activities.HomeActivity;
 import com.oblerio.yixin.ui.activities.ImageViewActivity;
 import com.oblerio.yixin.ui.activities.TraceBeginActivity;
+import com.oblerio.yixin.ui.activities.TraceChatActivity;
 import com.oblerio.yixin.ui.activities.UserInfoActivity;
 import com.oblerio.yixinhealthy.R;
 
@@ -208,6 +209,25 @@ public class ChatTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no tile " + name);
+	}
+
+	@Test
+	public void sendAFaceFromThePanelOfTheFollowUpChat() throws Exception {
+		User me = user("13800000915", "许十五");
+		home(me);
+		SERVER.markPaid(me.uuid, 302, 3023);
+		JSONObject order = reply(handler -> BusinessLogic.doPaymentTrace(handler, "302", "3023"));
+		// TraceChatActivity has no caller in the app
+		Activity chat = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), TraceChatActivity.class)
+				.putExtra("productInstId", order.getString("productInstId")));
+		chat.findViewById(R.id.iv_show_menu).performClick();
+		chat.findViewById(R.id.tv_face).performClick();
+		shadowOf((GridView) chat.findViewById(R.id.gv_face)).performItemClick(0);
+		chat.findViewById(R.id.tv_send).performClick();
+		ListView list = list(chat, R.id.lv_track_chat);
+		idleUntil(() -> items(list).size() == 1);
+		TextView shown = (TextView) row(list, positionOf(list, item -> true)).findViewById(R.id.tv_content);
+		assertEquals("angry", ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class)[0].getSource());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.oblerio.yixin.Screens;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.server.User;
 import com.oblerio.yixin.ui.activities.AboutActivity;
+import com.oblerio.yixin.ui.activities.ChatRoomActivity;
 import com.oblerio.yixin.ui.activities.HomeActivity;
 import com.oblerio.yixin.ui.activities.LoginActivity;
 import com.oblerio.yixinhealthy.R;
@@ -124,8 +125,10 @@ public class HomeScreensTest extends AppTest {
 	}
 
 	@Test
-	public void aChatPushMessageRoutesHomeToTheChatTab() throws Exception {
-		home(user("13800000105"));
+	public void aTappedChatPushOpensItsRoom() throws Exception {
+		User me = user("13800000105");
+		SERVER.chat().openRoom("/s/c/room-1", "周末读书会", me.uuid, Arrays.asList(me.uuid));
+		home(me);
 		Application app = RuntimeEnvironment.getApplication();
 		// another app's task is on top, so the message comes as a notification
 		ActivityManager.RecentTaskInfo other = new ActivityManager.RecentTaskInfo();
@@ -142,5 +145,8 @@ public class HomeScreensTest extends AppTest {
 		HomeActivity routed = Screens.launch(tap);
 		FragmentTabHost tabs = (FragmentTabHost) routed.findViewById(android.R.id.tabhost);
 		idleUntil(() -> tabs.getCurrentTab() == HomeActivity.TabNum.CHAT);
+		ChatRoomActivity room = Screens.launch(startedScreen());
+		assertEquals("/s/c/room-1", room.getIntent().getStringExtra("channelId"));
+		idleUntil(() -> "周末读书会(1)".contentEquals(((TextView) room.findViewById(R.id.title_name)).getText()));
 	}
 }

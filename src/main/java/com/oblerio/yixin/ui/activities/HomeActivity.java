@@ -180,6 +180,8 @@ public class HomeActivity extends FragmentActivity implements
         // The tab is selected before the fragments are searched. Every SliderFragment held by the
         // fragment manager is told about the channel, not just the one on the current tab.
         mTabHost.setCurrentTab(number);
+        // FragmentTabHost commits the tab's fragment later; run it now so that the fragment is found.
+        getSupportFragmentManager().executePendingTransactions();
 
         switch (number) {
         case TabNum.QUESTION:
