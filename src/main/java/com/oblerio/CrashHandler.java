@@ -315,13 +315,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             Writer result = new StringWriter();
             PrintWriter printWriter = new PrintWriter(result);
             throwable.printStackTrace(printWriter);
-
-            Throwable cause = throwable.getCause();
-            while (cause != null) // 某行抛出异常
-            {
-                cause.printStackTrace(printWriter);
-                cause = cause.getCause();
-            }
             printWriter.close();
             String stackTrace = result.toString();
 
