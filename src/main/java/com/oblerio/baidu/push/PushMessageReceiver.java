@@ -154,9 +154,10 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 				int defaultType = Notification.DEFAULT_SOUND;
 				defaultType |= Notification.DEFAULT_VIBRATE;
 
-				// Request code 0 and no flags: PendingIntents are matched ignoring extras, so ones
-				// aimed at the same activity share an identity.
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				// Request code 0: PendingIntents are matched ignoring extras, so ones aimed at the
+				// same activity share an identity; FLAG_UPDATE_CURRENT refreshes its extras.
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 				builder.setSmallIcon(R.drawable.ic_launcher);
 				builder.setContentIntent(pendingIntent);
@@ -233,7 +234,11 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 	 */
 	private boolean isOnTop(Context context, String packageName) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo foregroundTaskInfo = activityManager.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+		if (runningTasks == null || runningTasks.isEmpty()) {
+			return false;
+		}
+		ActivityManager.RunningTaskInfo foregroundTaskInfo = runningTasks.get(0);
 		String foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
 
 		return packageName.equalsIgnoreCase(foregroundTaskPackageName);
