@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.utils.log.LogUtil;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -30,7 +31,7 @@ public class PushMessageParser implements IMessageParser{
     /**
      * Keys are matched as substrings of the endpoint, not as exact paths.
      */
-    private static Map<String, ActivityId> activityMap = new HashMap<>();
+    private static Map<String, ActivityId> activityMap = new LinkedHashMap<>();
 
      static {
         activityMap.put("/friend/request/", ActivityId.NOTIFICATION);
@@ -56,7 +57,7 @@ public class PushMessageParser implements IMessageParser{
 
     @Override
     public ActivityId getTarget(String api) {
-        // Returns the value of the first key, in HashMap iteration order, that occurs in api, or
+        // Returns the value of the first key, in insertion order, that occurs in api, or
         // null when none does. api must not be null.
         ActivityId target = null;
         Set<String> keys = activityMap.keySet();
