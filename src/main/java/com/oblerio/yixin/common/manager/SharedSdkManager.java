@@ -36,10 +36,9 @@ public class SharedSdkManager {
         // kept whole, and a null title throws.
         oks.setTitle(title.length() > 21 ? title.substring(0, 20) : title);
         oks.setTitleUrl(linkedUrl);
-        // The ternary binds before the concatenation: a 25-character title yields only its
-        // 20-character prefix without the link, while a 10-character title yields title, newline
-        // and link.
-        oks.setText(title.length() > 21 ? title.substring(0, 20) : title + "\n" + linkedUrl);
+        // The text is the (possibly cut) title, a newline and the link: a 25-character title
+        // yields its 20-character prefix, while a 10-character title is kept whole.
+        oks.setText((title.length() > 21 ? title.substring(0, 20) : title) + "\n" + linkedUrl);
         // A null or empty image URL leaves the image unset.
         if (!TextUtils.isEmpty(imageUrl)) {
             oks.setImageUrl(imageUrl);
