@@ -16,7 +16,16 @@ import java.io.IOException;
  */
 public class LogUtil {
 
-	private static SparseArray<String> sDBGLevels = null;
+	private static SparseArray<String> sDBGLevels = new SparseArray<String>();
+
+	static {
+		sDBGLevels.put(Log.VERBOSE, "V");
+		sDBGLevels.put(Log.DEBUG, "D");
+		sDBGLevels.put(Log.INFO, "I");
+		sDBGLevels.put(Log.WARN, "W");
+		sDBGLevels.put(Log.ERROR, "E");
+		sDBGLevels.put(Log.ASSERT, "A");
+	}
 	
 	public final static boolean DBG_V = false;
 	public final static boolean DBG_D = false;
