@@ -31,7 +31,7 @@ public class Utils {
         String packageName = context.getPackageName();
         List<RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE, 
                 ActivityManager.RECENT_WITH_EXCLUDED);
-        if (appTask == null) return false;
+        if (appTask == null || appTask.isEmpty()) return false;
 
         return appTask.get(0).baseIntent.toString().contains(packageName);
     }
@@ -44,11 +44,13 @@ public class Utils {
         // streaming, so readLine waits for new output.
         new Thread(){
             public void run(){
+                Process process = null;
+                BufferedReader bufferedReader = null;
                 try {
                     String shell = "logcat";
-                    Process process = Runtime.getRuntime().exec(shell);
+                    process = Runtime.getRuntime().exec(shell);
                     InputStream inputStream = process.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(
+                    bufferedReader = new BufferedReader(
                             new InputStreamReader(inputStream));
                     File logFile = null;
                     boolean sdCardExist = Environment.getExternalStorageState().equals(
@@ -79,6 +81,13 @@ public class Utils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (bufferedReader != null) bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (process != null) process.destroy();
                 }
             }
         }.start();
@@ -92,8 +101,10 @@ public class Utils {
         // Copies the text line by line into STORAGE_PATH under the same name. Line endings become
         // the platform newline, so only text files keep their content.
         File logFile = null;
+        BufferedReader bufferedReader = null;
+        BufferedWriter bufferedWriter = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(file)));
             boolean sdCardExist = Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED);                  //判断sd卡是否存在
@@ -108,7 +119,7 @@ public class Utils {
 
             }
             if(logFile!=null){
-                BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(logFile));
+                bufferedWriter = new BufferedWriter(new FileWriter(logFile));
                 String valueString = null;
                 while((valueString = bufferedReader.readLine())!=null){
                     bufferedWriter.write(valueString);
@@ -122,6 +133,17 @@ public class Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (bufferedWriter != null) bufferedWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
