@@ -51,10 +51,11 @@ public class ApplicationMaster {
 		if (!file.exists()) {
 			// The asset is copied only when the file is missing, so an existing config.xml on disk
 			// survives later launches.
+			InputStream istream = null;
 			try {
 				IFile fs = FsEngine.getInstance().getFileIO();
 				fs.createDirs(mWorkspace + "_cache");
-				InputStream istream = YixinHealthyApplication.getAppContext()
+				istream = YixinHealthyApplication.getAppContext()
 						.getResources().getAssets().open("config.xml");
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buff = new byte[1024];
@@ -68,6 +69,14 @@ public class ApplicationMaster {
 			} catch (IOException e) {
 				// A failed copy is only logged; loadCfg below still runs with the same path.
 				LogUtil.e(TAG, e.getMessage() , e);
+			} finally {
+				if (istream != null) {
+					try {
+						istream.close();
+					} catch (IOException e) {
+						LogUtil.e(TAG, e.getMessage() , e);
+					}
+				}
 			}
 		}
 		// 读配置文件
@@ -75,6 +84,7 @@ public class ApplicationMaster {
 		mDaemonReceiver = new DaemonReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.BOOT_COMPLETED");
+		appContext.registerReceiver(mDaemonReceiver, filter);
 		checkSDCacheWorkspace();
 	}
 
