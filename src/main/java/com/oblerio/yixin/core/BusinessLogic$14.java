@@ -70,7 +70,9 @@ class BusinessLogic$14 extends AsyncHttpResponseHandler {
                         Log.e((String) null, ex.getMessage());
                     }
                 }
-                retMap.put("success", 1);
+                if (!retMap.containsKey("success")) {
+                    retMap.put("success", 1);
+                }
                 retMap.put("result", result);
                 return retMap;
             }
