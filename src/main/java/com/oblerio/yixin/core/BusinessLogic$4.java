@@ -14,7 +14,9 @@ import com.oblerio.yixin.core.message.MsgMan;
 import com.oblerio.yixin.core.persistence.Sugar;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -65,9 +67,21 @@ class BusinessLogic$4 extends AsyncHttpResponseHandler {
                 try {
                     // replace the locally stored sugar records of this user with the server's
                     final Dao<Sugar, Integer> sugarDao = BusinessLogic.databaseHelper.getSugarDao();
-                    // Old rows are deleted only if the table exists, and always before any new row
-                    // is saved. A later JSON error or failed save therefore leaves this user with
-                    // fewer records than before.
+                    // Old rows are deleted only if the table exists, after the whole response has
+                    // been parsed and before any new row is saved. A failed save therefore leaves
+                    // this user with fewer records than before.
+                    final JSONArray jsonArray = new JSONObject(rsp).getJSONObject("attrTableVM").getJSONArray("attrValueEntityList");
+                    final List<String[]> values = new ArrayList<String[]>();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        // Each entry is itself an array; elements 0, 2 and 3 are read as objects
+                        // and element 1 is ignored. A shorter entry or an element of another type
+                        // throws JSONException, and no stored record is changed.
+                        final JSONArray item = jsonArray.getJSONArray(i);
+                        final JSONObject jsonObject = item.getJSONObject(0);
+                        final JSONObject jsonObject2 = item.getJSONObject(2);
+                        final JSONObject jsonObject3 = item.getJSONObject(3);
+                        values.add(new String[] {jsonObject.getString("value"), jsonObject2.getString("id"), jsonObject2.getString("value"), jsonObject3.getString("value")});
+                    }
                     if (sugarDao.isTableExists()) {
                         final QueryBuilder<Sugar, Integer> queryBuilder = sugarDao.queryBuilder();
                         if (targetUserUUID == null) {
@@ -78,18 +92,9 @@ class BusinessLogic$4 extends AsyncHttpResponseHandler {
                         }
                         sugarDao.delete(queryBuilder.query());
                     }
-                    final JSONArray jsonArray = new JSONObject(rsp).getJSONObject("attrTableVM").getJSONArray("attrValueEntityList");
                     boolean allSuccess = true;
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        // Each entry is itself an array; elements 0, 2 and 3 are read as objects
-                        // and element 1 is ignored. A shorter entry throws JSONException and stops
-                        // the remaining entries. An element of another type throws
-                        // ClassCastException, which is not caught here.
-                        final JSONArray item = (JSONArray)jsonArray.get(i);
-                        final JSONObject jsonObject = (JSONObject)item.get(0);
-                        final JSONObject jsonObject2 = (JSONObject)item.get(2);
-                        final JSONObject jsonObject3 = (JSONObject)item.get(3);
-                        if (!BusinessLogic.saveSugarLocal(targetUserUUID, jsonObject.getString("value"), jsonObject2.getString("id"), jsonObject2.getString("value"), jsonObject3.getString("value"), 0)) {
+                    for (final String[] value : values) {
+                        if (!BusinessLogic.saveSugarLocal(targetUserUUID, value[0], value[1], value[2], value[3], 0)) {
                             // A failed save marks the task unsuccessful, but the loop continues,
                             // so the remaining entries are still saved.
                             allSuccess = false;
