@@ -148,6 +148,14 @@ public class BusinessLogic {
 		return email;
 	}
 
+	private static void sendResult(YHandler handler, int arg2, Object obj) {
+		Message msg = handler.getSysHandle().obtainMessage();
+		msg.arg1 = handler.getMessageId();
+		msg.arg2 = arg2;
+		msg.obj = obj;
+		handler.getSysHandle().sendMessage(msg);
+	}
+
 	//====start:ApiCommander==
     public static void downloadUserGeneral(YHandler handler) {
     	// The forwarding methods below send the request through the response handler already on
@@ -353,8 +361,12 @@ public class BusinessLogic {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
+					return;
 				} catch (SQLException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
+					return;
 				}
 				Message msg = handler.getSysHandle().obtainMessage();
 				msg.arg1 = handler.getMessageId();
@@ -438,8 +450,8 @@ public class BusinessLogic {
 		QueryBuilder<File, Integer> qb = fileDao.queryBuilder();
 
 		qb.where().eq("onwer_id", onower_uuid);
-		qb.offset(Long.valueOf(String.valueOf(page_size)));
-		qb.limit(Long.valueOf(String.valueOf(currentIndex)));
+		qb.offset(Long.valueOf(String.valueOf(currentIndex)));
+		qb.limit(Long.valueOf(String.valueOf(page_size)));
 		List<File> locallist = qb.query();
 		
 		List<FileInfo> resultList=new ArrayList<FileInfo>();
@@ -495,12 +507,19 @@ public class BusinessLogic {
 					java.io.File target = resolveFileInside(path, filename);
 					// An existing file at the target is overwritten, not appended to.
 					java.io.FileOutputStream fout = new java.io.FileOutputStream(target);
-					fout.write(imageData);	//将接收到的相关数据保存在新文件当中
-					fout.close();
+					try {
+						fout.write(imageData);	//将接收到的相关数据保存在新文件当中
+					} finally {
+						fout.close();
+					}
 				} catch (java.io.FileNotFoundException e) {
 					e.printStackTrace();
+					sendResult(handler, 0, e.toString());
+					return;
 				} catch (java.io.IOException e) {
 					e.printStackTrace();
+					sendResult(handler, 0, e.toString());
+					return;
 				}
 				Message msg = handler.getSysHandle().obtainMessage();
 				msg.arg1 = handler.getMessageId();
@@ -806,8 +825,10 @@ public class BusinessLogic {
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
 				} catch (SQLException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
 				}
 			}
 
@@ -969,8 +990,10 @@ public class BusinessLogic {
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
 				} catch (SQLException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
 				}
 			}
 
@@ -1127,8 +1150,10 @@ public class BusinessLogic {
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
 				} catch (SQLException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
 				}
 			}
 
@@ -1301,8 +1326,10 @@ public class BusinessLogic {
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
 				} catch (SQLException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
 				}
 			}
 
@@ -1648,7 +1675,7 @@ public class BusinessLogic {
 		QueryBuilder<ClinicUserVipLocal, Integer> qb = dao.queryBuilder();
 		
 		qb.offset(Long.valueOf(String.valueOf(start)));
-		qb.limit(Long.valueOf(String.valueOf(start + offset)));
+		qb.limit(Long.valueOf(String.valueOf(offset)));
 		List<ClinicUserVipLocal> locallist = qb.query();
 		
 		List<ClinicUserExtendVo> result = new ArrayList<ClinicUserExtendVo>();
@@ -1701,6 +1728,10 @@ public class BusinessLogic {
 				try {
 					jb = new JSONObject(response);
 					int resultCode=jb.getInt("resultCode");
+					if (resultCode != 0) {
+						sendResult(handler, 2, response);
+						return;
+					}
 					
 					Message msg = handler.getSysHandle().obtainMessage();
 					msg.arg1 = handler.getMessageId();
@@ -1708,6 +1739,7 @@ public class BusinessLogic {
 					handler.getSysHandle().sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
 				}
 			}
 
@@ -2097,8 +2129,12 @@ public class BusinessLogic {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
+					return;
 				} catch (SQLException e) {
 					e.printStackTrace();
+					sendResult(handler, 2, e.toString());
+					return;
 				}
 				Message msg = handler.getSysHandle().obtainMessage();
 				msg.arg1 = handler.getMessageId();
@@ -2966,6 +3002,8 @@ public class BusinessLogic {
                             msg.arg2 = 1;
                             msg.obj = chatMessage;
                             handler.getSysHandle().sendMessage(msg);
+                        } else {
+                            sendResult(handler, 1, chatMessage);
                         }
                     } catch (Exception e) {
                         LogUtil.e(BusinessLogic.class.getSimpleName(), e.getMessage(), e);
@@ -3097,13 +3135,18 @@ public class BusinessLogic {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-	            // Every other response, even one that failed to parse above, adds a Topic row.
-	            // getTopicsJson reads only the first row queryForAll returns.
+	            // Every other response, even one that failed to parse above, is stored in the
+	            // first row queryForAll returns, which is the row getTopicsJson reads.
 	            try {
 	                Dao<Topic, Integer> topicDao = databaseHelper.getTopicDao();
-	                Topic topic = new Topic();
+	                List<Topic> topics = topicDao.queryForAll();
+	                Topic topic = topics.isEmpty() ? new Topic() : topics.get(0);
 	                topic.setTagsJson(response);
-	                topicDao.create(topic);
+	                if (topics.isEmpty()) {
+	                    topicDao.create(topic);
+	                } else {
+	                    topicDao.update(topic);
+	                }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
