@@ -39,9 +39,18 @@ class PressureSaveTask implements ITaskDo {
 
 			Dao<Pressure, Integer> pressureDao = BusinessLogic.databaseHelper
 					.getPressureDao();
-			// The user's existing rows are deleted before the response is parsed, so a JSON error
-			// after this point still leaves them removed. A null user matches rows whose uuid is
-			// "".
+			// The response is parsed and every entry's seven values are read before the user's
+			// existing rows are deleted, so a JSON error leaves them in place. A null user matches
+			// rows whose uuid is "".
+			JSONObject jsonObj = new JSONObject(rsp);
+			JSONArray attrValueEntityListArray = jsonObj.getJSONObject(
+					"attrTableVM").getJSONArray("attrValueEntityList");
+			for (int i = 0; i < attrValueEntityListArray.length(); i++) {
+				JSONArray item = (JSONArray) attrValueEntityListArray.get(i);
+				for (int j = 0; j < 7; j++) {
+					((JSONObject) item.get(j)).getString("value");
+				}
+			}
 			if (pressureDao.isTableExists()) {
 				QueryBuilder<Pressure, Integer> qb = pressureDao
 						.queryBuilder();
@@ -53,9 +62,6 @@ class PressureSaveTask implements ITaskDo {
 				List<Pressure> locallist = qb.query();
 				pressureDao.delete(locallist);
 			}
-			JSONObject jsonObj = new JSONObject(rsp);
-			JSONArray attrValueEntityListArray = jsonObj.getJSONObject(
-					"attrTableVM").getJSONArray("attrValueEntityList");
 			boolean allSuccess = true;
 			for (int i = 0; i < attrValueEntityListArray.length(); i++) {
 				// Each entry must be an array of at least seven objects, each with a "value". A
