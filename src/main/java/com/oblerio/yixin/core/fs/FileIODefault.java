@@ -67,6 +67,7 @@ public class FileIODefault implements IFile {
 					}
 					delFile[i].delete();
 				}
+				f.delete();
 			}
 		}
 		// Always returns true, including for a missing path.
@@ -121,10 +122,13 @@ public class FileIODefault implements IFile {
 			int realSize = 0;
 			FileInputStream in = new FileInputStream(f);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			while ((realSize = in.read(buffer)) > 0) {
-				out.write(buffer, 0, realSize);
+			try {
+				while ((realSize = in.read(buffer)) > 0) {
+					out.write(buffer, 0, realSize);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return out.toByteArray();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -151,8 +155,11 @@ public class FileIODefault implements IFile {
 			}
 			// Without the append flag, an existing file is truncated first.
 			FileOutputStream os = new FileOutputStream(f);
-			os.write(data);
-			os.close();
+			try {
+				os.write(data);
+			} finally {
+				os.close();
+			}
 			z = true;
 		} catch (IOException e) {
 		}
@@ -177,9 +184,12 @@ public class FileIODefault implements IFile {
 			FileOutputStream os = new FileOutputStream(f);
 			// The 3-byte BOM goes before the data. The data is written as given, so it must
 			// already be UTF-8.
-			os.write(BOM_BLOCK);
-			os.write(data);
-			os.close();
+			try {
+				os.write(BOM_BLOCK);
+				os.write(data);
+			} finally {
+				os.close();
+			}
 			z = true;
 		} catch (IOException e) {
 		}
@@ -200,8 +210,11 @@ public class FileIODefault implements IFile {
 		try {
 			// Append mode creates the file if it does not exist.
 			FileOutputStream os = new FileOutputStream(f, true);
-			os.write(data);
-			os.close();
+			try {
+				os.write(data);
+			} finally {
+				os.close();
+			}
 			z = true;
 		} catch (IOException e) {
 		}
