@@ -29,7 +29,7 @@ public class MsgMan {
      * 静态函数，获取消息管理类唯一实例
      * @return 返回消息管理类唯一实例
      */
-    public static MsgMan getInstance() {
+    public static synchronized MsgMan getInstance() {
         // Created lazily on first call. The Handler is bound to the main looper, so the first
         // caller does not need to be on the main thread.
         if (_instance == null) {
