@@ -29,17 +29,14 @@ public class PageInfo implements Serializable {
     private ActionInfo actionInfo;
 
     /**
-     * Mixes actionInfo, doctorCount, page and photoCount with the multiplier 31. Example: when all
-     * are null or zero the result is 31 * 31 * 31 * 31 = 923521.
+     * Mixes the page instance id with the multiplier 31, matching equals. Example: when page is
+     * null the result is 31.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((actionInfo == null) ? 0 : actionInfo.hashCode());
-        result = prime * result + doctorCount;
-        result = prime * result + ((page == null) ? 0 : page.hashCode());
-        result = prime * result + photoCount;
+        result = prime * result + ((page == null) ? 0 : String.valueOf(page.getPageInstId()).hashCode());
         return result;
     }
 
