@@ -209,6 +209,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		super.close();
 		simpleDao = null;
 		accountDao = null;
+		sugarDao = null;
 		pressureDao = null;
 		weightDao = null;
 		temperatureDao = null;
