@@ -142,12 +142,12 @@ public class ActivityAppRecordBP extends BaseActivity {
                 int id = (Integer) msg.getParam();
                 mRecordStatusId = id;
                 mViewRecordStatus.setText(mRecordStatusList[mRecordStatusId]);
-                mAlertDialog.cancel();
+                if (mAlertDialog != null) mAlertDialog.cancel();
             } else if (msgId.equals(MsgIDConst.EVENT_APP_BP_MOOD_CHANGE_TYPE)) {
                 int id = (Integer) msg.getParam();
                 mRecordMoodId = id;
                 mViewRecordMood.setText(mRecordMoodList[mRecordMoodId]);
-                mAlertDialog.cancel();
+                if (mAlertDialog != null) mAlertDialog.cancel();
             }
         }
     };
