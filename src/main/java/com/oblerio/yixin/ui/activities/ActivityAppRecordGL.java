@@ -154,7 +154,9 @@ public class ActivityAppRecordGL extends BaseActivity {
                 int id = pointObj;
                 mRecordPointId = id;
                 mViewRecordPoint.setText(mRecordPointList[mRecordPointId - 10011]);
-                mAlertDialog.cancel();
+                if (mAlertDialog != null) {
+                    mAlertDialog.cancel();
+                }
             }
         }
     };
@@ -360,6 +362,7 @@ public class ActivityAppRecordGL extends BaseActivity {
             }
         });
         AlertDialog alert = builder.create();
+        mAlertDialog = alert;
         // Touching outside the dialog dismisses it and keeps the current point.
         alert.setCanceledOnTouchOutside(true);
         alert.show();
