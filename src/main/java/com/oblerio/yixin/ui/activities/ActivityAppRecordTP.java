@@ -217,6 +217,14 @@ public class ActivityAppRecordTP extends BaseActivity {
 
         // 24-hour mode matches the zero-padded "HH:mm" time text built in loadData.
         mTimePicker.setIs24HourView(true);
+        mTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+                mTimeH = hourOfDay;
+                mTimeM = minute;
+                mViewRecordTime.setText(String.format("%02d%s%02d", mTimeH, ":", mTimeM));
+            }
+        });
 
         // The temperature pickers come from the weight picker layout, so they are looked up by the
         // np_weight ids defined there.
