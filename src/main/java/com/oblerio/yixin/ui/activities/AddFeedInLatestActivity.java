@@ -54,7 +54,7 @@ public class AddFeedInLatestActivity extends Activity {
 	private static List<String> mImageListLocal = new ArrayList<String>();
 	private static String mPictureString = "";
 
-	private static boolean isUploading = false;
+	private static volatile boolean isUploading = false;
 	private static AddFeedInLatestActivity mPointer;
 
 	private CircleProgressBar pb_large;
@@ -64,6 +64,8 @@ public class AddFeedInLatestActivity extends Activity {
 	private View mCommit;
 
 	private static ImageView mCurrentUpload = null;
+	private static List<ImageView> mPendingUploads = new ArrayList<ImageView>();
+	private static List<File> mPendingTempFiles = new ArrayList<File>();
 
 	private int PictureDividerHeight;
 
@@ -72,8 +74,8 @@ public class AddFeedInLatestActivity extends Activity {
 	private String mUUID = null;
 
 	private ProgressDialog progressDialog;
-	private static long uploadSize;
-	private long tranferred = 0;
+	private static volatile long uploadSize;
+	private volatile long tranferred = 0;
 
 	public static void actionStart(Activity context, String groupId) {
 		Intent intent = new Intent(context, AddFeedInLatestActivity.class);
@@ -182,7 +184,9 @@ public class AddFeedInLatestActivity extends Activity {
 			// pending. In that case the list and markers are kept. Otherwise they are reset so a
 			// fresh screen starts empty.
 			if (startasresume) {
-				for (String item : mImageListLocal) {
+				// Pictures still uploading join the row when their upload succeeds.
+				int shown = Math.max(0, mImageListLocal.size() - mPendingUploads.size());
+				for (String item : mImageListLocal.subList(0, shown)) {
 					ImageView iv = new ImageView(this);
 					BitmapFactory.Options option = new BitmapFactory.Options();
 					// The image is decoded subsampled, then cropped to a 100x100 thumbnail to keep
@@ -193,6 +197,7 @@ public class AddFeedInLatestActivity extends Activity {
 							BitmapFactory.decodeFile(file.getAbsolutePath(),
 									option), 100, 100);
 					iv.setImageBitmap(thumb);
+					mPicLayout.addView(iv);
 				}
 				startasresume = false;
 			} else {
@@ -206,6 +211,11 @@ public class AddFeedInLatestActivity extends Activity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	private void uploadNotStarted(String path) {
+		mImageListLocal.remove(path);
+		ToastUtil.show2Bottom(this, "发送失败，请重新操作。");
 	}
 
 	private void showSelectImageDlg() {
@@ -269,6 +279,8 @@ public class AddFeedInLatestActivity extends Activity {
 						tempfile = BusinessLogic.uploadPicture(new YHandler(
 								uploadPictureHandler, 0),
 								file, mUUID + "_default", -1, progressListener);
+						mPendingUploads.add(iv);
+						mPendingTempFiles.add(tempfile);
 						if (tempfile.isFile() && tempfile.exists()) {
 							uploadSize = StorageUtil.getFileSizes(tempfile);
 						}
@@ -280,10 +292,13 @@ public class AddFeedInLatestActivity extends Activity {
 						new UpdateThread().start();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						uploadNotStarted(path);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+						uploadNotStarted(path);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						uploadNotStarted(path);
 					}
 				}
 
@@ -341,6 +356,8 @@ public class AddFeedInLatestActivity extends Activity {
 											uploadPictureHandler,
 											0), file, mUUID
 											+ "_default", -1, progressListener);
+							mPendingUploads.add(iv);
+							mPendingTempFiles.add(tempfile);
 							if (tempfile.isFile() && tempfile.exists()) {
 								uploadSize = StorageUtil.getFileSizes(tempfile);
 							}
@@ -352,10 +369,13 @@ public class AddFeedInLatestActivity extends Activity {
 							new UpdateThread().start();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							uploadNotStarted(imagePath);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+							uploadNotStarted(imagePath);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							uploadNotStarted(imagePath);
 						}
 					}
 				}
@@ -422,6 +442,8 @@ public class AddFeedInLatestActivity extends Activity {
 				// picture markers.
 				startasresume = false;
 				int reqStatus = msg.arg2;
+				ImageView uploadedView = mPendingUploads.isEmpty() ? null : mPendingUploads.remove(0);
+				File uploadedFile = mPendingTempFiles.isEmpty() ? null : mPendingTempFiles.remove(0);
 				isUploading = false;
 				mPointer.pb_large.setVisibility(View.INVISIBLE);
 				if (reqStatus == 1) {
@@ -439,13 +461,12 @@ public class AddFeedInLatestActivity extends Activity {
 									+ "!feed:pic]";
 							ToastUtil.show2Bottom(mPointer, "图片上传成功");
 							// The thumbnail joins the picture row only after the server accepts
-							// the image. mCurrentUpload holds just the latest pick, so a second
-							// pick during an upload replaces it.
-							mPicLayout.addView(mCurrentUpload);
+							// the image. Pending picks are answered in the order they started.
+							mPicLayout.addView(uploadedView);
 							// The file returned by uploadPicture is removed only on success. It
 							// also supplied uploadSize for the progress bar.
-							if (tempfile.isFile() && tempfile.exists()) {
-								tempfile.delete();
+							if (uploadedFile != null && uploadedFile.isFile() && uploadedFile.exists()) {
+								uploadedFile.delete();
 							}
 						} else {
 							String resultMessage = json
