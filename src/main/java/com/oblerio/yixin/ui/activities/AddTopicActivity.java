@@ -354,9 +354,9 @@ public class AddTopicActivity extends AbsBaseActivity {
         if (selectTopics != null) {
             for (String s : selectTopics) {
                 YugeQuestionTopic topic = new YugeQuestionTopic();
-                String[] strs = s.split(":");
-                topic.setTopicName(strs[0]);
-                topic.setTopicId(Integer.parseInt(strs[1]));
+                int sep = s.lastIndexOf(':');
+                topic.setTopicName(s.substring(0, sep));
+                topic.setTopicId(Integer.parseInt(s.substring(sep + 1)));
                 addTopic(topic);
             }
         } else {
