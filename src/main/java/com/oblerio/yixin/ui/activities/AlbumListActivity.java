@@ -126,6 +126,9 @@ public class AlbumListActivity extends Activity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
+						if (uuid != null && !canEdit) {
+							return false;
+						}
 						WrapAlbumDetail item = (WrapAlbumDetail) parent.getItemAtPosition(position);
 						final String albumId = item.getAlbumId();
 						new AlertDialog.Builder(AlbumListActivity.this)
@@ -177,20 +180,19 @@ public class AlbumListActivity extends Activity {
 								JSONObject jsonObject = new JSONObject(rsp);
 								int resultCode = jsonObject.getInt("resultCode");
 								if (resultCode == 0) {
-									List<WrapAlbumDetail> tempList = null;
+									List<WrapAlbumDetail> tempList = new ArrayList<WrapAlbumDetail>();
 									if (jsonObject.has("albumList")) {
 										tempList = new Gson()
 												.fromJson(
 														jsonObject.getString("albumList"),
 														new TypeToken<List<WrapAlbumDetail>>() {
 														}.getType());
-										// The empty hint is updated only when the reply has an
-										// albumList key.
-										if (tempList.size() == 0) {
-											tv_hint.setVisibility(View.VISIBLE);
-										} else {
-											tv_hint.setVisibility(View.GONE);
-										}
+									}
+									// A reply without an albumList key counts as an empty list.
+									if (tempList.size() == 0) {
+										tv_hint.setVisibility(View.VISIBLE);
+									} else {
+										tv_hint.setVisibility(View.GONE);
 									}
 
 									// The list is refilled in place because the adapter holds this
