@@ -44,7 +44,7 @@ public class ChartTemperatureActivity extends Activity {
 	private static final long maxLength = 8;
 
 	private static final SimpleDateFormat dateFmt = new SimpleDateFormat(
-			"yyyy-MM-dd");
+			"yyyy-MM-dd HH:mm:ss");
 
 	private String uuid;
 
@@ -251,10 +251,11 @@ public class ChartTemperatureActivity extends Activity {
 					break;
 
 				try {
-					// parse reads only the leading yyyy-MM-dd and ignores the rest, so records
-					// from the same day share one x value.
-					dates[j] = dateFmt.parse(String.format("%s %s:00",
-							record.getDate(), record.getTime()));
+					// parse reads both date and time, so records from the same day keep
+					// distinct x values; a record without a time counts as midnight.
+					String time = record.getTime();
+					dates[j] = dateFmt.parse(String.format("%s %s:00", record.getDate(),
+							time == null || time.trim().isEmpty() ? "00:00" : time));
 					weights[j] = Double.parseDouble(record.getTemperature());
 					// calculate max & min value
 					if (weights[j] < yMin)
