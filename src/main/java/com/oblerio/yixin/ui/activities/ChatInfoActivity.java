@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,8 +147,8 @@ public class ChatInfoActivity extends AbsBaseActivity {
                             String s = jsonObj.getString("chatRoomInfo");
                             // isQuitClick is set when the user confirms leaving. The refetch that
                             // removeHandler starts after a successful removal then lands here and
-                            // opens HomeActivity instead of rebuilding the grid. The flag is never
-                            // reset.
+                            // opens HomeActivity instead of rebuilding the grid. The flag is
+                            // cleared again if leaving fails.
                             if (isQuitClick) {
                                 Intent intent = new Intent(ChatInfoActivity.this, HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -182,8 +183,8 @@ public class ChatInfoActivity extends AbsBaseActivity {
 
     /**
      * Handles both paths: leaving the room from the exit dialog, and removing another member in
-     * delete mode. On success it always refetches, opens HomeActivity at index 1, subitem 0, and
-     * drops the push tag for channelId.
+     * delete mode. On success it always refetches. After leaving it also opens HomeActivity at
+     * index 1, subitem 0, and drops the push tag for channelId.
      */
     private Handler removeHandler = new Handler() {
 
@@ -197,6 +198,9 @@ public class ChatInfoActivity extends AbsBaseActivity {
                         int resultCode = jsonObj.getInt("resultCode");
                         if (resultCode == 0) {
                             mChatManager.getChatRoomInfo(new YHandler(getHandler, 0), channelId);
+                            if (!isQuitClick) {
+                                return;
+                            }
 
                             //退出讨论组
                             Intent intent = new Intent();
@@ -213,12 +217,14 @@ public class ChatInfoActivity extends AbsBaseActivity {
                                 tags.remove(channelId);
                             }
                         } else {
+                            isQuitClick = false;
                             ToastUtil.show2Bottom(getApplicationContext(), jsonObj.getString("resultMessage"));
                         }
                     } catch (JSONException e) {
                         LogUtil.e(TAG, e.getMessage(), e);
                     }
                 } else if (reqStatus == 2) {
+                    isQuitClick = false;
                     ToastUtil.show2Bottom(getApplicationContext(), R.string.network_error);
                 }
             } catch (Exception e) {
@@ -528,7 +534,7 @@ public class ChatInfoActivity extends AbsBaseActivity {
             // Images are cached in memory and on disc.
             options = new DisplayImageOptions.Builder().showImageOnLoading(defaultImage)
                     .showImageForEmptyUri(defaultImage).showImageOnFail(defaultImage).cacheInMemory(true).cacheOnDisc(true)
-                    .displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width)).build();
+                    .displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width))).build();
         }
 
         @Override
@@ -567,17 +573,19 @@ public class ChatInfoActivity extends AbsBaseActivity {
             private ImageView iv_head;
             private TextView tv_name;
             private ImageView iv_delete;
+            private ColorStateList defaultNameColor;
 
             FriendsHolder(View row) {
                 iv_head = (ImageView) row.findViewById(R.id.iv_head);
                 iv_delete = (ImageView) row.findViewById(R.id.iv_delete);
                 tv_name = (TextView) row.findViewById(R.id.tv_name);
+                defaultNameColor = tv_name.getTextColors();
             }
 
             void populateFrom(int position, Map<String, Object> item) {
                 String headImage = (String) item.get("image");
                 //相对地址
-                if (!headImage.startsWith("http://") && !headImage.startsWith("drawable://")) {
+                if (!headImage.startsWith("http://") && !headImage.startsWith("https://") && !headImage.startsWith("drawable://")) {
                     headImage = "http://www.chatserver.example" + headImage;
                 }
                 mImageLoader.displayImage(headImage, iv_head, options, animateFirstListener);
@@ -594,6 +602,8 @@ public class ChatInfoActivity extends AbsBaseActivity {
                     tv_name.setTextColor(getResources().getColor(R.color.add_icon_font_color));
                 } else if (displayName.equals("删除")) {
                     tv_name.setTextColor(getResources().getColor(R.color.delete_icon_font_color));
+                } else {
+                    tv_name.setTextColor(defaultNameColor);
                 }
 
                 // The delete badge appears only in delete mode, only on real members, and never on
