@@ -86,9 +86,9 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 	private CircleProgressBar pb_large;
 	private SocketIO mSocket;
 	private String joinRoomStr;
-	private long tranferred = 0;
- 	private boolean isUploading = false;
- 	private long uploadSize;
+	private volatile long tranferred = 0;
+ 	private volatile boolean isUploading = false;
+ 	private volatile long uploadSize;
  	
 	private TextView tips_create_time;
 	private FaceRelativeLayout faceLayout;
@@ -186,6 +186,8 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 				} else if (reqStatus == 2) {
 					ToastUtil.show2Bottom(getApplicationContext(), R.string.network_error);
 				}
+				if (tempfile != null && tempfile.isFile())
+					tempfile.delete();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}
@@ -310,6 +312,13 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 		Intent intent = new Intent();  
         setResult(RESULT_CANCELED,intent);  
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mSocket != null) {
+			mSocket.disconnect();
+		}
 	}
 	@Override
 	public void initTitleBar() {
@@ -517,6 +526,7 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 						ToastUtil.show2Bottom(getApplicationContext(), R.string.uploading_picture_tip);
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage());
+						ToastUtil.show2Bottom(getApplicationContext(), R.string.take_picture_failed);
 					}
 				}
 			} else if (requestCode == Integer.valueOf("102")) {
@@ -541,6 +551,8 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 						try {
 							file = new File(imagePath);
 							tempfile = BusinessLogic.uploadPicture(new YHandler(uploadPictureHandler, 0), file, uuid + "_" + "default", productInstId, progressListener);
+							if (tempfile.isFile() && tempfile.exists())
+								uploadSize = StorageUtil.getFileSizes(tempfile);
 							isBusy = true;
 							isUploading = true;
 							pb_large.setProgress(0);
@@ -551,11 +563,13 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 							ToastUtil.show2Bottom(getApplicationContext(), R.string.uploading_picture_tip);
 						} catch (Exception e) {
 							Log.e(TAG, e.getMessage());
+							ToastUtil.show2Bottom(getApplicationContext(), R.string.take_picture_failed);
 						}
 					}
 				}
 			}else if(requestCode == Integer.valueOf("103")){
-				chatType =  data.getIntExtra("ChatType", 0);
+				if (data != null)
+					chatType =  data.getIntExtra("ChatType", 0);
 				mChatManager.getChatRoomInfo(new YHandler(getRoomInfoHandler, 0), channelId);
 			}
 		} catch (Exception e) {
