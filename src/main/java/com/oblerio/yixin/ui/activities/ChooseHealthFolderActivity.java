@@ -182,8 +182,8 @@ public class ChooseHealthFolderActivity extends AbsBaseActivity {
             viewHolder.dirName.setText(folderName);
             // 复用的视图仍带着上一项的监听，先移除再设置选中状态
             viewHolder.choose.setOnCheckedChangeListener(null);
-            if (mLastChooseList != null) {
-                viewHolder.choose.setChecked(mLastChooseList.contains(folderName));
+            if (mChooseList != null) {
+                viewHolder.choose.setChecked(mChooseList.contains(folderName));
             }
             viewHolder.choose.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
