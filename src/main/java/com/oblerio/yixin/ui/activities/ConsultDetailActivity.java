@@ -52,6 +52,7 @@ public class ConsultDetailActivity extends Activity implements OnClickListener{
 	private ConsultDetailModel mConsultDetailModel = null;
 	private ProgressDialog mProgressDialog = null;
 	private DisplayImageOptions options,options_rect;
+	private boolean mDestroyed = false;
 
 	
 	@Override
@@ -62,7 +63,7 @@ public class ConsultDetailActivity extends Activity implements OnClickListener{
 		Drawable mHolder = XYZUtils.getRoundCornerDrawable(this,R.drawable.default_head_image,2.1311652E09F); 
 		options = new DisplayImageOptions.Builder().showImageOnLoading(mHolder)
 		.showImageForEmptyUri(mHolder).showImageOnFail(mHolder).cacheInMemory(true)
-		.cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(R.dimen.mine_fragment_image_width)).build();
+		.cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.mine_fragment_image_width))).build();
 		
 		Drawable mHolder_rect = getResources().getDrawable(R.drawable.image_holder_120); 
 		options_rect = new DisplayImageOptions.Builder().showImageOnLoading(mHolder_rect)
@@ -125,6 +126,11 @@ public class ConsultDetailActivity extends Activity implements OnClickListener{
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
+		getConsultDetailHandler.removeCallbacksAndMessages(null);
+		if(mProgressDialog != null && mProgressDialog.isShowing()){
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -286,6 +292,9 @@ public class ConsultDetailActivity extends Activity implements OnClickListener{
 		// be touched here. The request is served the same way whatever its status.
 		@Override
 		public void handleMessage(Message msg) {	
+			if(mDestroyed){
+				return;
+			}
 			// Dismissed before the status is read, so every reply, success or failure, clears the
 			// spinner. The dialog is not cancelable, so a reply is the only thing that closes it.
 			if(mProgressDialog != null && mProgressDialog.isShowing()){
@@ -305,7 +314,7 @@ public class ConsultDetailActivity extends Activity implements OnClickListener{
 				}				
 				
 			}catch(Exception e){
-
+				ToastUtil.show2Bottom(ConsultDetailActivity.this, R.string.data_error);
 			}			
 		}			
 	};
