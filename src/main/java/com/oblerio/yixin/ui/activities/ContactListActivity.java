@@ -125,7 +125,9 @@ public class ContactListActivity extends AbsBaseActivity {
                             resultList.addAll(noSignUpArray);
                         }
 
-                        if (!resultList.isEmpty()) {
+                        if (!resultList.isEmpty()
+                                || (notFriendsList != null && !notFriendsList.isEmpty())
+                                || (friendsList != null && !friendsList.isEmpty())) {
                             mEmptyHint.setVisibility(View.GONE);
                         } else {
                             mEmptyHint.setVisibility(View.VISIBLE);
@@ -285,9 +287,10 @@ public class ContactListActivity extends AbsBaseActivity {
      * @param list
      */
     private void updateContactList(List<ContactInfo> list) {
-        // A new adapter is built on every keystroke. mContactListAdapter, which the side bar uses,
-        // still holds the full list.
+        // A new adapter is built on every keystroke and kept in mContactListAdapter, so the side
+        // bar looks up positions in the list that is shown.
         ContactListAdapter2 adapter = new ContactListAdapter2(this, list);
+        mContactListAdapter = adapter;
         mContactListView.setAdapter(adapter);
     }
 
@@ -394,7 +397,7 @@ public class ContactListActivity extends AbsBaseActivity {
                     String pinyin = characterParser.getSelling(sortModel.getContactName());
                     // The section is the upper-cased first pinyin letter, so a name whose pinyin
                     // starts with "zhang" falls under "Z". Anything outside A-Z becomes "#".
-                    sortString = pinyin.substring(0, 1).toUpperCase();
+                    sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
                     break;
                 case 1:
                     // Both user groups get a whole word as their section label instead of a
@@ -430,6 +433,8 @@ public class ContactListActivity extends AbsBaseActivity {
             if (o1 == null || o2 == null
                     || o1.getSortLetters() == null || o2.getSortLetters() == null) {
                 return -1;
+            } else if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
             } else if (o1.getSortLetters().equals("@")
                     || o2.getSortLetters().equals("#")) {
                 return -1;
