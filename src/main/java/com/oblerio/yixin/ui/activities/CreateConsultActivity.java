@@ -313,7 +313,7 @@ public class CreateConsultActivity extends Activity implements OnClickListener {
 					}
 				}
 			}
-		}else if(requestCode == 5000){//拍摄图片的requestcode
+		}else if(requestCode == 5000 && resultCode == RESULT_OK && data != null){//拍摄图片的requestcode
 			// UseCameraActivity returns the saved file's path in the image_path extra.
 			String imagePath = data.getStringExtra("image_path");
 			Log.i("123", imagePath);
