@@ -65,7 +65,9 @@ public class DepartmentActivity extends Activity {
 						// The backing list is replaced in place because the adapter holds this
 						// same list object.
 						departmentList.clear();
-						departmentList.addAll(tempList);
+						if (tempList != null) {
+							departmentList.addAll(tempList);
+						}
 						mDepartmentAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(getApplicationContext(), jsonObject.getString("resultMessage"),
@@ -104,6 +106,14 @@ public class DepartmentActivity extends Activity {
 
 		// The reply arrives on departmentHandler, which fills departmentList.
 		BusinessLogic.queryDepartmentList(new YHandler(departmentHandler, 0), positionId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDepartmentAdapter != null && mDepartmentAdapter.getContext() == this) {
+			mDepartmentAdapter = null;
+		}
+		super.onDestroy();
 	}
 
 	private class DepartmentAdapter extends ArrayAdapter<HospitalDepartmentCatalog> {
