@@ -116,20 +116,20 @@ public class DoctorDocumentActivity extends Activity {
          .showImageOnFail(defaultImagePic)//当加载失败时的图片
          .cacheInMemory(true)  //使用内存缓存
          .cacheOnDisc(true)  //使用磁盘缓存
-         .displayer(new RoundedBitmapDisplayer(R.dimen.doctor_document_activity_image_width))//加入圆角
+         .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.doctor_document_activity_image_width)))//加入圆角
          .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
          .build();
 
         tv_title.setText(mDoctorArticleInfo.getTitle());
 
         final WebSettings webSettings = wv_content.getSettings(); //得到应用程序webview的设置
-        // UTF-8 is set both as the default encoding and in the MIME type passed to loadData, so
+        // UTF-8 is set both as the default encoding and as the encoding passed to loadDataWithBaseURL, so
         // the article text is read as UTF-8.
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // 禁用缩放
         webSettings.setSupportZoom(false);
-        wv_content.loadData(mDoctorArticleInfo.getContent(),"text/html;charset=UTF-8", null);
+        wv_content.loadDataWithBaseURL(null, mDoctorArticleInfo.getContent(), "text/html", "UTF-8", null);
 
         // Tags are joined with a trailing space, so ["a","b"] shows "a b ". An empty list still
         // shows the view with empty text, and only a null list hides it.
