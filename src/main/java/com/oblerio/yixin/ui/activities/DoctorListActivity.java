@@ -413,7 +413,7 @@ public class DoctorListActivity extends AbsBaseActivity {
 			.showImageOnFail(defaultImage) // 下载错误时显示的默认图片
 			.cacheInMemory(true)
 			.cacheOnDisc(true) // 启用外存cache
-			.displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width))
+			.displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width)))
 			.build();
 		}
 
@@ -479,7 +479,7 @@ public class DoctorListActivity extends AbsBaseActivity {
 			.showImageOnFail(defaultImage) // 下载错误时显示的默认图片
 			.cacheInMemory(true)
 			.cacheOnDisc(true) // 启用外存cache
-			.displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width))
+			.displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width)))
 			.build();
 		}
 
