@@ -103,7 +103,7 @@ public class DoctorRoomActivity extends FragmentActivity {
                 .showImageOnFail(defaultImage)
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
-                .displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width))
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width)))
                 .build();
 
         mFollowBt = (Button)findViewById(R.id.bt_follow);
@@ -146,7 +146,7 @@ public class DoctorRoomActivity extends FragmentActivity {
         // without the token is left unchanged.
         String imgUrl = mDoctorClinicInfo.getImage().replace("_30_30","_180_180");
 
-        if(!imgUrl.startsWith("http://")){
+        if(!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")){
             imgUrl = YixinClient.getBase_url() + imgUrl;
         }
 
