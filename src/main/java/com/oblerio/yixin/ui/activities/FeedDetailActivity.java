@@ -103,7 +103,7 @@ public class FeedDetailActivity extends Activity {
         // The right header slot is kept but shows no text on this screen.
         tv_right.setText("");
 
-        Drawable defaultImage = XYZUtils.getRoundCornerDrawable(this,R.drawable.default_head_image,2.1311652E09F);
+        Drawable defaultImage = XYZUtils.getRoundCornerDrawable(this,R.drawable.default_head_image,getResources().getDimension(R.dimen.public_comment_header_image_width));
 
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(defaultImage)
@@ -111,7 +111,7 @@ public class FeedDetailActivity extends Activity {
                 .showImageOnFail(defaultImage)
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
-                .displayer(new RoundedBitmapDisplayer(R.dimen.public_comment_header_image_width))
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.public_comment_header_image_width)))
                 .build();
 
         // Feed pictures use an unrounded placeholder and a plain displayer, unlike the avatar.
