@@ -63,10 +63,10 @@ public class FileInputTypeActivity extends Activity {
 
 		mFileTypeRg = (RadioGroup) this.findViewById(R.id.rg_file_type);
 		// Tapping the group returns the current choice at once, the same result as Save.
-		mFileTypeRg.setOnClickListener(new OnClickListener() {
+		mFileTypeRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int id = mFileTypeRg.getCheckedRadioButtonId();
 				RadioButton rbType = (RadioButton) FileInputTypeActivity.this.findViewById(id);
 				Intent intent = new Intent();
