@@ -81,6 +81,8 @@ public class FileListActivity extends AbsBaseActivity {
 		// An upload reloads from the server only on RESULT_OK.
 		if(requestCode == REQ_UPLOAD_FILE){
 			if (resultCode==RESULT_OK) {  
+		           refreshMode = RefreshMode.PULLDOWN;
+		           start = 0;
 		           loadData();
 		    }
 		}else if(requestCode == REQ_VIEW_FILE){
@@ -292,6 +294,8 @@ public class FileListActivity extends AbsBaseActivity {
 						Bitmap bitmap = BitmapFactory.decodeFile(absFilePath, opt);
 						if (bitmap != null) {
 							image.setImageBitmap(bitmap);
+						} else {
+							image.setImageResource(R.drawable.healthfile_unkonwn);
 						}
 					}else if(fileTypeMap.get(contentType) != null){
 						image.setImageResource(fileTypeMap.get(contentType));
