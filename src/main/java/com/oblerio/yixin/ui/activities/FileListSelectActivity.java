@@ -313,6 +313,8 @@ public class FileListSelectActivity extends AbsBaseActivity {
 						Bitmap bitmap = BitmapFactory.decodeFile(absFilePath, opt);
 						if (bitmap != null) {
 							image.setImageBitmap(bitmap);
+						} else {
+							image.setImageResource(R.drawable.healthfile_unkonwn);
 						}
 					}else if(fileTypeMap.get(contentType) != null){
 						image.setImageResource(fileTypeMap.get(contentType));
@@ -359,6 +361,7 @@ public class FileListSelectActivity extends AbsBaseActivity {
 					type.setText("其它");
 					break;
 				default:
+					type.setText("");
 					break;
 				}
 				
