@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.oblerio.yixin.utils.StringUtil;
 import com.oblerio.yixinhealthy.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -46,20 +47,20 @@ public class FileTextActivity extends Activity {
 			// closes.
 			fileObj.setReadOnly();
 			try {
-				// The charset is detected once for the whole file and used to decode every
-				// 1024-byte chunk.
+				// The charset is detected once for the whole file and used to decode all of its
+				// bytes after they are read in 1024-byte chunks.
 				String charset = StringUtil.getCharset(fileObj);
 				FileInputStream fileInput = new FileInputStream(fileObj);
 
-				StringBuilder strBuilder = new StringBuilder();
+				ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int realSize = 0;
 				while ((realSize = fileInput.read(buffer)) > 0) {
-					strBuilder.append(new String(buffer, 0, realSize, charset));
+					byteOutput.write(buffer, 0, realSize);
 				}
 				fileInput.close();
 
-				String fileContent = strBuilder.toString();
+				String fileContent = new String(byteOutput.toByteArray(), charset);
 				// Text is set only after the whole file is read, so any exception leaves the view
 				// empty.
 				mContentTv.setText(fileContent);
