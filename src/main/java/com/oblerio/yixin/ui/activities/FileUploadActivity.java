@@ -228,6 +228,7 @@ public class FileUploadActivity extends Activity {
 					mFileDescriptionTv.getText().toString(), 
 					dirName);
 		} catch (FileNotFoundException e) {
+			progressDialog.dismiss();
 			LogUtil.e(TAG, e.getMessage(), e);
 		}
     }
