@@ -218,7 +218,7 @@ public class FriendListActivity extends AbsBaseActivity {
 
             // Only the first pinyin character counts. For example, "li" gives "L", while "8ball"
             // gives "8", which fails the letter test and becomes "#".
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString.toUpperCase());
