@@ -154,7 +154,7 @@ public class FriendSearchActivity extends AbsBaseActivity{
 			.showImageOnFail(defaultImage)
 			.cacheInMemory(true)
 			.cacheOnDisc(true)
-			.displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width))
+			.displayer(new RoundedBitmapDisplayer(getContext().getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width)))
 			.build();
 		}
 
