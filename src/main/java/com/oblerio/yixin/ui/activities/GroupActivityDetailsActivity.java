@@ -144,12 +144,13 @@ public class GroupActivityDetailsActivity extends Activity implements View.OnCli
 					  try {
 						  String json=(String) msg.obj;
 						  JSONObject response = new JSONObject(json);
-						  // A non-integer resultCode throws here and is only logged. A nonzero
-						  // code shows nothing.
-						  int result_code= (Integer) response.get("resultCode");
+						  // A nonzero code shows the server's resultMessage.
+						  int result_code= response.getInt("resultCode");
 						  if(0==result_code){
 							  // 活动报名成功
 							  showButtomTip(R.string.join_activity_success);
+						  }else{
+							  ToastUtil.show2Bottom(getApplicationContext(),response.getString("resultMessage"));
 						  }						  
 					  }catch(Exception e){
 						  Log.e(TAG, e.getMessage());
