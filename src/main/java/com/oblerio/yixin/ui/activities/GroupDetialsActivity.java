@@ -87,10 +87,10 @@ public class GroupDetialsActivity extends FragmentActivity implements
 	private ProgressBar mProgressBar;
 	private ChatRoomInfo chatRoomInfo;
 
-	private long uploadSize;
+	private volatile long uploadSize;
 	private CircleProgressBar uploadProgressBar;
-	private boolean isUploading;
-	private long tranferred;
+	private volatile boolean isUploading;
+	private volatile long tranferred;
 
 	ProgressListener progressListener = new ProgressListener() {
 		@Override
