@@ -2,6 +2,7 @@ package com.oblerio.yixin.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,6 +56,7 @@ public class HealthyRecordActivity extends Activity{
     private TextView mTimeStatusTV;
     private TextView mPlusStatusTV;
     private List<HealthLog> mHealthLogList;
+    private Drawable[] mAdditionPressureDrawables;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,7 @@ public class HealthyRecordActivity extends Activity{
 
         mDataPressureTV = (TextView)mPressureLayout.findViewById(R.id.tv_data);
         mAdditionPressureTV = (TextView)mPressureLayout.findViewById(R.id.tv_addition);
+        mAdditionPressureDrawables = mAdditionPressureTV.getCompoundDrawables();
         mTimePressureTV = (TextView)mPressureLayout.findViewById(R.id.tv_time);
         mPlusPressureTV = (TextView)mPressureLayout.findViewById(R.id.tv_plus);
         mDataSugarTV = (TextView)mSugarLayout.findViewById(R.id.tv_data1);
@@ -148,6 +151,8 @@ public class HealthyRecordActivity extends Activity{
             if (pressureList != null && pressureList.size() > 0) {
                 mDataPressureTV.setText(pressureList.get(0).getHigh_pressure()+"/"+pressureList.get(0).getLow_pressure()+" mmHg");
                 mAdditionPressureTV.setText(" "+pressureList.get(0).getHeartbeat()+" bpm");
+                mAdditionPressureTV.setCompoundDrawables(mAdditionPressureDrawables[0], mAdditionPressureDrawables[1],
+                        mAdditionPressureDrawables[2], mAdditionPressureDrawables[3]);
                 mTimePressureTV.setText(pressureList.get(0).getEntity_id());
                 mPressureLayout.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -235,10 +240,15 @@ public class HealthyRecordActivity extends Activity{
                 });
             }
 
+            // The status text is reset to the prompt on every resume, then replaced below by the
+            // latest held log if any. commonLogHandler replaces it once a non-empty log list arrives.
+            mDataStatusTV.setText("点击添加数据");
             // mHealthLogList only holds the result of an earlier download, because the one started
             // above replies asynchronously. On the first resume it is still null, so the status
             // card falls to the add-entry branch.
             if (mHealthLogList != null && mHealthLogList.size() > 0) {
+                mDataStatusTV.setText(mHealthLogList.get(0).getContent());
+                mTimeStatusTV.setText(mHealthLogList.get(0).getDisplayFullDate());
                 mStatusLayout.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
@@ -256,9 +266,6 @@ public class HealthyRecordActivity extends Activity{
                     }
                 });
             }
-            // The status text is reset to the prompt on every resume. commonLogHandler replaces it
-            // once a non-empty log list arrives.
-            mDataStatusTV.setText("点击添加数据");
         }catch (SQLException e){
             e.printStackTrace();
         }
