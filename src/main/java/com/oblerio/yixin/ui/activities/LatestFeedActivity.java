@@ -155,9 +155,9 @@ public class LatestFeedActivity extends Activity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				// Refresh chooses by entity name: "page" fetches general comments, and every other
-				// name fetches comment actions.
-				if (mGeneralFeed.getEntityName().equals("page")) {
+				// Refresh follows the list in use: general comments when that adapter is set, and
+				// comment actions otherwise.
+				if (mGeneralCommentAdapter != null) {
 
 					BusinessLogic.downloadLatestFeedGeneralComment(new YHandler(generalFeedHandler, 0), mGeneralFeed.getEntityName(),
 							mGeneralFeed.getFeedId(), mGeneralFeed.getEntityId(), "0", "100");
@@ -224,7 +224,7 @@ public class LatestFeedActivity extends Activity {
 		super.onResume();
 		// Reloads on every resume, so coming back from the forward or comment screen shows fresh
 		// data. On first start this runs right after the request sent in onCreate.
-		if (mGeneralFeed.getEntityName().equals("page")) {
+		if (mGeneralCommentAdapter != null) {
 
 			BusinessLogic.downloadLatestFeedGeneralComment(new YHandler(generalFeedHandler, 0), mGeneralFeed.getEntityName(),
 					mGeneralFeed.getFeedId(), mGeneralFeed.getEntityId(), "0", "100");
