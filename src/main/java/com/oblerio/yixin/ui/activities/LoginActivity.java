@@ -108,14 +108,15 @@ public class LoginActivity extends Activity {
                     } else {
                         String resultMsg = "用户名密码错误，请重新输入";
                         ToastUtil.show2Bottom(getApplicationContext(), resultMsg);
-                        progressDialog.dismiss();
+                        dismissProgressDialog();
                     }
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.getMessage(), e);
+                    dismissProgressDialog();
                 }
             } else if (reqStatus == 2) {
                 ToastUtil.show2Bottom(getApplicationContext(), R.string.network_error);
-                progressDialog.dismiss();
+                dismissProgressDialog();
             }
         }
     };
@@ -123,7 +124,7 @@ public class LoginActivity extends Activity {
     /**
      * Second login step. On resultCode 0 it parses the whole response into UserGeneral, keeps it
      * on the application object, stores the UUID in shared preferences, then opens HomeActivity
-     * and finishes. Other result codes do nothing here.
+     * and finishes. Other result codes only dismiss the progress dialog.
      */
     Handler userHandler = new Handler() {
         @Override
@@ -142,13 +143,17 @@ public class LoginActivity extends Activity {
                         intent.setClass(LoginActivity.this, HomeActivity.class);
                         startActivity(intent);
                         finish();
+                    } else {
+                        dismissProgressDialog();
                     }
                 } else if (reqStatus == 2) {
                     ToastUtil.show2Bottom(getApplicationContext(), R.string.network_error);
+                    dismissProgressDialog();
                 }
 
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage(), e);
+                dismissProgressDialog();
             }
 
         }
@@ -188,6 +193,12 @@ public class LoginActivity extends Activity {
             }
         }
     };
+
+    private void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
 
     @Override
     protected void onDestroy() {
