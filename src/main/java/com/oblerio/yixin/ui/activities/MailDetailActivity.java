@@ -94,9 +94,9 @@ public class MailDetailActivity extends Activity {
 	private String mImagePath;
 
 	private static File tempfile;
-	private static long uploadSize;
-	private long tranferred = 0;// 已传输文件大小
-	static boolean isUploading = false;// 是否上传图片
+	private static volatile long uploadSize;
+	private volatile long tranferred = 0;// 已传输文件大小
+	static volatile boolean isUploading = false;// 是否上传图片
 
 	private static CircleProgressBar pb_large;// 发送图片圆环
 	
@@ -143,22 +143,22 @@ public class MailDetailActivity extends Activity {
 						int resultCode = json.getInt("resultCode");
 						if (resultCode == 0) {// 请求成功
 							String urlString = json.getString("imageUrl");
-							// mPictureString is static and is appended to, not replaced. It is
+							// mPictureString is static and is replaced with the tag of this upload. It is
 							// cleared only in onCreate when startasresume is false. The "_300_300"
 							// part is removed from the returned URL before it is wrapped in the
 							// picture tag.
-							mPictureString += "[pic:"
+							mPictureString = "[pic:"
 									+ urlString.replace("_300_300", "")
 									+ "!feed:pic]";
 
 							int index = et_content.getSelectionStart();
 							Editable editable = et_content.getText();
 							editable.insert(index, mPictureString);
+							String content = et_content.getText().toString();
 							et_content.setText("");
 							BusinessLogic.addMailMessage(
 									new YHandler(mPointer.sendHandler, 0),
-									mPointer.uuid, mPointer.et_content
-											.getText().toString());
+									mPointer.uuid, content);
 							isBusy = true;
 							pb_large.setVisibility(View.VISIBLE);
 							ToastUtil.show2Bottom(mPointer, "图片上传成功。");
