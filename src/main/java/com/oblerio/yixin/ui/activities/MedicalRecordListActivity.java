@@ -160,8 +160,8 @@ public class MedicalRecordListActivity extends AbsBaseActivity {
     };
 
     /**
-     * Only reports the outcome of an open or close. The folder objects and toggles are left as
-     * they are.
+     * Reports the outcome of an open or close, and reloads the folders when it succeeds so that
+     * their open flags and toggles match the server.
      */
     private Handler openOrCloseHandler = new Handler() {
 
@@ -174,6 +174,7 @@ public class MedicalRecordListActivity extends AbsBaseActivity {
                     int result = jsonObj.getInt("resultCode");
                     if (result == 0) {
                         ToastUtil.show2Bottom(getApplicationContext(), "更新成功");
+                        loadData();
 
                     } else {
                         ToastUtil.show2Bottom(getApplicationContext(), jsonObj.getString("resultMessage"));
