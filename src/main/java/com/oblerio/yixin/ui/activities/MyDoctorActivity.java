@@ -158,8 +158,8 @@ public class MyDoctorActivity extends AbsBaseActivity {
 		for (int i = 0; i < list.size(); i++) {
 			DoctorClinicInfo sortModel = list.get(i);
 			// 汉字转换成拼音
-			String sortString = characterParser
-					.getSelling(sortModel.getDoctorName()).substring(0, 1)
+			String selling = characterParser.getSelling(sortModel.getDoctorName());
+			String sortString = selling.isEmpty() ? "" : selling.substring(0, 1)
 					.toUpperCase();
 			// A name's first spelled letter is upper-cased and kept only if it is A to Z. Anything
 			// else, such as a digit, is grouped under "#".
