@@ -146,7 +146,7 @@ public class NewUserInfoActivity extends AbsBaseActivity {
                 .showImageOnFail(defaultImage)
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
-                .displayer(new RoundedBitmapDisplayer(R.dimen.mine_fragment_image_width))
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.mine_fragment_image_width)))
                 .build();
 
         Drawable defaultImagePic = getResources().getDrawable(R.drawable.image_holder_180);
@@ -180,7 +180,7 @@ public class NewUserInfoActivity extends AbsBaseActivity {
                 displayName = userGeneralVO.getDisplayName();
                 userPicture = userGeneralVO.getUserImageURL();
             }
-            if (!userPicture.startsWith("http://")) {
+            if (!userPicture.startsWith("http://") && !userPicture.startsWith("https://")) {
                 userPicture = "http://www.appserver.example" + userPicture;
             }
 
@@ -216,6 +216,10 @@ public class NewUserInfoActivity extends AbsBaseActivity {
                                 return;
                             }
 
+                            mUserInfoBg.post(new Runnable() {
+
+                                @Override
+                                public void run() {
                             ViewTreeObserver vto2 = mUserInfoBg.getViewTreeObserver();
                             // The view size is only known after layout, so scaling waits for a
                             // global layout pass. The listener removes itself on the first call so
@@ -241,6 +245,9 @@ public class NewUserInfoActivity extends AbsBaseActivity {
                                     msg.obj = url;
                                     downloadHandler.sendMessage(msg);
 
+                                }
+                            });
+                            mUserInfoBg.requestLayout();
                                 }
                             });
 
@@ -403,6 +410,7 @@ public class NewUserInfoActivity extends AbsBaseActivity {
                         // views.
                         mPictureLayout.removeAllViews();
                         if (FeedUtil.checkPic(tempPic)) {
+                            int picIndex = 0;
                             for (String iPicUrl : FeedUtil.getPicUrls(tempPic)) {
                                 ImageView iv = new ImageView(getBaseContext());
                                 iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -410,7 +418,8 @@ public class NewUserInfoActivity extends AbsBaseActivity {
 
                                 // Each picture slot is 130 by 87 dp, converted to pixels for this
                                 // screen.
-                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(getBaseContext(), 130), DensityUtil.dip2px(getBaseContext(), 87));
+                                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DensityUtil.dip2px(getBaseContext(), 130), DensityUtil.dip2px(getBaseContext(), 87));
+                                lp.leftMargin = picIndex++ * DensityUtil.dip2px(getBaseContext(), 130);
                                 iv.setLayoutParams(lp);
 
                                 mImageLoader.displayImage(iPicUrl, iv, optionsPic, animateFirstListener);
