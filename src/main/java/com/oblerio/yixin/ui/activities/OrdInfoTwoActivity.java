@@ -165,19 +165,24 @@ public class OrdInfoTwoActivity extends Activity {
 	private Handler bindHandler = new Handler(Looper.myLooper()) {  
         public void handleMessage(Message msg) {  
         	try {
-        		// In arg2, 1 means success and 2 shows the network error; any other value only
-        		// hides the spinner.
+        		// In arg2, 1 means a reply arrived (its resultCode decides success) and 2 shows the
+        		// network error; any other value only hides the spinner.
         		int reqStatus = msg.arg2;
         		pb_large.setVisibility(View.INVISIBLE);
 				if(reqStatus == 1){
-		    		isBinded = true;
-		    		Intent intent = new Intent(OrdInfoTwoActivity.this, OrderInfoFilesActivity.class);
-					intent.putExtra("caseId", caseId);
-					intent.putExtra("clinicId", clinicId);
-					intent.putExtra("sid", sid);
-					startActivityForResult(intent, 0);
-					setResult(Activity.RESULT_OK);
-					finish();
+					JSONObject json = new JSONObject((String)msg.obj);
+					if (json.getInt("resultCode") == 0) {
+			    		isBinded = true;
+			    		Intent intent = new Intent(OrdInfoTwoActivity.this, OrderInfoFilesActivity.class);
+						intent.putExtra("caseId", caseId);
+						intent.putExtra("clinicId", clinicId);
+						intent.putExtra("sid", sid);
+						startActivityForResult(intent, 0);
+						setResult(Activity.RESULT_OK);
+						finish();
+					} else {
+						ToastUtil.show2Bottom(getApplicationContext(), json.getString("resultMessage"));
+					}
 				}else if(reqStatus == 2){
 		    		ToastUtil.show2Bottom(getApplicationContext(), R.string.network_error);
 	    		}
