@@ -77,10 +77,10 @@ public class OrderInfoFilesActivity extends Activity {
 	private String caseId;
 	private String clinicId;
 	private String sid;
-	private boolean isUploading;
+	private volatile boolean isUploading;
 	private File tempfile;
-	private long tranferred;
-	private long uploadSize;
+	private volatile long tranferred;
+	private volatile long uploadSize;
 
 	/**
 	 * 获取传过来的文件
@@ -275,10 +275,13 @@ public class OrderInfoFilesActivity extends Activity {
 						new UpdateThread().start();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						onUploadStartFailed();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+						onUploadStartFailed();
 					} catch (Exception e) {
 						e.printStackTrace();
+						onUploadStartFailed();
 					}
 				}
 
@@ -311,10 +314,13 @@ public class OrderInfoFilesActivity extends Activity {
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						onUploadStartFailed();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+						onUploadStartFailed();
 					} catch (Exception e) {
 						e.printStackTrace();
+						onUploadStartFailed();
 					}
 				}
 			} else {
@@ -325,8 +331,14 @@ public class OrderInfoFilesActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", String.valueOf(e.getMessage()), e);
 		}
+	}
+
+	private void onUploadStartFailed() {
+		isUploading = false;
+		pb_large.setVisibility(View.INVISIBLE);
+		ToastUtil.show2Bottom(getApplicationContext(), "图片上传失败");
 	}
 
 	/**
@@ -493,8 +505,9 @@ public class OrderInfoFilesActivity extends Activity {
 					mImageLoader.displayImage(showUrl, (ImageView) convertView,
 							options, animateFirstListener);
 				} else {
-					((ImageView) convertView).setImageResource(imageFileMap
-							.get(fileType));
+					Integer resId = imageFileMap.get(fileType);
+					((ImageView) convertView).setImageResource(resId != null
+							? resId : R.drawable.image_holder_180);
 				}
 			}
 			// Checked after the image branch, so a pdf always shows the pdf icon.
