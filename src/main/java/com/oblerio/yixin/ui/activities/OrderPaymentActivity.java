@@ -155,9 +155,10 @@ public class OrderPaymentActivity extends Activity {
                             ToastUtil.show2Bottom(getApplicationContext(), message);
                         }
                     } catch (JSONException e) {
-                        // A missing key or malformed body is only logged, so the user sees no
-                        // message.
+                        // A missing key or malformed body is logged and the user is told the
+                        // payment result could not be read.
                         e.printStackTrace();
+                        ToastUtil.show2Bottom(getApplicationContext(), "无法获取支付结果。");
                     }
                 } else if (status == 2) {
                     ToastUtil.show2Bottom(getApplicationContext(), R.string.network_error);
@@ -201,6 +202,7 @@ public class OrderPaymentActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show2Bottom(getApplicationContext(), "无法获取支付信息。");
                     }
                 } else if (status == 2) {
                     ToastUtil.show2Bottom(getApplicationContext(), R.string.network_error);
