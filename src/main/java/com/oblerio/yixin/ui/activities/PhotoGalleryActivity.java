@@ -66,7 +66,7 @@ public class PhotoGalleryActivity extends Activity {
     private static PhotoGalleryActivity mPointer;
     private int galleryType;    //1-家庭图片库，2-群组图片库，3-公共图片库
     //是否正在上传图片
-    private static boolean isUploading = false;
+    private static volatile boolean isUploading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -385,6 +385,9 @@ public class PhotoGalleryActivity extends Activity {
             // Cleared first, so any reply, including an unparsable one, ends the uploading state
             // and hides the bar.
             isUploading = false;
+            if (mPointer == null) {
+                return;
+            }
 
             // Both calls reach the same bar, because pb_large is reassigned in every onCreate.
             mPointer.findViewById(R.id.pb_large).setVisibility(View.INVISIBLE);
@@ -397,12 +400,14 @@ public class PhotoGalleryActivity extends Activity {
                     if (resultCode == 0) {
 
                         ToastUtil.show2Bottom(mPointer, "图片上传成功");
-                        BusinessLogic.getPhotoList(new YHandler(mPointer.photoHandler, 0), mPointer.albumId);
+                        mPointer.loadData();
                         // A relative path, so it resolves against the process working directory.
                         // For example, a file named photo.jpg gives "tempphoto.jpg".
-                        File tempfile = new File("temp" + mPointer.file.getName());
-                        if (tempfile.isFile() && tempfile.exists()) {
-                            tempfile.delete();
+                        if (mPointer.file != null) {
+                            File tempfile = new File("temp" + mPointer.file.getName());
+                            if (tempfile.isFile() && tempfile.exists()) {
+                                tempfile.delete();
+                            }
                         }
                     } else {
                         String resultMessage = json.getString("resultMessage");
@@ -503,6 +508,15 @@ public class PhotoGalleryActivity extends Activity {
         // Read back in onCreate, so the chosen file survives recreation during an upload.
         outState.putSerializable("File", this.file);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPointer == this) {
+            mPointer = null;
+            pb_large = null;
+        }
+        super.onDestroy();
     }
 
     /**
