@@ -79,7 +79,7 @@ public class PublishCommentActivity extends Activity {
 				.showImageOnFail(defaultImg)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.public_comment_item_image_width))
+				.displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.public_comment_item_image_width)))
 				.build();
 		
 		mFeed = (Feed) getIntent().getSerializableExtra("FEED");
