@@ -80,6 +80,9 @@ public class QuestionDetailsActivity extends Activity {
 		super.onStart();
 		// Reloads from offset "0" every time the screen becomes visible, so an answer posted in
 		// ReplyQuestionActivity shows up on return.
+		if (!isBusy) {
+			isPullDown = true;
+		}
 		loadData(questionId, "0");
 	}
 	
