@@ -44,7 +44,7 @@ public class ReplyQuestionActivity extends Activity {
 
     /**
      * Shared by both publish triggers to block a second request while one is pending. It is
-     * cleared on blank content and on a network error.
+     * cleared on blank content, on a non-zero result code and on a network error.
      */
     private boolean isPublishing = false;
 
@@ -221,9 +221,13 @@ public class ReplyQuestionActivity extends Activity {
                     if (resultCode == 0) {
                         ToastUtil.show2Bottom(getApplicationContext(), R.string.publish_answer_question);
                         finish();
+                    } else {
+                        ToastUtil.show2Bottom(getApplicationContext(), obj.optString("resultMessage"));
+                        isPublishing = false;
                     }
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.getMessage(), e);
+                    isPublishing = false;
                 }
             } else if (reqStatus == 2) {
                 ToastUtil.show2Bottom(getApplicationContext(), R.string.network_error);
