@@ -212,11 +212,13 @@ public class SearchQuestionActivity extends Activity {
 				} else if (reqStatus == 2) {
 					ToastUtil.show2Bottom(getApplicationContext(),
 							R.string.network_error);
+					mListView.onRefreshComplete();
 				}
 
 			} catch (Exception e) {
-				// JSON parse failures or missing keys are only logged.
+				// JSON parse failures or missing keys are logged, and the pull indicator stops.
 				Log.e(TAG, e.getMessage());
+				mListView.onRefreshComplete();
 			}
 		}
 	};
