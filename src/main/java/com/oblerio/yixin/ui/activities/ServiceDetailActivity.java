@@ -122,14 +122,14 @@ public class ServiceDetailActivity extends Activity {
 						// servicePrice is set by the adapter only once the price row has been
 						// drawn. The comparison is on the text, so a value like "0.00" still goes
 						// through confirmation.
-						if (servicePrice.equals("0")) {
+						if ("0".equals(servicePrice)) {
 							BusinessLogic.doPaymentTrace(new YHandler(payTraceHandler, 0), clinicId, String.valueOf(productId));
 						} else {
 							submitConfirm();
 						}
 						break;
 					case 5:
-						if (servicePrice.equals("0")) {
+						if ("0".equals(servicePrice)) {
 							BusinessLogic.doPaymentTrace(new YHandler(payTraceHandler, 0), clinicId, String.valueOf(productId));
 						} else {
 							submitConfirm();
