@@ -174,8 +174,8 @@ public class TraceBeginActivity extends AbsBaseActivity {
 
     /**
      * arg2 is the request status: 1 means a response arrived and 2 means a network error. Other
-     * values are ignored. Any exception, such as a malformed body, is only logged, so the chain
-     * stops without telling the user.
+     * values are ignored. Any exception, such as a malformed body, is logged and the user is shown
+     * a failure message.
      */
     private Handler responseHandler = new Handler() {
         @Override
@@ -238,6 +238,7 @@ public class TraceBeginActivity extends AbsBaseActivity {
                 }
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage(), e);
+                ToastUtil.show2Bottom(getApplicationContext(), "请求失败，请重试");
             }
         }
     };
