@@ -100,7 +100,7 @@ public class TraceChatActivity extends Activity {
 	private static String mImagePath;
 	ProgressBar mProgressBar;
 	private String productInstId;
-	static boolean isUploading = false;
+	static volatile boolean isUploading = false;
 	private static CircleProgressBar pb_large;
 	private String uuid = "";
 	/**
@@ -110,8 +110,8 @@ public class TraceChatActivity extends Activity {
 	private final int pageSize = 20;
 	private File file;
 	private static File tempfile;
-	private static long uploadSize;
-	private long tranferred = 0;
+	private static volatile long uploadSize;
+	private volatile long tranferred = 0;
 	private static boolean startasresume = false;
 
 	/**
@@ -140,10 +140,10 @@ public class TraceChatActivity extends Activity {
 						resultCode = json.getInt("resultCode");
 						if (resultCode == 0) {
 							String urlString = json.getString("imageUrl");
-							// mPictureString is static and only grows; it is reset in onCreate
-							// unless startasresume is set. "a_300_300.jpg" becomes
+							// mPictureString is static and holds the latest picture tag; it is reset
+							// in onCreate unless startasresume is set. "a_300_300.jpg" becomes
 							// "[pic:a.jpg!feed:pic]".
-							mPictureString = mPictureString
+							mPictureString = ""
 									+ "[pic:"
 									+ urlString.replace("_300_300", "")
 											.toString() + "!feed:pic]";
@@ -565,6 +565,16 @@ public class TraceChatActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPointer == this) {
+			mPointer = null;
+			et_content = null;
+			isUploading = false;
+		}
+	}
+
 	/**
 	 * Panel of fixed canned replies; tapping one fills the input and closes the panel.
 	 */
@@ -867,6 +877,9 @@ public class TraceChatActivity extends Activity {
 							tempfile = BusinessLogic.uploadPicture(new YHandler(
 									uploadPictureHandler, 0), file, uuid
 									+ "_default", -1, progressListener);
+							if (tempfile.isFile() && tempfile.exists()) {
+								uploadSize = StorageUtil.getFileSizes(tempfile);
+							}
 							isBusy = true;
 							isUploading = true;
 							et_content.setFocusable(false);
