@@ -137,7 +137,6 @@ public class UpdateUserInfoActivity extends Activity {
                     final JSONObject json = new JSONObject(rsp);
                     int resultCode = json.getInt("resultCode");
                     if (resultCode == 0) {
-                        UpdateUserInfoActivity.this.finish();
                         Intent intent = new Intent();
                         intent.putExtra("USERNAME", username);
                         intent.putExtra("PASSWORD", password);
