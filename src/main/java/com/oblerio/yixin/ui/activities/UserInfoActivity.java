@@ -97,7 +97,7 @@ public class UserInfoActivity extends Activity {
 	    .showImageOnFail(defaultImage)
 	    .cacheInMemory(true)
 	    .cacheOnDisc(true)
-	    .displayer(new RoundedBitmapDisplayer(R.dimen.mine_fragment_image_width))
+	    .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.mine_fragment_image_width)))
 	    .build();
 		bt_add = (Button)findViewById(R.id.bt_add);
 		bt_add.setOnClickListener(new OnClickListener(){
