@@ -84,9 +84,9 @@ public class YugeNewsDetailActivity extends Activity {
         webSettings.setDefaultTextEncodingName("utf-8");  
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);  
         webSettings.setSupportZoom(false);
-        // The body is an HTML string. The charset in the MIME type lets non-ASCII text render, and
-        // a null encoding means the data is not base64.
-        wv_contnet.loadData(mNews.getContents(), "text/html;charset=UTF-8", null);
+        // The body is an HTML string. The UTF-8 encoding lets non-ASCII text render, and loading
+        // with a base URL takes the data as it is, so '#' and '%' are not read as URL escapes.
+        wv_contnet.loadDataWithBaseURL(null, mNews.getContents(), "text/html", "UTF-8", null);
         
         // Keyword names are joined with a trailing space, so "a" and "b" give "a b ". A null list
         // hides the view, while an empty list shows it blank.
