@@ -93,7 +93,7 @@ public class EditDateActivity extends Activity {
 		// 键值对类型，传过来的，需要更新的值
 		mStringName = this.getIntent().getStringExtra("StringName");
 		mDefaultValue = this.getIntent().getStringExtra("DefaultValue");
-		Date date = null;
+		Date date = new Date();
 		try {
 			// The parse gives local midnight, and Time is then set from the same millis, so it
 			// yields the same year, month and day.
