@@ -108,6 +108,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable{
 				}
 
 			}
+			notifyDataSetChanged();
 		}
 	}
 	
