@@ -440,7 +440,7 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 		});
 		mUserGeneral = YixinHealthyApplication.getAppContext().getUserGeneral();
 		uuid = YixinHealthyApplication.getAppContext().getUuid();
-		mAdapter = new ChatRoomMessageAdapter(this, mDataList, uuid, memberNumber > 2);
+		mAdapter = new ChatRoomMessageAdapter(this, mDataList, uuid, memberNumber != 2);
 		mListView.setAdapter(mAdapter);
 		btnTakePhoto = (ImageButton) findViewById(R.id.btn_take_photo);
 		btnSelectPicture = (ImageButton) findViewById(R.id.btn_select_picture);

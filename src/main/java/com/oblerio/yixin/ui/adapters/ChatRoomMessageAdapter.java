@@ -197,7 +197,7 @@ public class ChatRoomMessageAdapter extends ArrayAdapter<ChatRoomMessage> {
 				.showImageForEmptyUri(defaultImage)
 				.showImageOnFail(defaultImage).cacheInMemory(true)
 				.cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.public_comment_item_image_width))
+				.displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.public_comment_item_image_width)))
 				.build();
 	}
 	
@@ -266,7 +266,7 @@ public class ChatRoomMessageAdapter extends ArrayAdapter<ChatRoomMessage> {
 		@SuppressWarnings("deprecation")
 		void populateFrom(final ChatRoomMessage item,boolean isShowTime,boolean showName){
 			String headImage = item.getImage();
-			if (!headImage.startsWith("http://")) {
+			if (!headImage.startsWith("http://") && !headImage.startsWith("https://")) {
 				headImage = "http://www.sample-site.example" + headImage;
 			}
 			mImageLoader.displayImage(headImage, iv_head, optionsHead,
@@ -308,6 +308,7 @@ public class ChatRoomMessageAdapter extends ArrayAdapter<ChatRoomMessage> {
 			} else{
 				tv_name.setText(item.getRealName()+" 医生");
 			}
+			tv_name.setVisibility(showName ? View.VISIBLE : View.GONE);
 			
 			// 设置内容
 			String message = item.getMesssage();
@@ -356,9 +357,10 @@ public class ChatRoomMessageAdapter extends ArrayAdapter<ChatRoomMessage> {
 					iv.setPadding(0, PictureDividerHeight, 0, 0);
 					// Pictures get a fixed size and are offset by the head image width on the
 					// sender's side.
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 							chatImageWidth,
 							chatImageHeight);
+					lp.topMargin = picture_box.getChildCount() * chatImageHeight;
 					if(item.getUuid().equals(mMyUuid)){
 						lp.gravity = Gravity.RIGHT;
 						lp.rightMargin = PictureMargin;
