@@ -78,7 +78,7 @@ public class CommentAdapter extends ArrayAdapter<CommentAction> {
 		// The same round placeholder shows while loading, for an empty URI and on failure. Results
 		// are cached in memory and on disc.
 		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(defaultImage).showImageForEmptyUri(defaultImage).showImageOnFail(defaultImage).cacheInMemory(true).cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.public_comment_item_image_width)).build();
+				.displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelSize(R.dimen.public_comment_item_image_width))).build();
 
 		Drawable defaultImagePic = getContext().getResources().getDrawable(R.drawable.image_holder_180);
 		// Pictures in the content use a plain placeholder and a displayer with no rounding.
