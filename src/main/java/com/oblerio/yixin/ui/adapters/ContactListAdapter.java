@@ -71,6 +71,10 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 		// the new contents too.
 		this.mDataList.clear();
 		this.mDataList.addAll(list);
+		isSelected.clear();
+		for (int i = 0; i < mDataList.size(); i++) {
+			isSelected.put(i, false);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -101,7 +105,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 		}
 
 		String picUrl = data.getPictureURL();
-		if (!picUrl.startsWith("http://")) {
+		if (!picUrl.startsWith("http://") && !picUrl.startsWith("https://")) {
 			picUrl = "http://www.app-server.example" + picUrl;
 		}
 		this.mImageLoader.displayImage(picUrl,friendsHolder.iv_head,this.options,animateFirstListener);
@@ -157,7 +161,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 	public int getSectionForPosition(int position) {
 		// The section is the character code of the first sort letter, for example "B" gives 66.
 		// Sort letters must not be empty.
-		return getItem(position).getSortLetters().charAt(0);
+		return Character.toUpperCase(getItem(position).getSortLetters().charAt(0));
 	}
 
 	@Override
