@@ -49,7 +49,7 @@ public class DoctorAdapter extends ArrayAdapter<DoctorClinicInfo> {
 				.showImageOnFail(defaultImage)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width))
+				.displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width)))
 				.build();
 	}
 
