@@ -65,7 +65,8 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(drawable).showImageForEmptyUri(drawable)
 				.showImageOnFail(drawable).cacheInMemory(true).cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.public_comment_item_image_width)).build();
+				.displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(
+						R.dimen.public_comment_item_image_width))).build();
 		Drawable drawablePic = context.getResources().getDrawable(R.drawable.doc_image_default);
 		optionsPic = new DisplayImageOptions.Builder()
 				.showImageOnLoading(drawablePic)
