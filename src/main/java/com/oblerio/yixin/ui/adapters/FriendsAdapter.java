@@ -42,7 +42,8 @@ public class FriendsAdapter extends ArrayAdapter<MinUserInfo> {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(drawable).showImageForEmptyUri(drawable)
 				.showImageOnFail(drawable).cacheInMemory(true).cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width)).build();
+				.displayer(new RoundedBitmapDisplayer(getContext().getResources()
+						.getDimensionPixelSize(R.dimen.doctor_fragment_image_width))).build();
 	}
 
 	@Override
