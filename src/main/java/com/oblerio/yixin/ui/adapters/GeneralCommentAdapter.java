@@ -62,7 +62,7 @@ public class GeneralCommentAdapter extends ArrayAdapter<GeneralComment> {
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(drawable).showImageForEmptyUri(drawable)
 				.showImageOnFail(drawable).cacheInMemory(true).cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.public_comment_item_image_width)).build();
+				.displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelSize(R.dimen.public_comment_item_image_width))).build();
 		Drawable drawable_pic = getContext().getResources().getDrawable(
 				R.drawable.doc_image_default);
 		// Pictures inside a comment use their own default drawable and a plain displayer, not the
