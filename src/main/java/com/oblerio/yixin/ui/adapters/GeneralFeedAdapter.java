@@ -67,7 +67,8 @@ public class GeneralFeedAdapter extends ArrayAdapter<GeneralFeed> {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(drawable).showImageForEmptyUri(drawable)
 				.showImageOnFail(drawable).cacheInMemory(true).cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.public_comment_item_image_width)).build();
+				.displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(
+						R.dimen.public_comment_item_image_width))).build();
 		Drawable drawable_pic = getContext().getResources().getDrawable(
 				R.drawable.doc_image_default);
 		// Feed pictures are decoded downscaled by a power of two to keep bitmap memory small.
@@ -135,8 +136,16 @@ public class GeneralFeedAdapter extends ArrayAdapter<GeneralFeed> {
 
 		void populateFrom(GeneralFeed item) {
 
-			if (item.isDeleted())
+			if (item.isDeleted()) {
+				mImageLoader.displayImage(null, image, options);
+				name.setText("");
+				content.setVisibility(View.GONE);
+				time.setText("");
+				mPictureLayout.removeAllViews();
+				forwardRl.removeAllViews();
+				mInfoLayout.removeAllViews();
 				return;
+			}
 			mImageLoader.displayImage(
 					item.getUser().getUserImageURL(),
 					image, options, animateFirstListener);
