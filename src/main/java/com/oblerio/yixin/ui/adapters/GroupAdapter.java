@@ -39,7 +39,8 @@ public class GroupAdapter extends ArrayAdapter<WrapGroupInfo> {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(drawable).showImageForEmptyUri(drawable)
 				.showImageOnFail(drawable).cacheInMemory(true).cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.mine_fragment_image_width)).build();
+				.displayer(new RoundedBitmapDisplayer(context.getResources()
+						.getDimensionPixelSize(R.dimen.mine_fragment_image_width))).build();
 	}
 
 	@Override
