@@ -35,9 +35,11 @@ public class HospitalListAdapter extends ArrayAdapter<Hospital> {
 
 		Hospital hospital = getItem(position);
 		// A name is only written when both the item and its name are non-null; otherwise the
-		// TextView keeps its current text.
+		// TextView is cleared.
 		if (hospital != null && hospital.getName() != null) {
 			viewHolder.hospital.setText(getItem(position).getName());
+		} else {
+			viewHolder.hospital.setText("");
 		}
 
 		return convertView;
