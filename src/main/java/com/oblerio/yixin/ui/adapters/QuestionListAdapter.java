@@ -1,6 +1,7 @@
 package com.oblerio.yixin.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,6 +82,7 @@ public class QuestionListAdapter extends BaseAdapter {
             viewHolder.latestAnswer = (TextView) convertView.findViewById(R.id.latest_answer);
             viewHolder.doctor = (TextView) convertView.findViewById(R.id.doctor_name);
             viewHolder.restAnswerCount = (TextView) convertView.findViewById(R.id.rest_count);
+            viewHolder.restAnswerCountColors = viewHolder.restAnswerCount.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -95,6 +97,7 @@ public class QuestionListAdapter extends BaseAdapter {
                         answer.getAnswerUserRole() != null ? answerUserRoleMap.get(answer.getAnswerUserRole()) : ""));
             // The answer count is formatted into the string resource and then rendered as HTML.
             viewHolder.restAnswerCount.setText(Html.fromHtml(String.format(restAnswerCount, question.getAnswerCount())));
+            viewHolder.restAnswerCount.setTextColor(viewHolder.restAnswerCountColors);
             // The six leading spaces indent the first line. getContent() must not be null.
             viewHolder.latestAnswer.setText("      " + answer.getContent().trim());
         } else {
@@ -114,6 +117,7 @@ public class QuestionListAdapter extends BaseAdapter {
         TextView latestAnswer;
         TextView doctor;
         TextView restAnswerCount;
+        ColorStateList restAnswerCountColors;
     }
 
 }
