@@ -60,6 +60,8 @@ public class SpecialPageAdapter extends ArrayAdapter<PageInfo> {
 
         if(pageInfo.getDescription() != null)
             holder.description.setText(pageInfo.getDescription());
+        else
+            holder.description.setText("");
         return convertView;
     }
 
