@@ -201,7 +201,7 @@ public class DialogFragment extends SliderFragment {
 							.show();
 				}
 			} catch (Exception ex) {
-				Log.e("DialogFragment", ex.getMessage());
+				Log.e("DialogFragment", "Failed to load chat rooms", ex);
 			}
 		};
 	};
@@ -310,7 +310,9 @@ public class DialogFragment extends SliderFragment {
 			actorList.add(uuid);
 			
 			//调用删除actor接口
-			BusinessLogic.removeActor(new YHandler(removeHandler, info.position-1), roomInfo.getChannelId(), actorList);
+			int requestId = ++mLeaveRequestId;
+			mLeavingChannels.put(requestId, roomInfo.getChannelId());
+			BusinessLogic.removeActor(new YHandler(removeHandler, requestId), roomInfo.getChannelId(), actorList);
 			break;
 
 		}
@@ -319,13 +321,21 @@ public class DialogFragment extends SliderFragment {
 	
 	
 	
+	private int mLeaveRequestId;
+	private final Map<Integer, String> mLeavingChannels = new HashMap<Integer, String>();
+
 	private Handler removeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
-				int position = msg.arg1;
+				String channelId = mLeavingChannels.remove(msg.arg1);
 				int reqStatus = msg.arg2;
 				if (reqStatus == 1) {
-					mListData.remove(position);
+					for (int i = 0; i < mListData.size(); i++) {
+						if (mListData.get(i).getChannelId().equals(channelId)) {
+							mListData.remove(i);
+							break;
+						}
+					}
 					mAdapter.notifyDataSetChanged();
 					Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
 				} else if (reqStatus == 2) {
@@ -375,7 +385,7 @@ public class DialogFragment extends SliderFragment {
 					.showImageOnLoading(unknow)
 					.showImageForEmptyUri(unknow).showImageOnFail(unknow)
 					.cacheInMemory(true).cacheOnDisc(true)
-					.displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width))
+					.displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width)))
 					.build();		
 		}
 
@@ -472,6 +482,7 @@ public class DialogFragment extends SliderFragment {
 					message = "";
 				}
 				ChatRoomMessage roomMessage = chatRoomInfo.getChatRoomMessage();
+				tv_detail.setText("");
 				// A message starting with "[pic:" is an image. It is shown as a fixed notice
 				// rather than the raw text.
 				if (message.startsWith("[pic:")) {
