@@ -53,8 +53,8 @@ public class FriendNewsFragment extends Fragment {
 	 */
 	private boolean outoftime = true;
 	/**
-	 * Set when a request starts and cleared on success or on status 2. Pull gestures are ignored
-	 * while it is set.
+	 * Set when a request starts and cleared when its response has been handled. Pull gestures are
+	 * ignored while it is set.
 	 */
 	private boolean isBusy = false;
 	public static final String TAG = "FriendNewsFragment";
@@ -207,6 +207,7 @@ public class FriendNewsFragment extends Fragment {
 							// Overwritten even when feedResult is absent. A null here makes the
 							// next pull-up start from the first page.
 							mFeedRangeVO = feedRangeVO;
+							isBusy = false;
 							if (mFeedRangeVO != null) {
 								List<GeneralFeed> list = mFeedRangeVO.getFeedList();
 								// Append the page, because pull-up extends the list.
@@ -251,15 +252,15 @@ public class FriendNewsFragment extends Fragment {
 				}
 
 				if (mFeedRangeVO != null) {
-					List<GeneralFeed> list = mFeedRangeVO.getFeedList();
-					// Clear then addAll replaces the whole list with the newest page.
-					mGeneralFeedList.clear();
-					mGeneralFeedList.addAll(list);
-					// doInBackground runs off the main thread, so the view updates and the flag
-					// resets are posted to the UI thread.
+					final List<GeneralFeed> list = new ArrayList<GeneralFeed>(mFeedRangeVO.getFeedList());
+					// doInBackground runs off the main thread, so the list replacement, the view
+					// updates and the flag resets are posted to the UI thread.
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// Clear then addAll replaces the whole list with the newest page.
+							mGeneralFeedList.clear();
+							mGeneralFeedList.addAll(list);
 							mListView.onRefreshComplete();
 							mProgressBar.setVisibility(View.GONE);
 							mGeneralFeedAdapter.notifyDataSetChanged();
@@ -267,11 +268,25 @@ public class FriendNewsFragment extends Fragment {
 							isBusy = false;
 						}
 					});
+				} else {
+					finishLoading();
 				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.getMessage(), e);
+				finishLoading();
 			}
 			return null;
+		}
+
+		private void finishLoading() {
+			latestNewHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					isBusy = false;
+					mListView.onRefreshComplete();
+					mProgressBar.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 
