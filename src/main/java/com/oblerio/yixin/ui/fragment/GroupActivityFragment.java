@@ -121,17 +121,20 @@ public class GroupActivityFragment extends Fragment {
 					mActivityList.addAll(resultList);
 					mActivityAdapter.notifyDataSetChanged();
 					// On success the host progress bar and the pull indicator are cleared here.
-					// onFailure clears only the progress bar.
+					// onFailure and the parse error path clear both as well.
 					activity.setProgressBarVisible(View.GONE);
 					mListView.onRefreshComplete();
 				} catch (JSONException e) {
 					Log.e(TAG, e.getMessage());
+					activity.setProgressBarVisible(View.GONE);
+					mListView.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
 				activity.setProgressBarVisible(View.GONE);
+				mListView.onRefreshComplete();
 				ToastUtil.show2Bottom(getActivity(), R.string.network_error);
 			}
 		});
