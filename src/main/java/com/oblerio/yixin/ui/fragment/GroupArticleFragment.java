@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.oblerio.yixin.common.utils.ToastUtil;
 import com.oblerio.yixin.core.HttpResponseHandler;
 import com.oblerio.yixin.core.http.YixinClient;
 import com.oblerio.yixin.core.model.ArticleRecommend;
@@ -119,6 +120,7 @@ public class GroupArticleFragment extends Fragment {
 				Gson gson = new Gson();
 				Object dataObj = null;
 				for (int i = 0, size = array.length(); i < size; i++) {
+					dataObj = null;
 					obj = array.getJSONObject(i);
 					String recommend = obj.getString("recommend");
 					ArticleRecommend r = JSON.parseObject(recommend, ArticleRecommend.class);
@@ -131,6 +133,10 @@ public class GroupArticleFragment extends Fragment {
 					if (r.getArticleType() == 20) {
 						// 将json对象解析成指定的对象
 						dataObj = JSON.parseObject(obj.getString("data"), News.class);
+					}
+					// An article of another type has no row to show it in.
+					if (dataObj == null) {
+						continue;
 					}
 					// Each list item keeps the parsed data together with its recommend.
 					info = new ArticleInfo();
@@ -151,14 +157,18 @@ public class GroupArticleFragment extends Fragment {
 				mListView.onRefreshComplete();
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage());
+				activity.setProgressBarVisible(View.GONE);
+				mListView.onRefreshComplete();
 			}
 		}
 		
 		@Override
 		public void onFailure(Throwable error, String content) {
-			super.onFailure(error, content);
-			// On failure the progress bar is hidden.
+			// The handler is built before the fragment is attached, so the toast takes the
+			// activity that is attached now.
 			activity.setProgressBarVisible(View.GONE);
+			mListView.onRefreshComplete();
+			ToastUtil.show2Bottom(getActivity(), R.string.network_error);
 		}
 	};
 	
