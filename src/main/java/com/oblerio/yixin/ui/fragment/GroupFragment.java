@@ -43,6 +43,12 @@ public class GroupFragment extends Fragment {
 		listViewGroup = (PullToRefreshListView) view
 				.findViewById(R.id.lv_groups);
 		mLlEmpty = (LinearLayout) view.findViewById(R.id.ll_empty);
+		listViewGroup
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						getGroupList();
+					}
+				});
 		LinearLayout llSearch = (LinearLayout) view
 				.findViewById(R.id.btn_search_group);
 		llSearch.setOnClickListener(new View.OnClickListener() {
@@ -101,6 +107,8 @@ public class GroupFragment extends Fragment {
 							mProgressBar.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							Log.e(TAG, e.getMessage());
+							listViewGroup.onRefreshComplete();
+							mProgressBar.setVisibility(View.GONE);
 						}
 					}
 
@@ -109,6 +117,7 @@ public class GroupFragment extends Fragment {
 						super.onFailure(error, content);
 						// Ends the pull indicator when the request fails.
 						listViewGroup.onRefreshComplete();
+						mProgressBar.setVisibility(View.GONE);
 					}
 
 				});
