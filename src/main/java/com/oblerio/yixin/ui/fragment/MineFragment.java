@@ -94,18 +94,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * Written by mProgressListener and polled by UpdateThread off the main thread. It is reset to
      * 0 before each upload.
      */
-    private long tranferred = 0;
+    private volatile long tranferred = 0;
     /**
      * Byte length of portraitFile, taken before the upload starts. UpdateThread uses it as the
      * denominator of the progress ratio.
      */
-    private long uploadSize;
+    private volatile long uploadSize;
     private File portraitFile;
     /**
      * Keeps UpdateThread looping. It must be true before the thread starts, or the loop exits at
      * once.
      */
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
 
     /**
      * These request codes send each activity result to its branch in onActivityResult.
@@ -137,7 +137,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 .cacheInMemory(true) // 设置下载的图片是否缓存在内存中
                 .cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
                 // 设置成圆角图片
-                .displayer(new RoundedBitmapDisplayer(R.dimen.mine_fragment_image_width)) //
+                .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.mine_fragment_image_width))) //
                 .build(); // 构建完成
 
         //绑定消息接收广播
@@ -157,6 +157,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // Brings back the camera output path if the fragment was recreated while the camera
             // app was in front. The REQ_CODE_TAKE_PHOTO result needs it.
             mImagePath = savedInstanceState.getString("imagepath");
+            String portraitPath = savedInstanceState.getString("portraitpath");
+            if (portraitPath != null) {
+                portraitFile = new File(portraitPath);
+            }
+            captureImageUri = savedInstanceState.getParcelable("captureuri");
         }
 
         // getUserData also starts the data syncs. A user is downloaded only when the application
@@ -197,6 +202,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("imagepath", mImagePath);
+        if (portraitFile != null) {
+            outState.putString("portraitpath", portraitFile.getAbsolutePath());
+        }
+        outState.putParcelable("captureuri", captureImageUri);
     }
 
 
@@ -527,6 +536,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             int reqStatus = msg.arg2;
+            isUploading = false;
             circleProgressBar.setVisibility(View.GONE);
             if (reqStatus == 1) {
                 String rsp = (String) msg.obj;
@@ -566,6 +576,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         // application for other screens.
                         userGeneral = JSON.parseObject(rsp, UserGeneral.class);
                         YixinHealthyApplication.getAppContext().setUserGeneral(userGeneral);
+                        if (mImageHead != null) {
+                            mImageLoader.displayImage(userGeneral.getPicURL(), mImageHead, options, animateFirstListener);
+                            mNameTV.setText(userGeneral.getNickName());
+                        }
                     } else {
                         ToastUtil.show2Bottom(getActivity(), json.getString("resultMessage"));
                     }
@@ -649,7 +663,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 
         // userGeneral may still be null while the download from onCreate is pending. The head and
-        // name then keep their layout defaults.
+        // name then keep their layout defaults until ugHandler fills them in.
         if (userGeneral != null) {
             mImageLoader.displayImage(userGeneral.getPicURL(), mImageHead, options, animateFirstListener);
 
