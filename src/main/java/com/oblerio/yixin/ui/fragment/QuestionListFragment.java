@@ -63,10 +63,11 @@ public class QuestionListFragment extends SliderFragment {
     private String type = QUESTION_TYPE[0];
     /**
      * True means the next load restarts at offset "0". False means it asks for the rows after
-     * those already shown. The reply handler reads the flag when the reply arrives, so it reflects
-     * the latest request.
+     * those already shown. Before a reply is handled the flag is set back to the value its
+     * request was sent with, and replies to older requests are dropped.
      */
     private boolean isPullDown;
+    private int mRequestSeq;
     private static final int REQ_SET_MY_TOPIC = 1;
 
     @Override
@@ -216,12 +217,28 @@ public class QuestionListFragment extends SliderFragment {
         if (isPullDown) {
             //加载数据
             mProgressBar.setVisibility(View.VISIBLE);
-            BusinessLogic.getQuestionList(new YHandler(questionHandler, 0), type, "0");
+            BusinessLogic.getQuestionList(newQuestionHandler(), type, "0");
         } else {
             //上拉控制
             mProgressBar.setVisibility(View.VISIBLE);
-            BusinessLogic.getQuestionList(new YHandler(questionHandler, 0), type, String.valueOf(mAdapter.getCount()));
+            BusinessLogic.getQuestionList(newQuestionHandler(), type, String.valueOf(mAdapter.getCount()));
         }
+    }
+
+    @SuppressLint("HandlerLeak")
+    private YHandler newQuestionHandler() {
+        final int seq = ++mRequestSeq;
+        final boolean pullDown = isPullDown;
+        return new YHandler(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
+                isPullDown = pullDown;
+                questionHandler.handleMessage(msg);
+            }
+        }, 0);
     }
 
     @SuppressLint("HandlerLeak")
@@ -298,7 +315,7 @@ public class QuestionListFragment extends SliderFragment {
     private void setMyTopic(List<String> topicList){
         QuestionManager questionManager = new QuestionManager();
         for (String topic : topicList) {
-            questionManager.followTopic(new YHandler(topicHandler, 0), Integer.parseInt(topic.split(":")[1]));
+            questionManager.followTopic(new YHandler(topicHandler, 0), Integer.parseInt(topic.substring(topic.lastIndexOf(':') + 1)));
         }
     }
 
