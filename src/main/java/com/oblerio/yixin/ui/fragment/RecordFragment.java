@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -54,6 +55,7 @@ public class RecordFragment extends Fragment {
             mTimeWeightTV, mTimePressureTV, mTimeSugarTV, mTimeTemperatureTV, mTimeStatusTV,
             mPlusPressureTV, mPlusSugarTV, mPlusWeightTV, mPlusTemperatureTV, mPlusStatusTV;
     private List<HealthLog> mHealthLogList;
+    private Drawable[] mAdditionPressureDrawables;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,6 +70,7 @@ public class RecordFragment extends Fragment {
 
         mDataPressureTV = (TextView) mPressureLayout.findViewById(R.id.tv_data);
         mAdditionPressureTV = (TextView) mPressureLayout.findViewById(R.id.tv_addition);
+        mAdditionPressureDrawables = mAdditionPressureTV.getCompoundDrawables();
         mTimePressureTV = (TextView) mPressureLayout.findViewById(R.id.tv_time);
         mPlusPressureTV = (TextView) mPressureLayout.findViewById(R.id.tv_plus);
 
@@ -163,6 +166,9 @@ public class RecordFragment extends Fragment {
                         .append(" mmHg").toString());
                 mAdditionPressureTV.setText(" "
                         + pressureList.get(0).getHeartbeat() + " bpm");
+                mAdditionPressureTV.setCompoundDrawables(mAdditionPressureDrawables[0],
+                        mAdditionPressureDrawables[1], mAdditionPressureDrawables[2],
+                        mAdditionPressureDrawables[3]);
                 // Pressure, sugar and weight take their time label from getEntity_id; temperature
                 // formats getCreateTime instead.
                 mTimePressureTV.setText(pressureList.get(0).getEntity_id());
@@ -184,8 +190,8 @@ public class RecordFragment extends Fragment {
                         startActivity(intent);
                     }
                 });
-                // With no reading, the icons beside the heart-rate text are removed; nothing in
-                // this class sets them again.
+                // With no reading, the icons beside the heart-rate text are removed; the data
+                // branch sets them again.
                 mAdditionPressureTV.setCompoundDrawables(null, null, null, null);
             }
 
@@ -270,6 +276,8 @@ public class RecordFragment extends Fragment {
             }
 
             if (mHealthLogList != null && mHealthLogList.size() > 0) {
+                mDataStatusTV.setText(mHealthLogList.get(0).getContent());
+                mTimeStatusTV.setText(mHealthLogList.get(0).getDisplayFullDate());
                 mStatusLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -289,10 +297,6 @@ public class RecordFragment extends Fragment {
                     }
                 });
             }
-
-            // The prompt is written on every resume, even when an earlier list exists. Only
-            // commonLogHandler puts a log entry's content here.
-            mDataStatusTV.setText("点击添加数据");
 
         } catch (SQLException e) {
             e.printStackTrace();
