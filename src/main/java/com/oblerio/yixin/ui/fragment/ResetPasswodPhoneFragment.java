@@ -80,7 +80,7 @@ public class ResetPasswodPhoneFragment extends Fragment {
                     userManager.resetPassword(new YHandler(resetHandler, 0), mPhoneNum.getText().toString(), mPassword1.getText().toString(), mVerificationCode.getText().toString());
                 } else {
                     mHint.setTextColor(Color.RED);
-                    mHint.setText("正在发送验证短信");
+                    mHint.setText("密码输入不一致，请重新输入");
                     ToastUtil.show2Bottom(getActivity(), "密码输入不一致，请重新输入");
                 }
             }
@@ -179,7 +179,9 @@ public class ResetPasswodPhoneFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
                         }, 3000);
                     }
