@@ -204,7 +204,7 @@ public class ServiceFragment extends SliderFragment {
                     MyServiceInfo mServiceInfo = HttpJsonParse.parseAllServiceInfoJson((String) msg.obj);
                     // The JSON is parsed here only to detect -1. The task still runs and parses
                     // the same text again off the UI thread.
-                    if (mServiceInfo.getResultCode() == -1) {
+                    if (mServiceInfo != null && mServiceInfo.getResultCode() == -1) {
                         ToastUtil.show2Bottom(getActivity(), "获取数据失败");
                     }
                     String obj = (String) msg.obj;
@@ -221,7 +221,7 @@ public class ServiceFragment extends SliderFragment {
                     ToastUtil.show2Bottom(getActivity(), R.string.network_error);
                 }
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()), e);
             }
         }
     };
@@ -325,14 +325,14 @@ public class ServiceFragment extends SliderFragment {
                     mServiceList = mServiceInfo.getServices();
                 }
 
-                mMyServiceInfo.clear();
+                final List<MyServiceInfo.ServiceInfoModel> mNewServiceInfo = new ArrayList<MyServiceInfo.ServiceInfoModel>();
                 for (MyServiceInfo.ServiceInfoModel item : mServiceList) {
                     // Keeps only type 103 entries whose chat channel contains "/c/ct/"; all others
                     // are dropped.
                     if (!(item.getServiceType().intValue() == 103 && item.getMetaMap().getChatChannel().contains("/c/ct/"))) {
                         continue;
                     }
-                    mMyServiceInfo.add(item);
+                    mNewServiceInfo.add(item);
                     // The channels of the kept entries become the push tags passed below.
                     tags.add(item.getMetaMap().getChatChannel());
                 }
@@ -344,6 +344,8 @@ public class ServiceFragment extends SliderFragment {
                     public void run() {
                         mProgressBar.setVisibility(View.GONE);
                         mListView.onRefreshComplete();
+                        mMyServiceInfo.clear();
+                        mMyServiceInfo.addAll(mNewServiceInfo);
                         // The list is sorted before notifyDataSetChanged so it is drawn in its
                         // final order.
                         sort(mMyServiceInfo);//对数据进行排序
@@ -357,6 +359,14 @@ public class ServiceFragment extends SliderFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                serviceHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        isBusy = false;
+                        mProgressBar.setVisibility(View.GONE);
+                        mListView.onRefreshComplete();
+                    }
+                });
             }
             return null;
         }
