@@ -135,7 +135,8 @@ public class SpecialPageFragment extends Fragment {
 
 					listViewSpecialPage.onRefreshComplete();
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()), e);
+					listViewSpecialPage.onRefreshComplete();
 				}
 			}
 
