@@ -318,6 +318,8 @@ public class YugeNewsFragment extends Fragment {
 				tv_title.setText(news.getTitle());
 				if (news.getSummary() != null) {
 					tv_summary.setText(Html.fromHtml(news.getSummary()));
+				} else {
+					tv_summary.setText("");
 				}
 
 				String keywordsOutPut = "";
@@ -339,7 +341,7 @@ public class YugeNewsFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				tv_time.setText(DateFormat.format("yyyy-MM-dd", d.getTime()));
+				tv_time.setText(d != null ? DateFormat.format("yyyy-MM-dd", d.getTime()) : "");
 
 				// A null image hides the view, so no stale picture is left on a recycled row.
 				if (news.getImage() != null) {
@@ -365,11 +367,19 @@ public class YugeNewsFragment extends Fragment {
 			Date d2 = null;
 			try {
 				d1 = sdf.parse(lhs.getIssuingTime());
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				d2 = sdf.parse(rhs.getIssuingTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			return d1.before(d2) ? 1 : -1;
+			if (d1 == null || d2 == null) {
+				// Times that cannot be parsed sort last.
+				return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+			}
+			return d2.compareTo(d1);
 		}
 	}
 
