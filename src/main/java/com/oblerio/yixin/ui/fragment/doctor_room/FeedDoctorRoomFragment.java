@@ -55,6 +55,11 @@ public class FeedDoctorRoomFragment extends Fragment {
 	private final int pageSize = 20;
 	
 	/**
+	 * Number of feeds received from the server, deleted ones included; used as the next offset.
+	 */
+	private int mLoadedCount = 0;
+	
+	/**
 	 * 加载最新的Feed数据
 	 */
 	private Handler feedHandler = new Handler() {
@@ -75,6 +80,7 @@ public class FeedDoctorRoomFragment extends Fragment {
 						// A successful first-page load replaces the whole list, and feeds marked
 						// deleted are left out.
 						mFeedList.clear();
+						mLoadedCount = feedListTemp.size();
 						//去除已删除的Feed
 						List<Feed>feedListFilter=new ArrayList<>();
 						for (int i = 0; i < feedListTemp.size(); i++) {
@@ -130,7 +136,12 @@ public class FeedDoctorRoomFragment extends Fragment {
 							@SuppressWarnings("unchecked")
 							List<Feed> feedListTemp = (List<Feed>) msg.obj;
 							if (feedListTemp != null) {
-								mFeedList.addAll(feedListTemp);
+								mLoadedCount += feedListTemp.size();
+								for (Feed feed : feedListTemp) {
+									if (!feed.isDeleted()) {
+										mFeedList.add(feed);
+									}
+								}
 							}
 							mFeedAdapter.notifyDataSetChanged();
 						}
@@ -239,8 +250,8 @@ public class FeedDoctorRoomFragment extends Fragment {
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				 // The offset is the shown count plus one, so 20 feeds on screen request from 21.
-				 BusinessLogic.downloadPublicFeed(new YHandler(addFeedHandler,0),mDoctorClinicInfo.getClinicId(),mFeedList.size()+1,pageSize);
+				 // The offset is the number of feeds received so far, deleted ones included.
+				 BusinessLogic.downloadPublicFeed(new YHandler(addFeedHandler,0),mDoctorClinicInfo.getClinicId(),mLoadedCount,pageSize);
 			}
 		});
 	}
