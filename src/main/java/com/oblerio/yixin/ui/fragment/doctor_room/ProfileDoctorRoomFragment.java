@@ -73,7 +73,7 @@ public class ProfileDoctorRoomFragment extends Fragment {
                                         tv_degree.setText(resume.getDegree());
                                     }
 
-                                    if (resume.getUniversityName() != null && resume.getEndDate() != null) {
+                                    if (resume.getFromDate() != null && resume.getEndDate() != null) {
                                         tv_time.setText(resume.getFromDate() + " -- " + resume.getEndDate());
                                     }
 
