@@ -21,9 +21,12 @@ public class ViewPagerFragment extends Fragment {
 
     public static ViewPagerFragment newInstance(int index) {
         ViewPagerFragment intro = new ViewPagerFragment();
-        // mIndex must be 0 to 3, an index into mResource. It is kept only in this field, not in
+        // mIndex must be 0 to 3, an index into mResource. It is kept in this field and in
         // the arguments.
         intro.mIndex = index;
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        intro.setArguments(args);
 
         return intro;
     }
@@ -32,6 +35,9 @@ public class ViewPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mIndex = getArguments().getInt("index", mIndex);
+        }
         View view = inflater.inflate(mResource[mIndex], container, false);
         return view;
     }
