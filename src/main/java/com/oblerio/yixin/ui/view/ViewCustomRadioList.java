@@ -45,11 +45,11 @@ public class ViewCustomRadioList implements IView {
 	}
 	
 	/**
-	 * The view is inflated only once, with the first activity. Later calls only swap the activity
-	 * reference, which new RadioButtons are created with, and then call reset.
+	 * The view is inflated again whenever a different activity asks for the list, so the shared
+	 * instance and its RadioButtons always belong to the latest activity.
 	 */
 	public static ViewCustomRadioList getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new ViewCustomRadioList(activity);
 		}
 
