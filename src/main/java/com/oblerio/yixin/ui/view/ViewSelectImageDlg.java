@@ -60,7 +60,7 @@ public class ViewSelectImageDlg {
 	}
 	
 	public void show() {
-		new AlertDialog.Builder(activity)
+		mAlertDialog = new AlertDialog.Builder(activity)
         .setTitle(R.string.chose_operation)
         .setItems(R.array.picture_opertions, new DialogInterface.OnClickListener() {
             @Override
