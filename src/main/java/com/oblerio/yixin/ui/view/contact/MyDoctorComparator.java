@@ -11,10 +11,14 @@ public class MyDoctorComparator implements Comparator<DoctorClinicInfo> {
 
 	@Override
 	public int compare(DoctorClinicInfo o1, DoctorClinicInfo o2) {
-		// A null entry or null letters compares as smaller, whichever side it is on.
-		if (o1 == null || o2 == null || o1.getSortLetters() == null
-				|| o2.getSortLetters() == null) {
-			return -1;
+		// A null entry or null letters compares as smaller than any other; two such are equal.
+		boolean n1 = o1 == null || o1.getSortLetters() == null;
+		boolean n2 = o2 == null || o2.getSortLetters() == null;
+		if (n1 || n2) {
+			return n1 == n2 ? 0 : (n1 ? -1 : 1);
+		}
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
 		}
 		if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 			return -1;
