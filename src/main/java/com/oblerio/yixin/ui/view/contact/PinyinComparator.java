@@ -12,10 +12,14 @@ public class PinyinComparator implements Comparator<MinUserInfo> {
 
 	@Override
 	public int compare(MinUserInfo o1, MinUserInfo o2) {
-		// A null user or null letters compares as smaller on either side.
-		if (o1 == null || o2 == null || o1.getSortLetters() == null
-				|| o2.getSortLetters() == null) {
-			return -1;
+		// A null user or null letters sorts before any other entry.
+		String s1 = o1 == null ? null : o1.getSortLetters();
+		String s2 = o2 == null ? null : o2.getSortLetters();
+		if (s1 == null || s2 == null) {
+			return s1 == null ? (s2 == null ? 0 : -1) : 1;
+		}
+		if (s1.equals(s2)) {
+			return 0;
 		}
 		if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 			return -1;
