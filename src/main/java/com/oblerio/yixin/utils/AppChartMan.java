@@ -362,6 +362,9 @@ public class AppChartMan {
         	Map<Long, Integer> date2XAxisMap = new HashMap<Long, Integer>(); 
 			for (Date[] dates : mDateList) {
 				if (dates == null) {
+					xValues.add(new double[0]);
+					yValues.add(new double[0]);
+					serial++;
 					continue;
 				}
 				
