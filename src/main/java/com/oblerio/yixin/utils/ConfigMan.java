@@ -67,8 +67,9 @@ public class ConfigMan {
 			// list as it was.
 			this.configRoot.setName(root.getTagName());
 			this.configRoot.setChildUnit(null);
-			// Linking the first item to the root replaces the previous chain. If the file has no
-			// item elements, the root's next link is not touched and earlier units stay attached.
+			this.configRoot.setNextUnit(null);
+			// The previous chain is detached from the root before the items are linked, so a file
+			// with no item elements leaves an empty list.
 			ConfigUnit prev = this.configRoot;
 			
 			NodeList items = root.getElementsByTagName(ITEM_TAG);
@@ -224,7 +225,7 @@ public class ConfigMan {
 	 * Unlinks only the first unit with that name. Its own links are cleared afterwards.
 	 */
 	public void removeConfigByName(String configName) {
-		ConfigUnit temp = this.configRoot;
+		ConfigUnit temp = this.configRoot.getNextUnit();
 		
 		while (temp != null) {
 			if (!temp.getName().equals(configName)){
