@@ -248,6 +248,7 @@ public class DateUtils {
             d = sdf1.parse(date); // 将给定的字符串中的日期提取出来
         } catch (Exception e) { // 如果提供的字符串格式有错误，则进行异常处理
             e.printStackTrace(); // 打印异常信息
+            return "";
         }
         return (sdf2.format(d));
     }
