@@ -211,9 +211,13 @@ public class FaceUtils {
 			InputStream in = context.getResources().getAssets().open("emoji");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String str = "";
-			// readLine strips line terminators. Blank lines are kept as empty strings.
-			while ((str = br.readLine()) != null) {
-				list.add(str);
+			try {
+				// readLine strips line terminators. Blank lines are kept as empty strings.
+				while ((str = br.readLine()) != null) {
+					list.add(str);
+				}
+			} finally {
+				br.close();
 			}
 			return list;
 		} catch (IOException e) {
