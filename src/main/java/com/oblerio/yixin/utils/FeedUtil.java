@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
@@ -47,7 +48,7 @@ public class FeedUtil {
 
 			while (resultString.contains("[:") || resultString.contains("[")) {
 				int start = resultString.indexOf("[:");
-				int end = resultString.indexOf(":]");
+				int end = start < 0 ? -1 : resultString.indexOf(":]", start + "[:".length());
 				if (end > 0) {
 					String face = resultString.substring(start + "[:".length(), end);
 					tv.append(resultString.substring(0, start));
@@ -55,7 +56,7 @@ public class FeedUtil {
 					resultString = resultString.substring(end + ":]".length());
 				} else {
 					start = resultString.indexOf("[");
-					end = resultString.indexOf("]");
+					end = resultString.indexOf("]", start);
 					if (end > 0) {
 						String face = resultString.substring(start, end + 1);
 						tv.append(resultString.substring(0, start));
@@ -88,13 +89,16 @@ public class FeedUtil {
 		 */
 		while (checkPic(richContent)) {
 			int start = richContent.indexOf("[pic:");
-			int end = richContent.indexOf(":pic]");
+			int end = richContent.indexOf(":pic]", start + "[pic:".length());
+			if (end < 0) {
+				break;
+			}
 			String url = richContent.substring(start + "[pic:".length(), end);
 			richContent = richContent.substring(end + ":pic]".length());
 			if (url.equalsIgnoreCase("null") || url.equalsIgnoreCase("(null)") || url.equalsIgnoreCase("(null)!feed")) {
 				//取到的url为null
 			} else {
-				if (!url.startsWith("http:")) {
+				if (!url.startsWith("http:") && !url.startsWith("https:")) {
 					url = "http://gallery.example/image/gallery/" + url + ".png";
 					url = url.replace("default_", "default/");
 				} else {
@@ -190,7 +194,7 @@ public class FeedUtil {
 
 			String leftContent = parseFace(context, tv, stripContent, imageGetter);
 			Html.ImageGetter imageGetterUrl = new UILImageGetter(tv, context);
-			tv.append(replyName);
+			tv.setText(TextUtils.concat(replyName, tv.getText()));
 			tv.append(Html.fromHtml(leftContent, imageGetterUrl, null));
 		}
 	}
@@ -310,15 +314,13 @@ public class FeedUtil {
 					h = w * height / width;
 				}
 
-				container.getLayoutParams().width = w;
-				container.getLayoutParams().height = h;
-
 				Drawable result = new BitmapDrawable(context.getResources(), loadedImage);
 				result.setBounds(0, 0, w, h);
 				urlImageDownloader.setBounds(0, 0, w, h);
 
 				urlImageDownloader.drawable = result;
 
+				container.setText(container.getText());
 				container.requestLayout();
 				container.invalidate();
 			}
