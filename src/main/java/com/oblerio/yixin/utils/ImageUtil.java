@@ -326,7 +326,12 @@ public class ImageUtil {
 		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
 		BitMatrix matrix;
 		try {
-			matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+			matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, Math.max(0, size),
+					Math.max(0, size), hints);
+			if (size <= 0) {
+				matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, matrix.getWidth() * 8,
+						matrix.getHeight() * 8, hints);
+			}
 		} catch (WriterException e) {
 			LogUtil.e(TAG, "createQRImage: " + e.getMessage());
 			return null;
