@@ -168,7 +168,7 @@ public class NotificationMan {
 	}
 
 	/**
-	 * 计算今天目标时间的毫秒数
+	 * 计算下一次目标时间的毫秒数
 	 * @param hourOfDay 目标小时数(0-23) 
 	 * @param minute 目标分钟数
 	 * @return 目标时间的毫秒数据
@@ -185,6 +185,11 @@ public class NotificationMan {
 		// 目标时间
 		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		if (calendar.getTimeInMillis() <= nowMillisecond) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		long destMillisecond = calendar.getTimeInMillis();
 		
 		return destMillisecond;
