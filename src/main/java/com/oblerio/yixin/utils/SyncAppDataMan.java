@@ -98,6 +98,7 @@ public class SyncAppDataMan {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						self.broadcastEvent("EVENT_SYNC_WT_DATA", reqStatus, 0);
 					}
 				}else {
 					self.broadcastEvent("EVENT_SYNC_WT_DATA", reqStatus, 0);
@@ -116,6 +117,7 @@ public class SyncAppDataMan {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						self.broadcastEvent("EVENT_SYNC_BP_DATA", reqStatus, 0);
 					}
 				}else
 					self.broadcastEvent("EVENT_SYNC_BP_DATA", reqStatus, 0);
@@ -133,6 +135,7 @@ public class SyncAppDataMan {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						self.broadcastEvent("EVENT_SYNC_GL_DATA", reqStatus, 0);
 					}
 				}else {
 					self.broadcastEvent("EVENT_SYNC_GL_DATA", reqStatus, 0);
@@ -157,6 +160,7 @@ public class SyncAppDataMan {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						self.broadcastEvent("EVENT_SYNC_TP_DATA", reqStatus, 0);
 					}
 				}else {
 					self.broadcastEvent("EVENT_SYNC_TP_DATA", reqStatus, 0);
@@ -207,8 +211,10 @@ public class SyncAppDataMan {
 			BusinessLogic.uploadWeightData(new YHandler(syncHandle, SYNC_ACTION_ID_UPLOAD_WT));
 		} catch (SQLException e) {
 			e.printStackTrace();
+			broadcastEvent("EVENT_SYNC_WT_DATA", 0, 0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			broadcastEvent("EVENT_SYNC_WT_DATA", 0, 0);
 		}
 	}
 
@@ -217,8 +223,10 @@ public class SyncAppDataMan {
 			BusinessLogic.uploadPressureData(new YHandler(syncHandle, SYNC_ACTION_ID_UPLOAD_BP));
 		} catch (SQLException e) {
 			e.printStackTrace();
+			broadcastEvent("EVENT_SYNC_BP_DATA", 0, 0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			broadcastEvent("EVENT_SYNC_BP_DATA", 0, 0);
 		}
 	}
 
@@ -227,8 +235,10 @@ public class SyncAppDataMan {
 			BusinessLogic.uploadSugarData(new YHandler(syncHandle, SYNC_ACTION_ID_UPLOAD_GL));
 		} catch (SQLException e) {
 			e.printStackTrace();
+			broadcastEvent("EVENT_SYNC_GL_DATA", 0, 0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			broadcastEvent("EVENT_SYNC_GL_DATA", 0, 0);
 		}
 	}
 
@@ -237,8 +247,10 @@ public class SyncAppDataMan {
 			BusinessLogic.uploadTemperatureData(new YHandler(syncHandle, SYNC_ACTION_ID_UPLOAD_TP));
 		} catch (SQLException e) {
 			e.printStackTrace();
+			broadcastEvent("EVENT_SYNC_TP_DATA", 0, 0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			broadcastEvent("EVENT_SYNC_TP_DATA", 0, 0);
 		}
 	}
 	
