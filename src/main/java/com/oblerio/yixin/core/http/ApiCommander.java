@@ -1426,7 +1426,7 @@ public class ApiCommander {
 		for (String t : questionTopicList) {
 			try {
 				Map<String, Integer> topic = new HashMap<String, Integer>();
-				topic.put("topicId", Integer.parseInt(t.split(":")[1]));
+				topic.put("topicId", Integer.parseInt(t.substring(t.lastIndexOf(':') + 1)));
 				topics.add(topic);
 			} catch (Exception e) {
 

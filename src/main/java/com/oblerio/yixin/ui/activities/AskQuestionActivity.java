@@ -206,9 +206,10 @@ public class AskQuestionActivity extends Activity {
 		for (String topic : topicsList) {
 			TextView tagTextView = (TextView) inflater.inflate(
 					R.layout.tag_item, flowLayout, false);
-			// Only the text before the first ':' is shown; "sleep:12" displays "sleep", and text
+			// Only the text before the last ':' is shown; "sleep:12" displays "sleep", and text
 			// without ':' shows whole.
-			tagTextView.setText(topic.split(":")[0]);
+			int sep = topic.lastIndexOf(':');
+			tagTextView.setText(sep < 0 ? topic : topic.substring(0, sep));
 			// Inserting at count - 1 places each tag before the add button, which stays last.
 			flowLayout.addView(tagTextView, flowLayout.getChildCount() - 1);
 		}
