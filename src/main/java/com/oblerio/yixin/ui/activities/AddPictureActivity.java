@@ -54,7 +54,7 @@ public class AddPictureActivity extends Activity {
 	private File file;
 	private int pictureDividerHeight;
 	private String uploadFileLocalUri;
-	private long uploadSize;
+	private volatile long uploadSize;
 	private StringBuffer uploadImageUrls = new StringBuffer();
 
 	private String qestionTitle;
@@ -78,8 +78,8 @@ public class AddPictureActivity extends Activity {
 		}
 	};
 	
-	private long tranferred = 0;
-	private boolean isUploading = false;
+	private volatile long tranferred = 0;
+	private volatile boolean isUploading = false;
 	private String mUUID = null;
 	
 	private Handler uploadPictureHandler = new Handler(Looper.myLooper()) {
