@@ -232,9 +232,8 @@ public class ChatFriendListActivity extends AbsBaseActivity {
             }
 
             // A name is filed under its uppercased first pinyin letter, for example "zhang" goes
-            // under "Z". Anything not in A-Z, such as a digit, goes under "#". An empty pinyin
-            // string throws here, and the caller's catch then drops the whole list.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // under "Z". Anything not in A-Z, such as a digit, or an empty name, goes under "#".
+            String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
@@ -487,7 +486,7 @@ public class ChatFriendListActivity extends AbsBaseActivity {
                     .showImageOnLoading(defaultImage)
                     .showImageForEmptyUri(defaultImage).showImageOnFail(defaultImage)
                     .cacheInMemory(true).cacheOnDisc(true)
-                    .displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width))
+                    .displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width)))
                     .build();
         }
 
