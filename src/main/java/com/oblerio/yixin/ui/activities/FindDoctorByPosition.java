@@ -115,7 +115,9 @@ public class FindDoctorByPosition extends Activity {
 								// Cleared and refilled in place rather than reassigned, because
 								// the adapter holds this exact list instance.
 								regionList.clear();
-								regionList.addAll(tempList);
+								if (tempList != null) {
+									regionList.addAll(tempList);
+								}
 								mGeneralRegionAdapter.notifyDataSetChanged();
 							} else {
 								ToastUtil.show2Bottom(getApplicationContext(),
