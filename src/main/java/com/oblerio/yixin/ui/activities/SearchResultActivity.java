@@ -271,7 +271,7 @@ public class SearchResultActivity extends AbsBaseActivity
 					.showImageOnFail(defaultImage)
 					.cacheInMemory(true)
 					.cacheOnDisc(true)
-					.displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width))
+					.displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width)))
 					.build();
 		}
 
@@ -346,7 +346,7 @@ public class SearchResultActivity extends AbsBaseActivity
 					.showImageOnFail(defaultImage)
 					.cacheInMemory(true)
 					.cacheOnDisc(true)
-					.displayer(new RoundedBitmapDisplayer(R.dimen.doctor_fragment_image_width))
+					.displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelSize(R.dimen.doctor_fragment_image_width)))
 					.build();
 		}
 

@@ -136,7 +136,7 @@ public class ServiceAdapter extends ArrayAdapter<MyServiceInfo.ServiceInfoModel>
 				.showImageOnFail(defaultImage)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.dimen.doctor_room_feed_image_width))
+				.displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelSize(R.dimen.doctor_room_feed_image_width)))
 				.build();
 		mImageLoader.displayImage(image, iv_head, options, animateFirstListener);
 	}
