@@ -126,7 +126,7 @@ public class GroupAlbumFragment extends Fragment{
 				obj.setAlbumId(album.getAlbumId());
 				obj.setAlbumName(album.getDisplayName());
 				obj.setImagesCount(album.getPhotoCount());
-				if (!album.getCoverImage().startsWith("http://")) {
+				if (!album.getCoverImage().startsWith("http://") && !album.getCoverImage().startsWith("https://")) {
 					obj.setCoverImageUrl(new StringBuilder(
 							String.valueOf(YixinClient.getBase_url())).append(
 							album.getCoverImage()).toString());
