@@ -63,14 +63,14 @@ class ClinicVipSyncResponseHandler extends AsyncHttpResponseHandler {
 				try {
 					Dao<ClinicUserVipLocal, Integer> ClinicUserVipLocalDao = BusinessLogic.databaseHelper
 							.getClinicUserVipLocalDao();
-					// The table is cleared before the body is parsed, so a parse or save failure
-					// leaves it empty or only partly filled.
+					// The body is parsed before the table is cleared, so a malformed body leaves it
+					// in place; a save failure still leaves it partly filled.
+					JSONObject json = new JSONObject(rsp);
+					JSONArray list = json.getJSONArray("list");
 					if (ClinicUserVipLocalDao.isTableExists()) {
 						// 先清空本地列表
 						ClinicUserVipLocalDao.executeRawNoArgs("delete from clinic_user_vip_local");
 					}
-					JSONObject json = new JSONObject(rsp);
-					JSONArray list = json.getJSONArray("list");
 					boolean saveResult = true;
 					for (int i = 0; i < list.length(); i++) {
 						String item = list.getString(i);

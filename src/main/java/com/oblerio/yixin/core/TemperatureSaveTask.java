@@ -38,8 +38,10 @@ class TemperatureSaveTask implements ITaskDo {
 		try {
 			Dao<Temperature, Integer> temperatureDao = BusinessLogic.databaseHelper
 					.getTemperatureDao();
-			// Deletion comes before parsing, so a malformed response still clears the user's rows.
-			// A null user matches rows whose uuid is "".
+			// The response is parsed before the user's rows are deleted, so a malformed response
+			// leaves them in place. A null user matches rows whose uuid is "".
+			JSONObject jsonObj = new JSONObject(rsp);
+			JSONArray historyRecordList= jsonObj.getJSONArray("historyRecordList");
 			if (temperatureDao.isTableExists()) {
 				QueryBuilder<Temperature, Integer> qb = temperatureDao
 						.queryBuilder();
@@ -51,8 +53,6 @@ class TemperatureSaveTask implements ITaskDo {
 				List<Temperature> locallist = qb.query();
 				temperatureDao.delete(locallist);
 			}
-			JSONObject jsonObj = new JSONObject(rsp);
-			JSONArray historyRecordList= jsonObj.getJSONArray("historyRecordList");
 
 			boolean allSuccess = true;
 			for (int i = 0; i < historyRecordList.length(); i++) {

@@ -38,8 +38,11 @@ class WeightSaveTask implements ITaskDo {
 
 			Dao<Weight, Integer> weightDao = BusinessLogic.databaseHelper
 					.getWeightDao();
-			// Deletion comes before parsing, so a malformed response still clears the user's rows.
-			// A null user matches rows whose uuid is "".
+			// The response is parsed before the user's rows are deleted, so a malformed response
+			// leaves them in place. A null user matches rows whose uuid is "".
+			JSONObject jsonObj = new JSONObject(rsp);
+			JSONObject attrTableVM = jsonObj.getJSONObject("attrTableVM");
+			JSONArray attrValueEntityListArray = attrTableVM.getJSONArray("attrValueEntityList");
 			if (weightDao.isTableExists()) {
 				QueryBuilder<Weight, Integer> qb = weightDao
 						.queryBuilder();
@@ -51,9 +54,6 @@ class WeightSaveTask implements ITaskDo {
 				List<Weight> locallist = qb.query();
 				weightDao.delete(locallist);
 			}
-			JSONObject jsonObj = new JSONObject(rsp);
-			JSONObject attrTableVM = jsonObj.getJSONObject("attrTableVM");
-			JSONArray attrValueEntityListArray = attrTableVM.getJSONArray("attrValueEntityList");
 			boolean allSuccess = true;
 			for (int i = 0; i < attrValueEntityListArray.length(); i++) {
 				// Each entry must be an array holding at least two objects with "value". Otherwise
