@@ -260,14 +260,55 @@ public class ChatTest extends AppTest {
 
 		shadowOf(members).performItemClick(tile(members, "删除"));
 		shadowOf(members).performItemClick(tile(members, "卫八"));
-		HomeActivity home = Screens.launch(startedScreen());
+		idleUntil(() -> members.getAdapter().getCount() == 4 && !SERVER.chat().members(channel).contains(friend.uuid));
+		assertNull("no screen is started", shadowOf(info).getNextStartedActivity());
 		assertEquals(Arrays.asList(me.uuid, member.uuid), new java.util.ArrayList<>(SERVER.chat().members(channel)));
 
-		Activity again = open(enter(rooms(home), "周末读书会").findViewById(R.id.right_tv));
-		again.findViewById(R.id.layout_exit).performClick();
+		info.findViewById(R.id.layout_exit).performClick();
 		confirm();
 		assertTrue(Screens.launch(startedScreen()) instanceof HomeActivity);
 		assertEquals(Arrays.asList(member.uuid), new java.util.ArrayList<>(SERVER.chat().members(channel)));
+	}
+
+	/** Opens the room as a tapped chat push does: Home's chat tab hands the channel to ChatRoomActivity. */
+	private static ChatRoomActivity pushed(String channel) throws Exception {
+		Screens.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+				.putExtra("index", HomeActivity.TabNum.CHAT).putExtra("channelId", channel));
+		return Screens.launch(startedScreen());
+	}
+
+	@Test
+	public void aPushForARoomTheUserIsNotInStopsLoadingAndSaysWhy() throws Exception {
+		User me = user("13800000916", "尤十六");
+		User one = user("13800000917", "何十七");
+		User two = user("13800000918", "吕十八");
+		String channel = SERVER.chat().openRoom("/s/c/9905", "登山队", one.uuid, Arrays.asList(one.uuid, two.uuid));
+		home(me);
+		ChatRoomActivity room = pushed(channel);
+		idleUntil(() -> room.findViewById(R.id.loading_progressBar).getVisibility() == View.GONE);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+				.anyMatch(toast -> "您不在这个聊天室中".contentEquals(((TextView) toast.getView()).getText())));
+	}
+
+	@Test
+	public void aGroupRoomOpenedFromAPushShowsWhoSentEachMessage() throws Exception {
+		User me = user("13800000919", "施十九");
+		User other = user("13800000920", "张二十");
+		User third = user("13800000921", "孔廿一");
+		String channel = SERVER.chat().openRoom("/s/c/9906", "合唱团", other.uuid, Arrays.asList(me.uuid, other.uuid, third.uuid));
+		ChatRoomActivity sent = enter(rooms(home(other)), "合唱团");
+		say(sent, "周三晚上排练");
+		messages(sent, 1);
+		sent.onBackPressed();
+
+		BusinessLogic.logout();
+		home(me);
+		ChatRoomActivity room = pushed(channel);
+		messages(room, 1);
+		ListView list = list(room, R.id.lv_track_chat);
+		View row = row(list, positionOf(list, item -> true));
+		assertEquals("张二十", text(row, R.id.tv_name));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_name).getVisibility());
 	}
 
 	@Test
