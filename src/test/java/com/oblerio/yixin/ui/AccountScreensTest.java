@@ -1,11 +1,17 @@
 package com.oblerio.yixin.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +21,7 @@ import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.ui.activities.HomeActivity;
 import com.oblerio.yixin.ui.activities.LoginActivity;
 import com.oblerio.yixin.ui.activities.RegisterActivity;
+import com.oblerio.yixin.ui.activities.ResetPasswordActivity;
 import com.oblerio.yixin.ui.activities.WelcomeViewPagerActivity;
 import com.oblerio.yixinhealthy.R;
 
@@ -106,5 +113,27 @@ public class AccountScreensTest extends AppTest {
 		((EditText) reset.findViewById(R.id.edit_email)).setText("reset@example.com");
 		reset.findViewById(R.id.find_password).performClick();
 		idleUntil(() -> SERVER.mails().stream().anyMatch(m -> m.to().equals("reset@example.com")));
+	}
+
+	@Test
+	public void leavingTheResetScreenRightAfterASuccessfulResetDoesNotCrash() throws Exception {
+		serverUser("13900000005", "forgotten");
+		fromIntro(R.id.bt_login).findViewById(R.id.tv_resetpwd).performClick();
+		ActivityController<ResetPasswordActivity> screen =
+				Robolectric.buildActivity(ResetPasswordActivity.class, startedScreen()).setup();
+		Activity reset = screen.get();
+		((EditText) reset.findViewById(R.id.phone_number)).setText("13900000005");
+		reset.findViewById(R.id.send_verification_code).performClick();
+		idleUntil(() -> SERVER.lastSmsCode("13900000005") != null);
+		((EditText) reset.findViewById(R.id.verification_code)).setText(SERVER.lastSmsCode("13900000005"));
+		((EditText) reset.findViewById(R.id.password1)).setText("renewed");
+		((EditText) reset.findViewById(R.id.password2)).setText("renewed");
+		reset.findViewById(R.id.reset_password).performClick();
+		idleUntil(() -> latestToast() != null && latestToast().startsWith("密码修改成功"));
+
+		// the user leaves before the screen closes itself 3 s after the reset
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("renewed", SERVER.store().userByMobile("13900000005").password);
 	}
 }

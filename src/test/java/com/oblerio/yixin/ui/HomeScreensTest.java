@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.oblerio.yixin.ui.activities.AboutActivity;
 import com.oblerio.yixin.ui.activities.ChatRoomActivity;
 import com.oblerio.yixin.ui.activities.HomeActivity;
 import com.oblerio.yixin.ui.activities.LoginActivity;
+import com.oblerio.yixin.ui.activities.NotificationActivity;
 import com.oblerio.yixinhealthy.R;
 
 /** Home and its profile menu, from the start, against the server stand-in. */
@@ -148,5 +150,23 @@ public class HomeScreensTest extends AppTest {
 		ChatRoomActivity room = Screens.launch(startedScreen());
 		assertEquals("/s/c/room-1", room.getIntent().getStringExtra("channelId"));
 		idleUntil(() -> "周末读书会(1)".contentEquals(((TextView) room.findViewById(R.id.title_name)).getText()));
+	}
+
+	@Test
+	public void aPushWhileNoTaskIsRecentStillShowsItsNotification() throws Exception {
+		home(user("13800000106"));
+		// the host lists no recent task at all, so the message comes as a notification
+		Application app = RuntimeEnvironment.getApplication();
+		Intent message = new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName());
+		message.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING,
+				"{\"custom_content\":\"{\\\"endpoint\\\":\\\"/friend/request/7\\\",\\\"description\\\":\\\"新的好友请求\\\"}\"}");
+		app.sendBroadcast(message);
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals(NotificationActivity.class.getName(),
+				shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 }
