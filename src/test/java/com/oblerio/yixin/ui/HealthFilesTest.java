@@ -27,6 +27,8 @@ import com.artifex.mupdf.MuPDFActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.oblerio.yixin.AppTest;
 import com.oblerio.yixin.Screens;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.YHandler;
 import com.oblerio.yixin.core.model.FileInfo;
 import com.oblerio.yixin.ui.activities.FileDetailActivity;
 import com.oblerio.yixin.ui.activities.FileTextActivity;
@@ -222,18 +224,33 @@ public class HealthFilesTest extends AppTest {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
+	/** A finger pulls the list up from its last row and lets go. */
+	private static void pullUp(PullToRefreshListView list) {
+		list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame scrolls it
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] ys = { 400, 360, 350, 20 }; // the same gesture as pullDown, upwards
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
+	}
+
 	@Test
 	public void aDownloadedFileOpensAgainFromLocalStorageWithTheServerStopped() throws Exception {
 		Activity folder = folder(archive("13800001303"), "日记");
 		File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
-		java.nio.file.Files.write(note.toPath(), "早晨空腹血压 120/80".getBytes(StandardCharsets.UTF_8));
+		// a month of lines, well over the viewer's 1024-byte reads
+		String diary = String.join("\n", java.util.Collections.nCopies(30, "早晨空腹血压 120/80，饭后散步半小时。"));
+		java.nio.file.Files.write(note.toPath(), diary.getBytes(StandardCharsets.UTF_8));
 		upload(folder, note, "血压记录");
 
 		FileDetailActivity detail = detail(folder, "血压记录");
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the download
 		Activity text = open(detail.findViewById(R.id.iv_file_preview));
 		assertTrue(text instanceof FileTextActivity);
-		assertEquals("早晨空腹血压 120/80", text(text, R.id.tv_content));
+		assertEquals(diary, text(text, R.id.tv_content));
 		back(folder, detail);
 
 		// the server is out of reach: a refresh fails, the folder keeps what the local file table holds
@@ -243,6 +260,54 @@ public class HealthFilesTest extends AppTest {
 		FileDetailActivity again = detail(folder, "血压记录");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Activity local = open(again.findViewById(R.id.iv_file_preview));
-		assertEquals("早晨空腹血压 120/80", text(local, R.id.tv_content));
+		assertEquals(diary, text(local, R.id.tv_content));
+	}
+
+	@Test
+	public void uploadingAfterPullingUpTheSecondPageListsTheFirstPageWithTheNewFileOnTop() throws Exception {
+		Activity folder = folder(archive("13800001304"), "复查");
+		File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "visit.txt");
+		java.nio.file.Files.write(note.toPath(), "复查结果正常".getBytes(StandardCharsets.UTF_8));
+		for (int i = 1; i <= 21; i++) {
+			uploaded(note, "第" + i + "次复查", "复查");
+		}
+		PullToRefreshListView pulled = (PullToRefreshListView) folder.findViewById(R.id.listview_file);
+		ListView files = pulled.getRefreshableView();
+		pullDown(pulled);
+		idleUntil(() -> items(files).size() == 20);
+		pullUp(pulled);
+		idleUntil(() -> items(files).size() == 21);
+
+		upload(folder, note, "第22次复查");
+		assertEquals(20, items(files).size());
+		assertEquals("第22次复查", ((FileInfo) items(files).get(0)).getFileInformation().getFileInfoName());
+	}
+
+	/** Stores a file in a folder straight through BusinessLogic, as another device of the user would. */
+	private static void uploaded(File file, String name, String dir) throws Exception {
+		boolean[] done = new boolean[1];
+		BusinessLogic.uploadFile(new YHandler(new android.os.Handler(android.os.Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				done[0] = true;
+			}
+		}, 0), file, name, "5", "", dir);
+		idleUntil(() -> done[0]);
+	}
+
+	@Test
+	public void uploadingAPickedFileThatWasDeletedMeanwhileClosesTheProgressDialog() throws Exception {
+		Activity folder = folder(archive("13800001305"), "病历");
+		File scan = picture("scan.jpg", Color.BLUE);
+		Activity form = open(folder.findViewById(R.id.tv_right));
+		pick(form, scan);
+		Activity name = open(form.findViewById(R.id.rl_file_name));
+		((EditText) name.findViewById(R.id.et_content)).setText("门诊病历");
+		save(form, name);
+		assertTrue(scan.delete());
+
+		form.findViewById(R.id.bt_file_upload).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
 	}
 }
