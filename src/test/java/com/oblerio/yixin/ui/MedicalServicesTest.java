@@ -52,6 +52,7 @@ import com.oblerio.yixin.ui.activities.ChatRoomActivity;
 import com.oblerio.yixin.ui.activities.ConsultActivity;
 import com.oblerio.yixin.ui.activities.HomeActivity;
 import com.oblerio.yixin.ui.activities.OrderInfoFilesActivity;
+import com.oblerio.yixin.ui.activities.OrderInfoQuestionsActivity;
 import com.oblerio.yixin.ui.activities.ServiceDetailActivity;
 import com.oblerio.yixin.ui.activities.TraceBeginActivity;
 import com.oblerio.yixinhealthy.R;
@@ -256,6 +257,23 @@ public class MedicalServicesTest extends AppTest {
 		confirm();
 		idleUntil(() -> "支付失败".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertEquals("订单未支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void orderAServiceThatTheDoctorDoesNotOfferAndStayOnTheQuestions() throws Exception {
+		home(serverUser("13800001406", "pw"));
+		// the service detail opens the wizard with its clinic and service; 张明's clinic (303) offers no service 2
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoQuestionsActivity.class)
+				.putExtra("clinicId", "303").putExtra("sid", 2);
+		Activity questions = Screens.launch(intent);
+		type(questions, R.id.et_main, "反复胸闷三个月");
+		Activity two = open(questions.findViewById(R.id.in_header).findViewById(R.id.tv_right));
+		((EditText) ((ViewGroup) two.findViewById(R.id.container)).getChildAt(0).findViewById(R.id.et_content))
+				.setText("需要做冠脉造影吗？");
+		two.findViewById(R.id.in_header).findViewById(R.id.tv_right).performClick();
+		idleUntil(() -> "该医生没有提供这项服务".equals(latestToast()));
+		assertFalse(two.isFinishing());
+		assertNull(Screens.nextStarted(500));
 	}
 
 	@Test

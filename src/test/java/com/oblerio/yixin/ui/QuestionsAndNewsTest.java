@@ -32,6 +32,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.baidu.android.pushservice.PushConstants;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.oblerio.yixin.AppTest;
 import com.oblerio.yixin.Screens;
 import com.oblerio.yixin.core.model.News;
@@ -105,6 +106,33 @@ public class QuestionsAndNewsTest extends AppTest {
 		questions.findViewById(R.id.spinner_question_type).performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		shadowOf(menu).clickFirstItemContainingText(entry);
+	}
+
+	/** Opens the question with this title from the questions tab. */
+	private static ActivityController<QuestionDetailsActivity> details(HomeActivity home, String title) throws Exception {
+		tab(home, 3);
+		ListView list = list(home, R.id.lv_content);
+		Predicate<Object> asked = item -> title.equals(((YugeQuestion) item).getTitle());
+		idleUntil(() -> positionOf(list, asked) >= 0);
+		shadowOf(list).performItemClick(positionOf(list, asked));
+		return Robolectric.buildActivity(QuestionDetailsActivity.class, startedScreen()).setup();
+	}
+
+	/** Waits until the answers that the question screen asked for have arrived. */
+	private static void loaded(Activity question) throws Exception {
+		idleUntil(() -> question.findViewById(R.id.loading_progressBar).getVisibility() == View.GONE);
+	}
+
+	/** A finger pulls the list up from its bottom and lets go. */
+	private static void pullUp(View list) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays it out
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, list.getHeight() - 5, 0));
+		for (float y = list.getHeight() - 25; y >= 0; y -= 20) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, 0, 0));
 	}
 
 	@Test
@@ -232,5 +260,53 @@ public class QuestionsAndNewsTest extends AppTest {
 		}
 		assertEquals(Wechat.NAME, ShareSDK.getLastSharePlatform());
 		assertEquals("http://www.healthnews.example/news/getNewsById/1002.htm", ShareSDK.getLastShareParams().getUrl());
+	}
+
+	@Test
+	public void publishTooLongAnAnswerThenShortenItAndPublishAgain() throws Exception {
+		User asker = serverUser("13800001109", "pw");
+		SERVER.question(asker.uuid, "久坐腰酸怎么缓解", "", 302);
+		ActivityController<QuestionDetailsActivity> details = details(home(serverUser("13800001108", "pw")), "久坐腰酸怎么缓解");
+		Activity reply = open(details.get().findViewById(R.id.btn_i_answer));
+		details.pause().stop();
+		EditText answer = (EditText) reply.findViewById(R.id.answer_content);
+		answer.setText("动".repeat(3001));
+		reply.findViewById(R.id.publish_answer).performClick();
+		idleUntil(() -> "回答内容不能超过3000个字".equals(latestToast()));
+		answer.setText("每小时起来走动几分钟");
+		reply.findViewById(R.id.publish_answer).performClick();
+		idleUntil(reply::isFinishing);
+		details.restart().resume();
+		ListView answers = list(details.get(), R.id.listview_answer);
+		idleUntil(() -> !items(answers).isEmpty());
+		assertEquals("每小时起来走动几分钟", ((YugeAnswer) items(answers).get(0)).getContent());
+	}
+
+	@Test
+	public void pullUpTheAnswersThenLeaveTheReplyScreenAndEachAnswerShowsOnce() throws Exception {
+		User asker = serverUser("13800001111", "pw");
+		SERVER.question(asker.uuid, "晚饭后散步好吗", "", 302);
+		ActivityController<QuestionDetailsActivity> details = details(home(serverUser("13800001110", "pw")), "晚饭后散步好吗");
+		Activity question = details.get();
+		Activity reply = open(question.findViewById(R.id.btn_i_answer));
+		details.pause().stop();
+		((EditText) reply.findViewById(R.id.answer_content)).setText("饭后半小时再走");
+		reply.findViewById(R.id.publish_answer).performClick();
+		idleUntil(reply::isFinishing);
+		details.restart().resume();
+		ListView answers = list(question, R.id.listview_answer);
+		idleUntil(() -> items(answers).size() == 1);
+
+		PullToRefreshListView pulled = (PullToRefreshListView) question.findViewById(R.id.listview_answer);
+		pullUp(pulled);
+		assertTrue(pulled.isRefreshing()); // the next page is asked for
+		loaded(question);
+		Activity again = open(question.findViewById(R.id.btn_i_answer));
+		details.pause().stop();
+		again.findViewById(R.id.left_tv).performClick(); // nothing typed: the screen closes
+		assertTrue(again.isFinishing());
+		details.restart().resume();
+		loaded(question);
+		assertEquals(1, items(answers).size());
 	}
 }
