@@ -92,6 +92,17 @@ public class FriendsAndFeedTest extends AppTest {
 		assertEquals(java.util.Arrays.asList("李四"), friendNames(switchTo(asker)));
 	}
 
+	@Test
+	public void aFriendWithoutANameIsListedBesideTheOther() throws Exception {
+		User me = user("13800000411", "冯一");
+		User friend = user("13800000412", "陈二");
+		// registered by neither phone nor mail, and without a nickname: no display name at all
+		User nameless = SERVER.store().addUser(new User(null));
+		SERVER.befriend(me.uuid, friend.uuid);
+		SERVER.befriend(me.uuid, nameless.uuid);
+		assertEquals(java.util.Arrays.asList("陈二", null), friendNames(home(me)));
+	}
+
 	/** The friends' feed, on the news tab's second page. */
 	private static ListView friendsFeed(HomeActivity home) throws Exception {
 		ListView feed = ((com.handmark.pulltorefresh.library.PullToRefreshListView) home.findViewById(R.id.lv_feeds))
@@ -162,5 +173,23 @@ public class FriendsAndFeedTest extends AppTest {
 		ListView feed = list(latest, R.id.lv_feeds);
 		idleUntil(() -> items(feed).size() == 1);
 		assertEquals("新的一周", ((GeneralFeed) items(feed).get(0)).getContent());
+	}
+
+	@Test
+	public void aFriendsPostsWithStrayBracketsAllShowInTheFriendsFeed() throws Exception {
+		User me = user("13800000413", "褚三");
+		User friend = user("13800000414", "卫四");
+		SERVER.befriend(me.uuid, friend.uuid);
+		// each post, and the text that its row starts with ("[c]" is no face, "[微笑]" becomes a picture)
+		String[][] posts = { { "看]这个[c]", "看]这个" }, { "图 [pic:abc", "图 [pic:abc" }, { "好的:] [微笑]", "好的:] " } };
+		for (String[] post : posts) {
+			SERVER.post(friend.uuid, post[0]);
+		}
+		ListView feed = friendsFeed(home(me));
+		idleUntil(() -> items(feed).size() == posts.length);
+		for (String[] post : posts) {
+			View row = row(feed, positionOf(feed, item -> post[0].equals(((GeneralFeed) item).getContent())));
+			assertTrue(text(row, R.id.tv_content), text(row, R.id.tv_content).startsWith(post[1]));
+		}
 	}
 }

@@ -84,6 +84,19 @@ public class ProfileTest extends AppTest {
 		assertEquals("女", text(reloaded, R.id.tv_sex));
 	}
 
+	@Test
+	public void aUserWithoutBirthdayPicksOneAndTheProfileShowsIt() throws Exception {
+		serverUser("13800000306", "pw");
+		Activity profile = open(home("13800000306").findViewById(R.id.bt_edit));
+		idleUntil(() -> text(profile, R.id.tv_sex).equals("男"));
+		assertEquals("", text(profile, R.id.tv_birthday));
+
+		Activity birthday = edit(profile, R.id.layout_birthday);
+		((DatePicker) birthday.findViewById(R.id.dp_content)).updateDate(1992, 9, 3);
+		save(profile, birthday);
+		idleUntil(() -> text(profile, R.id.tv_birthday).equals("1992-10-03"));
+	}
+
 	/** Answers the gallery that the screen opened with a picture. */
 	private static void pickFromGallery(Activity screen, File picture) throws Exception {
 		Intent gallery = startedScreen();
