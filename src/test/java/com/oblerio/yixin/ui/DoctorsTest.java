@@ -3,6 +3,8 @@ package com.oblerio.yixin.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -10,8 +12,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +30,8 @@ import com.baidu.android.pushservice.PushConstants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.oblerio.yixin.AppTest;
 import com.oblerio.yixin.Screens;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.YHandler;
 import com.oblerio.yixin.core.model.Feed;
 import com.oblerio.yixin.server.User;
 import com.oblerio.yixin.ui.activities.DoctorRoomActivity;
@@ -32,9 +41,13 @@ import com.oblerio.yixinhealthy.R;
 /** Finding doctors from the services tab, the doctor's room with its tabs, and my doctors. */
 public class DoctorsTest extends AppTest {
 
-	/** Logs a new user in and waits until Home has set the push tag, after which a chosen tab stays. */
+	/** Logs a new user in, as home(User) does. */
 	private static HomeActivity home(String mobile) throws Exception {
-		User user = serverUser(mobile, "pw");
+		return home(serverUser(mobile, "pw"));
+	}
+
+	/** Logs the user in and waits until Home has set the push tag, after which a chosen tab stays. */
+	private static HomeActivity home(User user) throws Exception {
 		HomeActivity home = logIn(user.mobile, user.password);
 		Application app = RuntimeEnvironment.getApplication();
 		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream()
@@ -101,6 +114,21 @@ public class DoctorsTest extends AppTest {
 	/** Taps a tab of the doctor's room. */
 	private static void roomTab(Activity room, int tab) {
 		((ViewGroup) ((ViewGroup) room.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(tab).performClick();
+	}
+
+	/** Scrolls a pull-to-refresh list to its end, pulls it up with a finger and lets go. */
+	private static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getAdapter().getCount() - 2); // the last item; the footer follows it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays it out
+		long t = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f;
+		float bottom = pull.getHeight() - 5;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bottom, 0));
+		for (float y = bottom - 20; y >= 0; y -= 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
 	}
 
 	@Test
@@ -174,5 +202,30 @@ public class DoctorsTest extends AppTest {
 		ListView none = (ListView) open(home.findViewById(R.id.ll_my_doctor)).findViewById(R.id.lv_doctors);
 		idleUntil(() -> none.getAdapter() != null);
 		assertEquals(0, none.getAdapter().getCount());
+	}
+
+	@Test
+	public void pullUpTheDoctorsFeedForTheFeedsAfterTheFirstTwenty() throws Exception {
+		// the doctor 刘芳 writes 22 feeds in the clinic, then looks at the own room
+		HomeActivity home = home(SERVER.store().userByMobile("13900000205"));
+		int[] posted = { 0 };
+		Handler replies = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				posted[0] += msg.arg2 == 1 ? 1 : 0;
+			}
+		};
+		for (int i = 1; i <= 22; i++) {
+			BusinessLogic.uploadPublicFeed(new YHandler(replies, 0), "第" + i + "条", null, "0", 305, false);
+		}
+		idleUntil(() -> posted[0] == 22);
+		Activity room = tap(doctors(home, "北京", "北京儿童医院", "儿科"), R.id.lv_doctors, "刘芳");
+		roomTab(room, 2);
+		idleUntil(() -> room.findViewById(R.id.lv_feeds) != null);
+		ListView feeds = list(room, R.id.lv_feeds);
+		idleUntil(() -> items(feeds).size() == 20);
+		pullUp((PullToRefreshListView) room.findViewById(R.id.lv_feeds));
+		idleUntil(() -> items(feeds).size() > 20);
+		assertEquals(22, items(feeds).size());
 	}
 }

@@ -257,6 +257,20 @@ public class GroupsAndPagesTest extends AppTest {
 	}
 
 	@Test
+	public void pullTheGroupsArticlesWithTheServerOutOfReachAndSeeTheNetworkError() throws Exception {
+		HomeActivity home = groupTab("13700000001", "group001");
+		GroupDetialsActivity group = myGroup(home, "糖尿病友之家");
+		ListView articles = tab(group, 4);
+		idleUntil(() -> items(articles).size() == 2);
+		// the pull fails: the app says so, hides its progress bar and keeps the articles
+		System.setProperty("yixin.server", "http://127.0.0.1:1");
+		pullDown((View) articles.getParent().getParent()); // the pull-to-refresh view around the list
+		idleUntil(() -> group.getString(R.string.network_error).equals(latestToast()));
+		assertEquals(View.GONE, group.findViewById(R.id.loading_progressBar).getVisibility());
+		assertEquals(2, items(articles).size());
+	}
+
+	@Test
 	public void chatInTheGroup() throws Exception {
 		HomeActivity home = groupTab("13700000004", "group004");
 		GroupDetialsActivity group = myGroup(home, "宝宝健康成长");

@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 
 import com.oblerio.yixin.AppTest;
 import com.oblerio.yixin.Screens;
+import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.ui.activities.ActivityAppRecordBP;
 import com.oblerio.yixin.ui.activities.HealthyRecordActivity;
 import com.oblerio.yixin.utils.ConfigMan;
@@ -184,5 +185,45 @@ public class HealthRecordsTest extends AppTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		app.sendBroadcast(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
 		assertEquals(HealthyRecordActivity.class.getName(), startedScreen().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTemperatureIsSavedWithThePickedTime() throws Exception {
+		Activity entry = open(records("13800000206").findViewById(R.id.layout_temperature).findViewById(R.id.tv_plus2));
+		// twelve hours away from the time the screen starts with
+		int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+		String picked = String.format("%02d:05", hour);
+		entry.findViewById(R.id.app_record_time_container).performClick();
+		TimePicker time = (TimePicker) shownPicker(entry);
+		time.setCurrentHour(hour);
+		time.setCurrentMinute(5);
+		assertEquals(picked, text(entry.getWindow().getDecorView(), R.id.app_record_time));
+		save(entry);
+		assertEquals(picked, BusinessLogic.getTemperatureLocalLatest(null, 1L).get(0).getTime());
+	}
+
+	@Test
+	public void aReminderTimeEarlierTodayIsSetForTomorrow() throws Exception {
+		records("13800000205");
+		Activity settings = open(home.findViewById(R.id.ll_system_settings));
+		Activity reminders = open(settings.findViewById(R.id.rl_remind_option));
+		Activity pressure = open(reminders.findViewById(R.id.layout_notification_item_pressure));
+		((Switch) pressure.findViewById(R.id.sw_remind)).setChecked(true);
+		// an hour ago, to the minute: that time comes next a day on from then
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.HOUR_OF_DAY, -1);
+		next.set(Calendar.SECOND, 0);
+		next.set(Calendar.MILLISECOND, 0);
+		TimePicker time = (TimePicker) pressure.findViewById(R.id.tp_remind);
+		time.setCurrentHour(next.get(Calendar.HOUR_OF_DAY));
+		time.setCurrentMinute(next.get(Calendar.MINUTE));
+		long now = System.currentTimeMillis();
+		pressure.findViewById(R.id.in_header).findViewById(R.id.tv_left).performClick();
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
+		assertTrue("the alarm goes off in the future", alarms.peekNextScheduledAlarm().triggerAtTime > now);
+		next.add(Calendar.DATE, 1);
+		assertEquals(next.getTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
 	}
 }
