@@ -2233,7 +2233,7 @@ public class BusinessLogic {
 	public static void searchDoctorByName(final YHandler handler, String UUID,
 			String name, String offset) {
 		
-		AsyncHttpResponseHandler ahrHandler = new BusinessLogic$17(handler);
+		AsyncHttpResponseHandler ahrHandler = new DoctorSearchResponseHandler(handler);
 		handler.setAhrHandler(ahrHandler);
 		
 		ApiCommander commander = new ApiCommander();
@@ -2244,7 +2244,7 @@ public class BusinessLogic {
 	        String entityType, String entityName, String feedId, String ownerId,
 			String start, String limit) {
 		
-		AsyncHttpResponseHandler ahrHandler = new BusinessLogic$18(handler);
+		AsyncHttpResponseHandler ahrHandler = new CommentActionListResponseHandler(handler);
 		handler.setAhrHandler(ahrHandler);
 		
 		ApiCommander commander = new ApiCommander();
@@ -2255,7 +2255,7 @@ public class BusinessLogic {
 	public static void downloadLatestFeedGeneralComment(final YHandler handler, String entityName,
 			String feedId, String entityId, String start, String limit) {
 		
-		AsyncHttpResponseHandler ahrHandler = new BusinessLogic$19(handler);
+		AsyncHttpResponseHandler ahrHandler = new GeneralCommentListResponseHandler(handler);
 		handler.setAhrHandler(ahrHandler);
 		
 		ApiCommander commander = new ApiCommander();

@@ -15,10 +15,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BusinessLogic$18 extends AsyncHttpResponseHandler {
+class CommentActionListResponseHandler extends AsyncHttpResponseHandler {
     private final YHandler handler;
 
-    BusinessLogic$18(final YHandler handler) {
+    CommentActionListResponseHandler(final YHandler handler) {
         super();
         this.handler = handler;
     }

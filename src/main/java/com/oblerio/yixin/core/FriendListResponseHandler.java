@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.oblerio.yixin.core.message.MsgMan;
 import com.oblerio.yixin.core.model.GeneralComment;
+import com.oblerio.yixin.core.model.MinUserInfo;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -15,10 +16,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BusinessLogic$19 extends AsyncHttpResponseHandler {
+class FriendListResponseHandler extends AsyncHttpResponseHandler {
     private final YHandler handler;
 
-    BusinessLogic$19(final YHandler handler) {
+    FriendListResponseHandler(final YHandler handler) {
         super();
         this.handler = handler;
     }
@@ -26,7 +27,7 @@ class BusinessLogic$19 extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(final String response) {
         try {
-            // Only "7" counts as expired here; a "-1" response goes on to parsing like any other.
+            // Only "7" counts as expired here; a "-1" response goes on to parsing.
             if ("7".equals(new JSONObject(response).getString("resultCode"))) {
                 MsgMan.getInstance().publish("EVENT_LOGIN_EXPIRED", response);
                 return;
@@ -34,16 +35,18 @@ class BusinessLogic$19 extends AsyncHttpResponseHandler {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        // A missing "commentList" or bad JSON sends an empty list, still with arg2 = 1.
+        // A missing "friendList" or bad JSON sends an empty list with arg2 = 1.
         List<GeneralComment> list = new ArrayList<GeneralComment>();
         try {
             final JSONObject jsonObject = new JSONObject(response);
-            if (jsonObject.has("commentList")) {
-                final Type type = new TypeToken<List<GeneralComment>>() {
+            if (jsonObject.has("friendList")) {
+                // Entries are deserialized as MinUserInfo, so those are the objects receivers find
+                // in obj.
+                final Type type = new TypeToken<List<MinUserInfo>>() {
                 }.getType();
                 final Gson gson = new Gson();
-                final String commentList = jsonObject.getString("commentList");
-                list = (List<GeneralComment>) gson.fromJson(commentList, type);
+                final String friendList = jsonObject.getString("friendList");
+                list = (List<GeneralComment>) gson.fromJson(friendList, type);
             }
         } catch (JSONException ex2) {
             ex2.printStackTrace();
@@ -57,7 +60,6 @@ class BusinessLogic$19 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(final Throwable t) {
-        // Network failure: arg2 = 2 with the throwable's text as obj.
         final Message msg = handler.getSysHandle().obtainMessage();
         msg.arg1 = handler.getMessageId();
         msg.arg2 = 2;

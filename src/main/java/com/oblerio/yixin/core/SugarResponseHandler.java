@@ -28,11 +28,11 @@ import org.json.JSONObject;
  * background task. Arg2 on the handler's message is 1 for success, 0 for any failure and 2 for
  * network failure.
  */
-class BusinessLogic$4 extends AsyncHttpResponseHandler {
+class SugarResponseHandler extends AsyncHttpResponseHandler {
     private final YHandler handler;
     private final String targetUserUUID;
 
-    BusinessLogic$4(final YHandler handler, final String targetUserUUID) {
+    SugarResponseHandler(final YHandler handler, final String targetUserUUID) {
         super();
         this.handler = handler;
         this.targetUserUUID = targetUserUUID;

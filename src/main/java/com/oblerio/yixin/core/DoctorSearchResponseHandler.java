@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * No login-expiry check is made here, and parsing runs directly in the callback rather than in a
  * background task.
  */
-class BusinessLogic$17 extends AsyncHttpResponseHandler {
+class DoctorSearchResponseHandler extends AsyncHttpResponseHandler {
     private final YHandler handler;
 
-    BusinessLogic$17(final YHandler handler) {
+    DoctorSearchResponseHandler(final YHandler handler) {
         super();
         this.handler = handler;
     }

@@ -21,10 +21,10 @@ import org.json.JSONObject;
  * handler's system handler with arg1 = its message id and arg2 = 1 for task success, 0 for task
  * failure, 2 for network failure.
  */
-class BusinessLogic$14 extends AsyncHttpResponseHandler {
+class ResultMessageResponseHandler extends AsyncHttpResponseHandler {
     private final YHandler handler;
 
-    BusinessLogic$14(final YHandler handler) {
+    ResultMessageResponseHandler(final YHandler handler) {
         super();
         this.handler = handler;
     }

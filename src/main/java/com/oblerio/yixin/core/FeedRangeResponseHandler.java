@@ -21,10 +21,10 @@ import org.json.JSONObject;
  * Parses the response's "feedResult" into a FeedRangeVO in a background task. Arg2 on the
  * handler's message is 1 for task success, 0 for task failure and 2 for network failure.
  */
-class BusinessLogic$16 extends AsyncHttpResponseHandler {
+class FeedRangeResponseHandler extends AsyncHttpResponseHandler {
     private final YHandler handler;
 
-    BusinessLogic$16(final YHandler handler) {
+    FeedRangeResponseHandler(final YHandler handler) {
         super();
         this.handler = handler;
     }
