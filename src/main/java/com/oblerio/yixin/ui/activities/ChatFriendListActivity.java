@@ -37,7 +37,7 @@ import com.oblerio.yixin.ui.view.contact.CharacterParser;
 import com.oblerio.yixin.ui.view.contact.FilterBar;
 import com.oblerio.yixin.ui.view.contact.PinyinComparator;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -479,7 +479,7 @@ public class ChatFriendListActivity extends AbsBaseActivity {
 
         public ChatMemberAdapter(Context context, List<String> list) {
             mDataList = list;
-            Drawable defaultImage = XYZUtils.getRoundCornerDrawable(getApplicationContext(),
+            Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(getApplicationContext(),
                     R.drawable.unknow, 2.1311652E09F);
             // 以下选项为了满足个性化图片展示，包括：图片加载中，空图片展示，下载失败显示的图片，以及是否缓存
             options = new DisplayImageOptions.Builder()

@@ -41,7 +41,7 @@ import com.oblerio.yixin.core.model.DoctorClinicInfo;
 import com.oblerio.yixin.core.model.MinUserInfo;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
 import com.oblerio.yixin.utils.MyPreferenceManager;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -529,7 +529,7 @@ public class ChatInfoActivity extends AbsBaseActivity {
             mImageLoader = ImageLoader.getInstance();
             this.mContext = context;
             this.mDataList = list;
-            Drawable defaultImage = XYZUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
+            Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
             // The default head image is shown while loading, for an empty URI and on failure.
             // Images are cached in memory and on disc.
             options = new DisplayImageOptions.Builder().showImageOnLoading(defaultImage)

@@ -29,7 +29,7 @@ import com.oblerio.yixin.core.YHandler;
 import com.oblerio.yixin.core.http.HttpJsonParse;
 import com.oblerio.yixin.core.model.ConsultDetailModel;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 /**
@@ -60,7 +60,7 @@ public class ConsultDetailActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_consultdetail);
-		Drawable mHolder = XYZUtils.getRoundCornerDrawable(this,R.drawable.default_head_image,2.1311652E09F); 
+		Drawable mHolder = RoundCornerUtils.getRoundCornerDrawable(this,R.drawable.default_head_image,2.1311652E09F); 
 		options = new DisplayImageOptions.Builder().showImageOnLoading(mHolder)
 		.showImageForEmptyUri(mHolder).showImageOnFail(mHolder).cacheInMemory(true)
 		.cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.mine_fragment_image_width))).build();

@@ -34,7 +34,7 @@ import com.oblerio.yixin.core.model.ClinicHomePageInfo;
 import com.oblerio.yixin.core.model.ClinicHomePageInfoWithCase;
 import com.oblerio.yixin.core.model.DoctorClinicInfo;
 import com.oblerio.yixin.ui.adapters.DoctorAdapter;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -406,7 +406,7 @@ public class DoctorListActivity extends AbsBaseActivity {
 			/**
 			 * 初始化图片显示属性
 			 */
-			Drawable defaultImage = XYZUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
+			Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(defaultImage)// 下载中显示默认图片
 			.showImageForEmptyUri(defaultImage) // 空uri时显示的默认图片
@@ -472,7 +472,7 @@ public class DoctorListActivity extends AbsBaseActivity {
 			/**
 			 * 初始化图片显示属性
 			 */
-			Drawable defaultImage = XYZUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
+			Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(defaultImage)// 下载中显示默认图片
 			.showImageForEmptyUri(defaultImage) // 空uri时显示的默认图片

@@ -26,7 +26,7 @@ import com.oblerio.yixin.core.http.YixinClient;
 import com.oblerio.yixin.core.model.DoctorClinicInfo;
 import com.oblerio.yixin.ui.adapters.DoctorRoomFragmentPagerAdapter;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -95,7 +95,7 @@ public class DoctorRoomActivity extends FragmentActivity {
 
 
         // One rounded placeholder serves for loading, for an empty URI and for a failed load.
-        Drawable defaultImage = XYZUtils.getRoundCornerDrawable(getApplicationContext(),R.drawable.default_head_image,2.1311652E09F);
+        Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(getApplicationContext(),R.drawable.default_head_image,2.1311652E09F);
 
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(defaultImage)

@@ -31,7 +31,7 @@ import com.oblerio.yixin.ui.adapters.CommentAdapter;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
 import com.oblerio.yixin.utils.FaceUtils;
 import com.oblerio.yixin.utils.FeedUtil;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class FeedDetailActivity extends Activity {
         // The right header slot is kept but shows no text on this screen.
         tv_right.setText("");
 
-        Drawable defaultImage = XYZUtils.getRoundCornerDrawable(this,R.drawable.default_head_image,getResources().getDimension(R.dimen.public_comment_header_image_width));
+        Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(this,R.drawable.default_head_image,getResources().getDimension(R.dimen.public_comment_header_image_width));
 
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(defaultImage)

@@ -31,7 +31,7 @@ import com.oblerio.yixin.core.ChatManager;
 import com.oblerio.yixin.core.YHandler;
 import com.oblerio.yixin.core.model.UserGeneralVO;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -147,7 +147,7 @@ public class FriendSearchActivity extends AbsBaseActivity{
 		public UserGeneralVOAdapter(Context context, int textViewResourceId, List<UserGeneralVO> mUserGeneralVOList) {
 			super(context, textViewResourceId, mUserGeneralVOList);
 			// The same placeholder covers loading, an empty URL and a failed load.
-			Drawable defaultImage= XYZUtils.getRoundCornerDrawable(getContext().getApplicationContext(),R.drawable.default_head_image,2.1311652E9f);
+			Drawable defaultImage= RoundCornerUtils.getRoundCornerDrawable(getContext().getApplicationContext(),R.drawable.default_head_image,2.1311652E9f);
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(defaultImage)
 			.showImageForEmptyUri(defaultImage)

@@ -54,7 +54,7 @@ import com.oblerio.yixin.utils.DialogBuilder;
 import com.oblerio.yixin.utils.ImageUtil;
 import com.oblerio.yixin.utils.ResourceUtils;
 import com.oblerio.yixin.utils.StorageUtil;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -163,7 +163,7 @@ public class GroupDetialsActivity extends FragmentActivity implements
 	}
 
 	private void initImageCache() {
-		Drawable defaultImage = XYZUtils.getRoundCornerDrawable(this,
+		Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(this,
 				R.drawable.default_head_image, 2.1311652E09F);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImage)

@@ -44,7 +44,7 @@ import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
 import com.oblerio.yixin.utils.FaceUtils;
 import com.oblerio.yixin.utils.FeedUtil;
 import com.oblerio.yixin.utils.ImageUtil;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -139,7 +139,7 @@ public class NewUserInfoActivity extends AbsBaseActivity {
 
         mPictureLayout = (FrameLayout) findViewById(R.id.ll_picture_container);
 
-        Drawable defaultImage = XYZUtils.getRoundCornerDrawable(this, R.drawable.unknow, 2.1311652E09F);
+        Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(this, R.drawable.unknow, 2.1311652E09F);
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(defaultImage)
                 .showImageForEmptyUri(defaultImage)

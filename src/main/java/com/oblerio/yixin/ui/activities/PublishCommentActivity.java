@@ -33,7 +33,7 @@ import com.oblerio.yixin.core.model.Feed;
 import com.oblerio.yixin.ui.adapters.CommentAdapter;
 import com.oblerio.yixin.utils.FaceUtils;
 import com.oblerio.yixin.utils.FeedUtil;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class PublishCommentActivity extends Activity {
 		setContentView(R.layout.activity_publish_comment);
 		
 		
-		Drawable defaultImg = XYZUtils.getRoundCornerDrawable(this,R.drawable.default_head_image,2.1311652E09F);
+		Drawable defaultImg = RoundCornerUtils.getRoundCornerDrawable(this,R.drawable.default_head_image,2.1311652E09F);
         imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImg)
 				.showImageForEmptyUri(defaultImg)

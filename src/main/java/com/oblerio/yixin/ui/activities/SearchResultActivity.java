@@ -34,7 +34,7 @@ import com.oblerio.yixin.core.model.ClinicHomePageInfo;
 import com.oblerio.yixin.core.model.ClinicHomePageInfoWithCase;
 import com.oblerio.yixin.core.model.DoctorClinicInfo;
 import com.oblerio.yixin.ui.adapters.DoctorAdapter;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -265,7 +265,7 @@ public class SearchResultActivity extends AbsBaseActivity
 			super(context, textViewResourceId, mDoctorList);
 			this.mContext = context;
 
-			Drawable defaultImage = XYZUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
+			Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
 			options = new DisplayImageOptions.Builder().showImageOnLoading(defaultImage)
 					.showImageForEmptyUri(defaultImage)
 					.showImageOnFail(defaultImage)
@@ -340,7 +340,7 @@ public class SearchResultActivity extends AbsBaseActivity
 			super(context, textViewResourceId, mDoctorList);
 			this.mContext = context;
 
-			Drawable defaultImage = XYZUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
+			Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
 			options = new DisplayImageOptions.Builder().showImageOnLoading(defaultImage)
 					.showImageForEmptyUri(defaultImage)
 					.showImageOnFail(defaultImage)

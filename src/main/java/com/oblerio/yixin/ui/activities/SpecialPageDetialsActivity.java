@@ -32,7 +32,7 @@ import com.oblerio.yixin.ui.fragment.GroupAlbumFragment;
 import com.oblerio.yixin.ui.fragment.GroupExpertFragment;
 import com.oblerio.yixin.ui.fragment.GroupLatestFragment;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.Date;
@@ -86,7 +86,7 @@ public class SpecialPageDetialsActivity extends FragmentActivity implements Prog
 	}
 
 	private void initImageCache() {
-		Drawable df = XYZUtils.getRoundCornerDrawable(SpecialPageDetialsActivity.this,
+		Drawable df = RoundCornerUtils.getRoundCornerDrawable(SpecialPageDetialsActivity.this,
 				R.drawable.default_head_image, 2.1311652E09F);
 		// The same rounded drawable is shown while loading, for an empty URI and on failure.
 		options = new DisplayImageOptions.Builder()

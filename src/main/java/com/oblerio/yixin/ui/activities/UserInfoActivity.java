@@ -24,7 +24,7 @@ import com.oblerio.yixin.core.YHandler;
 import com.oblerio.yixin.core.model.MinUserInfo;
 import com.oblerio.yixin.core.model.UserGeneralVO;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import org.json.JSONArray;
@@ -88,7 +88,7 @@ public class UserInfoActivity extends Activity {
 		tv_photo = (TextView)findViewById(R.id.tv_photo);
 		iv_head = (ImageView)findViewById(R.id.iv_head);
 			
-		Drawable defaultImage = XYZUtils.getRoundCornerDrawable(this, R.drawable.user_portrait_male_180, 2.1311652E09F);
+		Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(this, R.drawable.user_portrait_male_180, 2.1311652E09F);
 		// The same rounded default shows while loading, for an empty URI and on failure. Loaded
 		// images are cached in memory and on disc.
 		options = new DisplayImageOptions.Builder()

@@ -42,7 +42,7 @@ import com.oblerio.yixin.ui.activities.NewUserInfoActivity;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
 import com.oblerio.yixin.utils.FaceUtils;
 import com.oblerio.yixin.utils.FeedUtil;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -191,7 +191,7 @@ public class ChatRoomMessageAdapter extends ArrayAdapter<ChatRoomMessage> {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 		
 		// 头像加载，圆角显示
-		Drawable defaultImage = XYZUtils.getRoundCornerDrawable(context, R.drawable.unknow, 2.13116517E9f);
+		Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(context, R.drawable.unknow, 2.13116517E9f);
 		optionsHead = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImage)
 				.showImageForEmptyUri(defaultImage)

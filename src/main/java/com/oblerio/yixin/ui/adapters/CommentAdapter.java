@@ -32,7 +32,7 @@ import com.oblerio.yixin.ui.activities.ImageViewActivity;
 import com.oblerio.yixin.utils.FaceUtils;
 import com.oblerio.yixin.utils.FeedUtil;
 import com.oblerio.yixin.utils.ImageUtil;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class CommentAdapter extends ArrayAdapter<CommentAction> {
 		PictureDividerHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.picture_padding);
 		mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		Drawable defaultImage = XYZUtils.getRoundCornerDrawable(mContext, R.drawable.default_head_image, 2.1311652E9F);
+		Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(mContext, R.drawable.default_head_image, 2.1311652E9F);
 		// The same round placeholder shows while loading, for an empty URI and on failure. Results
 		// are cached in memory and on disc.
 		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(defaultImage).showImageForEmptyUri(defaultImage).showImageOnFail(defaultImage).cacheInMemory(true).cacheOnDisc(true)

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.oblerio.yixin.core.model.MinUserInfo;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 		// The check box shows only when showCheckBox is true.
 		this.mShowCheckBox = showCheckBox;
 
-		Drawable defaultImage = XYZUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.unknow, 40.0F);
+		Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.unknow, 40.0F);
 		this.options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImage)
 				.showImageForEmptyUri(defaultImage)

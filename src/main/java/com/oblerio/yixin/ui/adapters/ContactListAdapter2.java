@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.oblerio.yixin.core.http.YixinClient;
 import com.oblerio.yixin.core.model.ContactInfo;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class ContactListAdapter2 extends BaseAdapter implements SectionIndexer {
 		this.mContext = mContext;
 		this.mDataList = mDataList;
 
-		Drawable defaultImage = XYZUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.unknow, 40.0F);
+		Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.unknow, 40.0F);
 		this.options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImage)
 				.showImageForEmptyUri(defaultImage)

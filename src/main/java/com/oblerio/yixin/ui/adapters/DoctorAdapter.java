@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.oblerio.yixin.core.http.YixinClient;
 import com.oblerio.yixin.core.model.DoctorClinicInfo;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class DoctorAdapter extends ArrayAdapter<DoctorClinicInfo> {
 						 boolean showLetter) {
 		super(context, R.layout.listview_item_doctor, objects);
 		mShowLetter = showLetter;
-		Drawable defaultImage = XYZUtils.getRoundCornerDrawable(context.getApplicationContext(),
+		Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(context.getApplicationContext(),
 				R.drawable.default_head_image, 2.1311652E09F);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImage)

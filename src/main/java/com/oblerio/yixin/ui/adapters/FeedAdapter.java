@@ -24,7 +24,7 @@ import com.oblerio.yixin.core.model.Feed;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
 import com.oblerio.yixin.utils.FaceUtils;
 import com.oblerio.yixin.utils.FeedUtil;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
 		heightMaxPicture = (int) (context.getResources().getDisplayMetrics().heightPixels / 2.5);
 		PictureDividerHeight = context.getResources().getDimensionPixelSize(R.dimen.picture_padding);
 
-		Drawable drawable = XYZUtils.getRoundCornerDrawable(context.getApplicationContext(),
+		Drawable drawable = RoundCornerUtils.getRoundCornerDrawable(context.getApplicationContext(),
 				R.drawable.default_head_image, 2.1311652E09F);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(drawable).showImageForEmptyUri(drawable)

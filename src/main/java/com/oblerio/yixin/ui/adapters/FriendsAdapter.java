@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.oblerio.yixin.core.model.MinUserInfo;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class FriendsAdapter extends ArrayAdapter<MinUserInfo> {
 	public FriendsAdapter(Context context, int textViewResourceId,
 			List<MinUserInfo> mFriendsList) {
 		super(context, textViewResourceId, mFriendsList);
-		Drawable drawable = XYZUtils.getRoundCornerDrawable(getContext()
+		Drawable drawable = RoundCornerUtils.getRoundCornerDrawable(getContext()
 				.getApplicationContext(), R.drawable.default_head_image,
 				2.1311652E09F);
 		// One options object is shared by every row. The same round-cornered default shows while

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.oblerio.yixin.core.model.GeneralComment;
 import com.oblerio.yixin.utils.FaceUtils;
 import com.oblerio.yixin.utils.FeedUtil;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class GeneralCommentAdapter extends ArrayAdapter<GeneralComment> {
 				.getDisplayMetrics().density);
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Drawable drawable = XYZUtils.getRoundCornerDrawable(mContext,
+		Drawable drawable = RoundCornerUtils.getRoundCornerDrawable(mContext,
 				R.drawable.default_head_image, 2.1311652E09F);
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(drawable).showImageForEmptyUri(drawable)

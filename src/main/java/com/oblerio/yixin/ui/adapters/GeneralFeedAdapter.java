@@ -24,7 +24,7 @@ import com.oblerio.yixin.core.model.GeneralFeed;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
 import com.oblerio.yixin.utils.FaceUtils;
 import com.oblerio.yixin.utils.FeedUtil;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class GeneralFeedAdapter extends ArrayAdapter<GeneralFeed> {
 				.getDisplayMetrics().heightPixels / 2.5);
 		PictureDividerHeight = context.getResources().getDimensionPixelSize(
 				R.dimen.picture_padding);
-		Drawable drawable = XYZUtils.getRoundCornerDrawable(mContext
+		Drawable drawable = RoundCornerUtils.getRoundCornerDrawable(mContext
 				.getApplicationContext(), R.drawable.default_head_image,
 				2.1311652E09F);
 		options = new DisplayImageOptions.Builder()

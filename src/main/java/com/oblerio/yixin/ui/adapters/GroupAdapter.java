@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.oblerio.yixin.core.model.WrapGroupInfo;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class GroupAdapter extends ArrayAdapter<WrapGroupInfo> {
 	public GroupAdapter(Context context, int textViewResourceId,
 			List<WrapGroupInfo> objects) {
 		super(context, textViewResourceId, objects);
-		Drawable drawable = XYZUtils.getRoundCornerDrawable(context
+		Drawable drawable = RoundCornerUtils.getRoundCornerDrawable(context
 				.getApplicationContext(), R.drawable.default_head_image,
 				2.1311652E09F);
 		options = new DisplayImageOptions.Builder()

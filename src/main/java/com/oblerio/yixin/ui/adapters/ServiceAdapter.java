@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.oblerio.yixin.common.utils.DateUtils;
 import com.oblerio.yixin.core.model.MyServiceInfo;
 import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.List;
@@ -128,7 +128,7 @@ public class ServiceAdapter extends ArrayAdapter<MyServiceInfo.ServiceInfoModel>
 	private void displayHeadImage(ImageView iv_head, String image) {
 		Drawable defaultImage = iv_head.getDrawable();
 		if (defaultImage == null) {
-			defaultImage = XYZUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
+			defaultImage = RoundCornerUtils.getRoundCornerDrawable(mContext.getApplicationContext(), R.drawable.default_head_image, 2.1311652E09F);
 		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImage)

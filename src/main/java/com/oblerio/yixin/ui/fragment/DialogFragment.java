@@ -47,7 +47,7 @@ import com.oblerio.yixin.utils.DateUtils;
 import com.oblerio.yixin.utils.FaceUtils;
 import com.oblerio.yixin.utils.FeedUtil;
 import com.oblerio.yixin.utils.MyPreferenceManager;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixinhealthy.R;
 
 import java.util.ArrayList;
@@ -376,7 +376,7 @@ public class DialogFragment extends SliderFragment {
 			// For example, a density of 2.0 gives 14 × 2.0 = 28 px.
 			this.textHeight = (int) (14 * context.getResources()
 					.getDisplayMetrics().density);
-			Drawable unknow = XYZUtils
+			Drawable unknow = RoundCornerUtils
 			.getRoundCornerDrawable(DialogFragment.this
 					.getActivity().getApplicationContext(),
 					R.drawable.unknow, 2.1311652E09F);

@@ -55,7 +55,7 @@ import com.oblerio.yixin.utils.AnimateFirstDisplayListener;
 import com.oblerio.yixin.utils.ImageUtil;
 import com.oblerio.yixin.utils.StorageUtil;
 import com.oblerio.yixin.utils.SyncAppDataMan;
-import com.oblerio.yixin.utils.XYZUtils;
+import com.oblerio.yixin.utils.RoundCornerUtils;
 import com.oblerio.yixin.utils.log.LogUtil;
 import com.oblerio.yixinhealthy.R;
 
@@ -127,7 +127,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Drawable defaultImage = XYZUtils.getRoundCornerDrawable(getActivity().getApplicationContext(), R.drawable.default_head_image, 2.1311652E9F);
+        Drawable defaultImage = RoundCornerUtils.getRoundCornerDrawable(getActivity().getApplicationContext(), R.drawable.default_head_image, 2.1311652E9F);
         // 构造图片显示选项
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(defaultImage) // 设置图片下载期间显示的图片

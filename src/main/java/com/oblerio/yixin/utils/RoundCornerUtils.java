@@ -15,12 +15,12 @@ import android.graphics.drawable.Drawable;
 /**
  * 圆角图片
  */
-public class XYZUtils {
+public class RoundCornerUtils {
 
 	/** 资源没有固有尺寸 (如 shape) 时使用的边长 */
 	private static final int DEFAULT_SIZE = 96;
 
-	private XYZUtils() {
+	private RoundCornerUtils() {
 	}
 
 	/**
