@@ -248,7 +248,7 @@ public class AddFeedInLatestActivity extends Activity {
 		try {
 			// Request 101 returns a content Uri in data and is ignored when data is null. Request
 			// 102 returns no data and reads the path kept by the select-image dialog.
-			if (requestCode == Integer.valueOf("101").intValue()
+			if (requestCode == 101
 					&& null != data) {
 				ViewSelectImageDlg.getInstance(this).hide();
 				if (resultCode == Activity.RESULT_OK) {
@@ -302,7 +302,7 @@ public class AddFeedInLatestActivity extends Activity {
 					}
 				}
 
-			} else if (requestCode == Integer.valueOf("102").intValue()) {
+			} else if (requestCode == 102) {
 				ViewSelectImageDlg.getInstance(this).hide();
 				if (resultCode == Activity.RESULT_OK) {
 					ContentResolver cr = this.getContentResolver();

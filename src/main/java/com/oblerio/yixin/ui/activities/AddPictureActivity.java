@@ -183,7 +183,7 @@ public class AddPictureActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 101 is a gallery pick whose URI comes in data. 102 is a capture whose path is held by
 		// the dialog, and this branch does not need data.
-		if (requestCode == Integer.valueOf("101") && data != null) {
+		if (requestCode == 101 && data != null) {
 			ViewSelectImageDlg.getInstance(this).hide();
 			if (resultCode == Activity.RESULT_OK) {
 				final ContentResolver cr = getContentResolver();
@@ -192,7 +192,7 @@ public class AddPictureActivity extends Activity {
 				addToContainer(path);
 				uploadPicture();
 			}
-		} else if(requestCode == Integer.valueOf("102")) {
+		} else if(requestCode == 102) {
 			ViewSelectImageDlg.getInstance(this).hide();
 			if (resultCode == Activity.RESULT_OK) {
 				final ContentResolver cr = getContentResolver();

@@ -368,7 +368,7 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 					intent.putExtra("channelId", channelId);
 					intent.putExtra("chatRoomName", chatRoomName);
 					intent.putExtra("creatorId", creatorId);
-					startActivityForResult(intent, Integer.valueOf("103"));
+					startActivityForResult(intent, 103);
 				}
 			}
 		});
@@ -506,7 +506,7 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		try {
-			if (requestCode == Integer.valueOf("101") && data != null) {
+			if (requestCode == 101 && data != null) {
 				if (resultCode == RESULT_OK) { 
 					ContentResolver cr = getContentResolver();
 					Uri uri = data.getData();
@@ -529,7 +529,7 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 						ToastUtil.show2Bottom(getApplicationContext(), R.string.take_picture_failed);
 					}
 				}
-			} else if (requestCode == Integer.valueOf("102")) {
+			} else if (requestCode == 102) {
 				if (resultCode == RESULT_OK) { 
 					ContentResolver cr = getContentResolver();
 					String imagePath = mImagePath;
@@ -567,7 +567,7 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 						}
 					}
 				}
-			}else if(requestCode == Integer.valueOf("103")){
+			}else if(requestCode == 103){
 				if (data != null)
 					chatType =  data.getIntExtra("ChatType", 0);
 				mChatManager.getChatRoomInfo(new YHandler(getRoomInfoHandler, 0), channelId);
@@ -627,13 +627,13 @@ public class ChatRoomActivity extends AbsBaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_take_photo:
-			mImagePath = CameraMan.getInstance().openCamera(this, Integer.parseInt("102"));
+			mImagePath = CameraMan.getInstance().openCamera(this, 102);
 			if (mImagePath == null) {
 				Log.e("errornull", "mImagePath null");
 			}
 			break;
 		case R.id.btn_select_picture:
-			GalleryMan.getInstance().openGallery(this, Integer.parseInt("101"));
+			GalleryMan.getInstance().openGallery(this, 101);
 			break;
 		case R.id.btn_quick_reply:
 			if (adapter == null) {

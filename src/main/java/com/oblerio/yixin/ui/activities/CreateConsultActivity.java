@@ -161,7 +161,7 @@ public class CreateConsultActivity extends Activity implements OnClickListener {
 									GalleryMan.getInstance()
 											.openGallery(
 													CreateConsultActivity.this,
-													Integer.parseInt("101"));
+													101);
 									break;
 									default:
 										break;
@@ -217,7 +217,7 @@ public class CreateConsultActivity extends Activity implements OnClickListener {
 		
 		// Integer.valueOf is unboxed here, so this compares by value against the request code used
 		// for openGallery.
-		if (requestCode == Integer.valueOf("101")) {
+		if (requestCode == 101) {
 			// 隐藏选择图片方式的对话框
 			ViewSelectImageDlg.getInstance(CreateConsultActivity.this).hide();
 			String path;
@@ -257,7 +257,7 @@ public class CreateConsultActivity extends Activity implements OnClickListener {
 				}
 				
 			}
-		} else if (requestCode == Integer.valueOf("102")) {
+		} else if (requestCode == 102) {
 			// 隐藏选择图片方式的对话框
 			ViewSelectImageDlg.getInstance(CreateConsultActivity.this).hide();
 			if (resultCode == RESULT_OK) {

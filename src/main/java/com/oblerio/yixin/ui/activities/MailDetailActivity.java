@@ -637,8 +637,7 @@ public class MailDetailActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 101 is the gallery, and it needs a non-null result Intent for its Uri.
 		// Request code 102 is the camera, which returns no Uri and relies on mImagePath.
-		if (requestCode == Integer.valueOf("101")
-				.intValue() && data != null) {// 相册
+		if (requestCode == 101 && data != null) {// 相册
 			if (resultCode == RESULT_OK) {// 相册返回
 				ContentResolver cr = this.getContentResolver();
 				Uri uri = data.getData();
@@ -675,8 +674,7 @@ public class MailDetailActivity extends Activity {
 				}
 			}
 
-		} else if (requestCode == Integer.valueOf("102")
-				.intValue()) {// 相机
+		} else if (requestCode == 102) {// 相机
 			if (resultCode == RESULT_OK) {
 				ContentResolver cr = this.getContentResolver();
 				String tempFilePath = mImagePath;

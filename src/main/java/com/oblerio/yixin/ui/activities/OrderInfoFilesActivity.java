@@ -177,14 +177,14 @@ public class OrderInfoFilesActivity extends Activity {
 													.getInstance()
 													.openCamera(
 															OrderInfoFilesActivity.this,
-															Integer.parseInt("102"));
+															102);
 											break;
 										case 1:// 从相册选择
 											GalleryMan
 													.getInstance()
 													.openGallery(
 															OrderInfoFilesActivity.this,
-															Integer.parseInt("101"));
+															101);
 											break;
 										case 2:// 从病历选择
 											// This is started without a request code, so no

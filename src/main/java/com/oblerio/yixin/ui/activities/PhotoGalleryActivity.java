@@ -428,7 +428,7 @@ public class PhotoGalleryActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 101 returns a picked image whose content Uri is turned into a file path. Code 102
         // returns a camera shot written to the path held by ViewSelectImageDlg.
-        if (requestCode == Integer.valueOf("101")) {
+        if (requestCode == 101) {
 
             ViewSelectImageDlg.getInstance(this).hide();
             if (resultCode == Activity.RESULT_OK) {
@@ -456,7 +456,7 @@ public class PhotoGalleryActivity extends Activity {
                 }
             }
 
-        } else if (requestCode == Integer.valueOf("102")) {
+        } else if (requestCode == 102) {
 
             ViewSelectImageDlg.getInstance(this).hide();
             if (resultCode == Activity.RESULT_OK) {

@@ -510,7 +510,7 @@ public class TraceChatActivity extends Activity {
 					mImagePath = null;
 					mImagePath = CameraMan.getInstance().openCamera(
 							TraceChatActivity.this,
-							Integer.parseInt("102"));
+							102);
 					if (mImagePath == null)
 						Log.e("errornull", "mImagePath null");
 				}
@@ -519,7 +519,7 @@ public class TraceChatActivity extends Activity {
 			tv_gallery.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					GalleryMan.getInstance().openGallery(TraceChatActivity.this,
-							Integer.parseInt("101"));
+							101);
 				}
 			});
 
@@ -812,7 +812,7 @@ public class TraceChatActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (requestCode == Integer.valueOf("101")
+			if (requestCode == 101
 					&& data != null) {
 				if (resultCode == RESULT_OK) {
 					ContentResolver cr = this.getContentResolver();

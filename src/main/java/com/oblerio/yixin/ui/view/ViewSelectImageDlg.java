@@ -73,11 +73,11 @@ public class ViewSelectImageDlg {
                 	    mImagePath = null;
                 	 	// The request codes here (102) and below (101) are what onActivityResult
                 	 	// receives. They must match the codes it checks.
-                	 	mImagePath = CameraMan.getInstance().openCamera(activity, Integer.parseInt("102"));
+                	 	mImagePath = CameraMan.getInstance().openCamera(activity, 102);
       					
                       break;
                  case 1:    
-                	 	GalleryMan.getInstance().openGallery(activity, Integer.parseInt("101"));
+                	 	GalleryMan.getInstance().openGallery(activity, 101);
                  	 	break;  
                  default: 
                       break;  
