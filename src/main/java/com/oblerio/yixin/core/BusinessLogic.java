@@ -450,8 +450,8 @@ public class BusinessLogic {
 		QueryBuilder<File, Integer> qb = fileDao.queryBuilder();
 
 		qb.where().eq("onwer_id", onower_uuid);
-		qb.offset(Long.valueOf(String.valueOf(currentIndex)));
-		qb.limit(Long.valueOf(String.valueOf(page_size)));
+		qb.offset(Long.valueOf(currentIndex));
+		qb.limit(Long.valueOf(page_size));
 		List<File> locallist = qb.query();
 		
 		List<FileInfo> resultList=new ArrayList<FileInfo>();
@@ -1674,8 +1674,8 @@ public class BusinessLogic {
 		
 		QueryBuilder<ClinicUserVipLocal, Integer> qb = dao.queryBuilder();
 		
-		qb.offset(Long.valueOf(String.valueOf(start)));
-		qb.limit(Long.valueOf(String.valueOf(offset)));
+		qb.offset(Long.valueOf(start));
+		qb.limit(Long.valueOf(offset));
 		List<ClinicUserVipLocal> locallist = qb.query();
 		
 		List<ClinicUserExtendVo> result = new ArrayList<ClinicUserExtendVo>();

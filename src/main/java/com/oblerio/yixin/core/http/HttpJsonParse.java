@@ -5,7 +5,6 @@ import com.oblerio.yixin.core.model.MyServiceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +40,7 @@ public class HttpJsonParse {
 					// DepartmentMembList is an inner class and needs an enclosing
 					// ConsultDetailModel. A separate throwaway instance serves for this, not
 					// mConsultDetailModel.
-					ConsultDetailModel.DepartmentMembList mDepartmentMemb = Objects.requireNonNull(new ConsultDetailModel()).new DepartmentMembList();
+					ConsultDetailModel.DepartmentMembList mDepartmentMemb = new ConsultDetailModel().new DepartmentMembList();
 					mDepartmentMemb.setId(jItem.optInt("id"));
 					mDepartmentMemb.setName(jItem.optString("name"));
 					mDepartmentMemb.setImage(jItem.optString("image"));
@@ -57,7 +56,7 @@ public class HttpJsonParse {
 				ArrayList<ConsultDetailModel.CircleMembList> mCircleMembList = new ArrayList<ConsultDetailModel.CircleMembList>();
 				for (int i = 0; i < jsonCircleMembList.length(); i++) {
 					JSONObject jItem = jsonCircleMembList.getJSONObject(i);
-					ConsultDetailModel.CircleMembList mCircleMemb = Objects.requireNonNull(new ConsultDetailModel()).new CircleMembList();
+					ConsultDetailModel.CircleMembList mCircleMemb = new ConsultDetailModel().new CircleMembList();
 					mCircleMemb.setId(jItem.optInt("id"));
 					mCircleMemb.setName(jItem.optString("name"));
 					mCircleMemb.setImage(jItem.optString("image"));
@@ -68,7 +67,7 @@ public class HttpJsonParse {
 			}
 
 			//productInstExt
-			ConsultDetailModel.ProductInstExt mProductInstExt = Objects.requireNonNull(new ConsultDetailModel()).new ProductInstExt();
+			ConsultDetailModel.ProductInstExt mProductInstExt = new ConsultDetailModel().new ProductInstExt();
 			// productInstExt, doctorDepart, zDoctor and zHospital are read without a null check
 			// and must be in the response; only JSONException is caught.
 			JSONObject jsonProductInstExt = obj.optJSONObject("productInstExt");
