@@ -240,9 +240,6 @@ public class HealthyRecordActivity extends Activity{
                 });
             }
 
-            // The status text is reset to the prompt on every resume, then replaced below by the
-            // latest held log if any. commonLogHandler replaces it once a non-empty log list arrives.
-            mDataStatusTV.setText("点击添加数据");
             // mHealthLogList only holds the result of an earlier download, because the one started
             // above replies asynchronously. On the first resume it is still null, so the status
             // card falls to the add-entry branch.
