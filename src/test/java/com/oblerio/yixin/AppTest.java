@@ -211,4 +211,19 @@ public abstract class AppTest {
 			Thread.sleep(10);
 		}
 	}
+
+	/** Scrolls a pull-to-refresh list to its end, pulls it up with a finger and lets go. */
+	public static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView pull) {
+		android.widget.ListView list = pull.getRefreshableView();
+		list.setSelection(list.getAdapter().getCount() - 2); // the last item; the footer follows it
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays it out
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f;
+		float bottom = pull.getHeight() - 5;
+		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, bottom, 0));
+		for (float y = bottom - 20; y >= 0; y -= 20) {
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, 0, 0));
+	}
 }

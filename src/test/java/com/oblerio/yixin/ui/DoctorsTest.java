@@ -3,8 +3,6 @@ package com.oblerio.yixin.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,10 +13,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -114,21 +110,6 @@ public class DoctorsTest extends AppTest {
 	/** Taps a tab of the doctor's room. */
 	private static void roomTab(Activity room, int tab) {
 		((ViewGroup) ((ViewGroup) room.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(tab).performClick();
-	}
-
-	/** Scrolls a pull-to-refresh list to its end, pulls it up with a finger and lets go. */
-	private static void pullUp(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getAdapter().getCount() - 2); // the last item; the footer follows it
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays it out
-		long t = SystemClock.uptimeMillis();
-		float x = pull.getWidth() / 2f;
-		float bottom = pull.getHeight() - 5;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bottom, 0));
-		for (float y = bottom - 20; y >= 0; y -= 20) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
 	}
 
 	@Test

@@ -224,19 +224,6 @@ public class HealthFilesTest extends AppTest {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
-	/** A finger pulls the list up from its last row and lets go. */
-	private static void pullUp(PullToRefreshListView list) {
-		list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame scrolls it
-		long t = android.os.SystemClock.uptimeMillis();
-		int[] ys = { 400, 360, 350, 20 }; // the same gesture as pullDown, upwards
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
-	}
-
 	@Test
 	public void aDownloadedFileOpensAgainFromLocalStorageWithTheServerStopped() throws Exception {
 		Activity folder = folder(archive("13800001303"), "日记");

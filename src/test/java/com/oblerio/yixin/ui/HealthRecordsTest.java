@@ -161,11 +161,7 @@ public class HealthRecordsTest extends AppTest {
 
 	@Test
 	public void aReminderSetsTheAlarmAndItsTapOpensTheRecords() throws Exception {
-		records("13800000204");
-		Activity settings = open(home.findViewById(R.id.ll_system_settings));
-		Activity reminders = open(settings.findViewById(R.id.rl_remind_option));
-		Activity pressure = open(reminders.findViewById(R.id.layout_notification_item_pressure));
-		((Switch) pressure.findViewById(R.id.sw_remind)).setChecked(true);
+		Activity pressure = pressureReminder("13800000204");
 		TimePicker time = (TimePicker) pressure.findViewById(R.id.tp_remind);
 		time.setCurrentHour(7);
 		time.setCurrentMinute(30);
@@ -204,11 +200,7 @@ public class HealthRecordsTest extends AppTest {
 
 	@Test
 	public void aReminderTimeEarlierTodayIsSetForTomorrow() throws Exception {
-		records("13800000205");
-		Activity settings = open(home.findViewById(R.id.ll_system_settings));
-		Activity reminders = open(settings.findViewById(R.id.rl_remind_option));
-		Activity pressure = open(reminders.findViewById(R.id.layout_notification_item_pressure));
-		((Switch) pressure.findViewById(R.id.sw_remind)).setChecked(true);
+		Activity pressure = pressureReminder("13800000205");
 		// an hour ago, to the minute: that time comes next a day on from then
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.HOUR_OF_DAY, -1);
@@ -225,5 +217,15 @@ public class HealthRecordsTest extends AppTest {
 		assertTrue("the alarm goes off in the future", alarms.peekNextScheduledAlarm().triggerAtTime > now);
 		next.add(Calendar.DATE, 1);
 		assertEquals(next.getTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	/** The blood-pressure reminder's screen, reached from the settings, with the reminder switched on. */
+	private Activity pressureReminder(String mobile) throws Exception {
+		records(mobile);
+		Activity settings = open(home.findViewById(R.id.ll_system_settings));
+		Activity reminders = open(settings.findViewById(R.id.rl_remind_option));
+		Activity pressure = open(reminders.findViewById(R.id.layout_notification_item_pressure));
+		((Switch) pressure.findViewById(R.id.sw_remind)).setChecked(true);
+		return pressure;
 	}
 }

@@ -123,18 +123,6 @@ public class QuestionsAndNewsTest extends AppTest {
 		idleUntil(() -> question.findViewById(R.id.loading_progressBar).getVisibility() == View.GONE);
 	}
 
-	/** A finger pulls the list up from its bottom and lets go. */
-	private static void pullUp(View list) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays it out
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, list.getHeight() - 5, 0));
-		for (float y = list.getHeight() - 25; y >= 0; y -= 20) {
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, 0, 0));
-	}
-
 	@Test
 	public void askAQuestionWithATopicAndAPictureAndFindItInTheList() throws Exception {
 		HomeActivity home = home(serverUser("13800001101", "pw"));
