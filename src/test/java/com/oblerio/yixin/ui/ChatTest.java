@@ -285,9 +285,13 @@ public class ChatTest extends AppTest {
 		String channel = SERVER.chat().openRoom("/s/c/9905", "登山队", one.uuid, Arrays.asList(one.uuid, two.uuid));
 		home(me);
 		ChatRoomActivity room = pushed(channel);
-		idleUntil(() -> room.findViewById(R.id.loading_progressBar).getVisibility() == View.GONE);
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
-				.anyMatch(toast -> "您不在这个聊天室中".contentEquals(((TextView) toast.getView()).getText())));
+		// The socket's own refusal may come in any order and reuses the one toast, so each task is checked.
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 10000; !"您不在这个聊天室中".equals(latestToast()); Thread.sleep(looper.isIdle() ? 10 : 0)) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			if (!looper.isIdle()) looper.runOneTask();
+		}
+		assertEquals(View.GONE, room.findViewById(R.id.loading_progressBar).getVisibility());
 	}
 
 	@Test
