@@ -135,6 +135,11 @@ public abstract class AppTest {
 		return Screens.launch(startedScreen());
 	}
 
+	/** Destroys a screen as the system does once it has finished. */
+	public static void destroy(Activity screen) {
+		new android.app.Instrumentation().callActivityOnDestroy(screen);
+	}
+
 	/** Hands the result that a finished screen set back to the screen that started it. */
 	public static void returnResult(Activity caller, Intent started, Activity finished) {
 		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -210,6 +215,18 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** A finger pulls a pull-to-refresh list down from its top and lets go. */
+	public static void pullDown(android.view.View list) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays it out
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] ys = { 20, 60, 70, 400 }; // past the touch slop, a short pull, then past the header
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** Scrolls a pull-to-refresh list to its end, pulls it up with a finger and lets go. */

@@ -133,8 +133,8 @@ public class BusinessLogic {
 	}
 
 	/**
-	 * Returns the account name only when the table holds exactly one account, and "" for zero or
-	 * several. That one row must have auto_login set.
+	 * Returns the account name only when the table holds exactly one account and it has
+	 * auto_login set, and "" otherwise.
 	 */
 	public static String getCurrentEmail() throws SQLException {
 		Dao<Account, Integer> accountDao = databaseHelper.getAccountDao();
@@ -142,8 +142,10 @@ public class BusinessLogic {
 		String email = "";
 		if (locallist.size() == 1) {
 			List<Account> accounts = accountDao.queryForEq("auto_login", true);
-			Account myAccount = accounts.get(0);
-			email = myAccount.getName();
+			if (!accounts.isEmpty()) {
+				Account myAccount = accounts.get(0);
+				email = myAccount.getName();
+			}
 		}
 		return email;
 	}

@@ -64,14 +64,14 @@ class PrivateFeedListResponseHandler extends AsyncHttpResponseHandler {
 				try {
 					Dao<FeedLocal, Integer> feedLocalDao = BusinessLogic.databaseHelper
 							.getFeedLocalDao();
-					if (feedLocalDao.isTableExists()) {
-						// Deletes every row of feed_local, public and private alike, before any
-						// item is parsed. A later parse or save error leaves only the rows saved
-						// before it.
-						feedLocalDao.executeRawNoArgs("delete from feed_local");
-					}
+					// The list is parsed before every row of feed_local, public and private
+					// alike, is deleted, so an error reply leaves them; a later parse or save error
+					// leaves only the rows saved before it.
 					JSONArray list = new JSONObject(rsp)
 							.getJSONArray("feedList");
+					if (feedLocalDao.isTableExists()) {
+						feedLocalDao.executeRawNoArgs("delete from feed_local");
+					}
 					boolean saveResult = true;
 					for (int i = 0; i < list.length(); i++) {
 						String item = list.getString(i);

@@ -67,13 +67,14 @@ class PublicFeedListResponseHandler extends AsyncHttpResponseHandler {
 				try {
 					Dao<FeedLocal, Integer> feedLocalDao = BusinessLogic.databaseHelper
 							.getFeedLocalDao();
-					if (feedLocalDao.isTableExists()) {
-						// Clears all of feed_local, including private feeds, before the list is
-						// parsed. A later error leaves only the items saved before it.
-						feedLocalDao.executeRawNoArgs("delete from feed_local");
-					}
+					// The list is parsed before feed_local (private feeds too) is cleared, so an
+					// error reply leaves it in place; a later save error leaves only the items
+					// saved before it.
 					JSONArray list = new JSONObject(rsp)
 							.getJSONArray("feedList");
+					if (feedLocalDao.isTableExists()) {
+						feedLocalDao.executeRawNoArgs("delete from feed_local");
+					}
 					boolean saveResult = true;
 					for (int i = 0; i < list.length(); i++) {
 						String item = list.getString(i);

@@ -48,7 +48,10 @@ public class UpdateManager {
 	public UpdateManager(Context context, UpdateCallback callback) {
 		mContext = context;
 		mCallback = callback;
-		mApkFile = new File(context.getCacheDir(), "update.apk");
+		// The installer reads the package by its file link, so it goes to the external cache,
+		// which other apps may read; the private cache is only used without external storage.
+		File dir = context.getExternalCacheDir();
+		mApkFile = new File(dir != null ? dir : context.getCacheDir(), "update.apk");
 	}
 
 	/**

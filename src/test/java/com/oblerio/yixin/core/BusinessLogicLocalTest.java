@@ -25,6 +25,11 @@ public class BusinessLogicLocalTest extends AppTest {
 		BusinessLogic.addAccount("13800000002", "pw", "phone", false);
 		assertEquals(2, BusinessLogic.getAccountNum());
 		assertEquals("", BusinessLogic.getCurrentEmail());
+
+		// a single account without auto-login is not the current one either
+		BusinessLogic.cleanAccountDatabase();
+		BusinessLogic.addAccount("13800000002", "pw", "phone", false);
+		assertEquals("", BusinessLogic.getCurrentEmail());
 	}
 
 	@Test

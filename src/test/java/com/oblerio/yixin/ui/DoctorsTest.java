@@ -31,6 +31,7 @@ import com.oblerio.yixin.core.YHandler;
 import com.oblerio.yixin.core.model.Feed;
 import com.oblerio.yixin.server.User;
 import com.oblerio.yixin.ui.activities.DoctorRoomActivity;
+import com.oblerio.yixin.ui.activities.FindDoctorByPosition;
 import com.oblerio.yixin.ui.activities.HomeActivity;
 import com.oblerio.yixinhealthy.R;
 
@@ -145,9 +146,28 @@ public class DoctorsTest extends AppTest {
 		Activity found = Screens.launch(startedScreen());
 		assertEquals("李秀 的搜索结果", text(found, R.id.center_tv));
 		assertEquals(1, items(list(found, R.id.lv_doctors)).size());
+		// the list came with the search; pulling it down shows it again and the pull ends
+		PullToRefreshListView pull = (PullToRefreshListView) found.findViewById(R.id.lv_doctors);
+		pullDown(pull);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertFalse(pull.isRefreshing());
+		assertEquals(1, items(list(found, R.id.lv_doctors)).size());
 		Activity room = tap(found, R.id.lv_doctors, "李秀兰");
 		assertEquals("李秀兰 医生", text(room, R.id.tv_name));
 		assertEquals("医院 北京协和医院", text(room, R.id.tv_hospital));
+	}
+
+	@Test
+	public void theRegionScreenThatTheSystemRecreatesStillOpensARegion() throws Exception {
+		HomeActivity home = home("13800001205");
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(HomeActivity.TabNum.SERVICE);
+		idleUntil(() -> home.findViewById(R.id.tv_find_doctor) != null);
+		home.findViewById(R.id.tv_find_doctor).performClick();
+		ActivityController<FindDoctorByPosition> regions = Robolectric
+				.buildActivity(FindDoctorByPosition.class, startedScreen()).setup();
+		regions.recreate();
+		Activity hospitals = tap(regions.get(), R.id.lv_positions, "北京");
+		tapRow(hospitals, R.id.lv_hospital, "北京协和医院");
 	}
 
 	@Test

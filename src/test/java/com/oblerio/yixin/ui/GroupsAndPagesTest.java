@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushConstants;
 import com.oblerio.yixin.AppTest;
 import com.oblerio.yixin.Screens;
+import com.oblerio.yixin.core.message.MsgMan;
 import com.oblerio.yixin.core.model.GeneralFeed;
 import com.oblerio.yixin.core.model.GroupEvent;
 import com.oblerio.yixin.core.model.MinUserInfo;
@@ -31,6 +34,8 @@ import com.oblerio.yixin.ui.activities.DoctorDocumentActivity;
 import com.oblerio.yixin.ui.activities.DoctorRoomActivity;
 import com.oblerio.yixin.ui.activities.GroupDetialsActivity;
 import com.oblerio.yixin.ui.activities.HomeActivity;
+import com.oblerio.yixin.ui.activities.LatestFeedActivity;
+import com.oblerio.yixin.ui.activities.SpecialPageDetialsActivity;
 import com.oblerio.yixinhealthy.R;
 
 /** Groups, their feeds, events, articles and chat, and public pages, from Home's group tab on. */
@@ -63,17 +68,6 @@ public class GroupsAndPagesTest extends AppTest {
 			}
 		}
 		return count;
-	}
-
-	/** Pulls a pull-to-refresh list down with a finger and lets go. */
-	private static void pullDown(View list) {
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
-		for (float y = 25; y <= list.getHeight(); y += 20) {
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, list.getHeight(), 0));
 	}
 
 	private static String text(View view, int id) {
@@ -168,6 +162,13 @@ public class GroupsAndPagesTest extends AppTest {
 		GeneralFeed mine = (GeneralFeed) items(latest).get(0);
 		assertTrue(mine.getContent().startsWith("今天的午餐：杂粮饭和清炒时蔬[pic:"));
 		assertEquals("晨跑的阿强", mine.getUser().getDisplayName());
+
+		// the post's own screen, once destroyed, no longer listens for a finished forward
+		shadowOf(latest).performItemClick(positionOf(latest, item -> item == mine));
+		Activity post = Screens.launch(startedScreen());
+		assertTrue(post instanceof LatestFeedActivity);
+		destroy(post);
+		assertFalse(MsgMan.getInstance().publish("EVENT_FORWARD_FINISH", ""));
 	}
 
 	private static long field(Object owner, String name) throws Exception {
@@ -235,6 +236,28 @@ public class GroupsAndPagesTest extends AppTest {
 		ListView pages = list(home, R.id.lv_special_page);
 		idleUntil(() -> items(pages).size() == 1);
 		assertEquals("营养与膳食", ((PageInfo) items(pages).get(0)).getPage().getName());
+	}
+
+	@Test
+	public void aPublicPageThatTheSystemRecreatesShowsItsOwnFeedAlbumsAndExperts() throws Exception {
+		HomeActivity home = groupTab("13800001003", "pw");
+		Activity search = open(home.findViewById(R.id.btn_search_page));
+		search(search, "营养");
+		ListView found = list(search, R.id.group_list);
+		idleUntil(() -> items(found).size() == 1);
+		shadowOf(found).performItemClick(positionOf(found, item -> true));
+		ActivityController<SpecialPageDetialsActivity> page = Robolectric
+				.buildActivity(SpecialPageDetialsActivity.class, startedScreen()).setup();
+		tab(page.get(), 2); // all three tabs are made
+		page.recreate();
+		ListView experts = tab(page.get(), 2);
+		idleUntil(() -> items(experts).size() == 1);
+		ListView albums = tab(page.get(), 1);
+		idleUntil(() -> items(albums).size() == 1);
+		((android.support.v4.view.ViewPager) page.get().findViewById(R.id.pager)).setCurrentItem(0);
+		idleUntil(() -> page.get().findViewById(R.id.lv_feeds) != null);
+		ListView feed = list(page.get(), R.id.lv_feeds);
+		idleUntil(() -> items(feed).size() == 1);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.oblerio.yixin.AppTest;
 import com.oblerio.yixin.Screens;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.YHandler;
+import com.oblerio.yixin.core.message.MsgMan;
 import com.oblerio.yixin.core.model.FileInfo;
 import com.oblerio.yixin.ui.activities.FileDetailActivity;
 import com.oblerio.yixin.ui.activities.FileTextActivity;
@@ -159,6 +160,13 @@ public class HealthFilesTest extends AppTest {
 		assertTrue(popup.isShowing());
 		int shown = ((BitmapDrawable) ((ImageView) popup.getContentView()).getDrawable()).getBitmap().getPixel(10, 10);
 		assertTrue(Color.red(shown) > 200 && Color.green(shown) < 60);
+
+		// once closed and destroyed, the form and the detail no longer listen for the app's messages
+		destroy(form);
+		destroy(detail);
+		for (String event : new String[] { "101", "102", "EVENT_MYFILE_IMAGE_CHANGE_TYPE", FileDetailActivity.EVENT_MYFILE_DOWNLOAD_DOC }) {
+			assertFalse(event, MsgMan.getInstance().publish(event, null));
+		}
 	}
 
 	/** A one-page PDF that shows one line of text. */
@@ -210,18 +218,6 @@ public class HealthFilesTest extends AppTest {
 		assertTrue(Screens.texts(viewer).contains("血糖化验.pdf"));
 		// page 1 where the platform renders PDFs, else the text that the page shows
 		assertTrue(pageShown(viewer.getWindow().getDecorView()) || Screens.texts(viewer).contains("Blood sugar 5.6 mmol/L"));
-	}
-
-	/** A finger pulls the list down from its top and lets go. */
-	private static void pullDown(View list) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays it out
-		long t = android.os.SystemClock.uptimeMillis();
-		int[] ys = { 20, 60, 70, 400 }; // past the touch slop, a short pull, then past the header
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	@Test

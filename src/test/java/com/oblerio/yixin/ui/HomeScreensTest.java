@@ -99,6 +99,9 @@ public class HomeScreensTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), startedScreen().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 		assertEquals(0, BusinessLogic.getAccountNum());
+		// destroyed, Home no longer listens for a logout
+		destroy(home);
+		assertFalse(com.oblerio.yixin.core.message.MsgMan.getInstance().publish("EVENT_LOGOUT", ""));
 	}
 
 	@Test

@@ -199,7 +199,8 @@ public class DateUtils {
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
-		return date1.getTime();
+		// 0 for a date that does not parse, as ConsultDetailActivity takes for a missing one.
+		return date1 == null ? 0 : date1.getTime();
 	}
 
 	/**

@@ -207,10 +207,12 @@ public class DoctorListActivity extends AbsBaseActivity {
 			mServiceManager.queryDoctorsList(new YHandler(searchCfgHandler,0), hospitalId, departmentId, start);
 		}else{
 			// In any other mode the rows come only from the starting intent, with no paging. Each
-			// pull reads the extra again and sets a new adapter, and isBusy is never set.
+			// pull reads the extra again, sets a new adapter and ends at once, and isBusy is
+			// never set.
 			mDoctorList = (List<DoctorClinicInfo>) getIntent().getSerializableExtra("mDoctorList");
 			mDoctorAdapter = new DoctorAdapter(DoctorListActivity.this,R.id.lv_doctors, mDoctorList, false);
 			mResultListView.setAdapter(mDoctorAdapter);
+			mResultListView.onRefreshComplete();
 		}
 		
 	}

@@ -160,6 +160,12 @@ public class FileDetailActivity extends Activity {
 		MsgMan.getInstance().registerListener(EVENT_MYFILE_DOWNLOAD_DOC, mMsgListener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		MsgMan.getInstance().unRegisterListener(EVENT_MYFILE_DOWNLOAD_DOC, mMsgListener);
+		super.onDestroy();
+	}
+
 	private void update() {
 		// Once a download callback has arrived, automatic downloading is off. A file still missing
 		// after that shows the failure toast instead of starting another download from this same
@@ -229,7 +235,7 @@ public class FileDetailActivity extends Activity {
 				mFilePreviewRl.setImageResource(R.drawable.healthfile_unkonwn);
 				this.updateDocOther();
 			}
-			mFileTypeTv.setText(mFileInfo.getNode().getNodeContentType().toUpperCase());
+			mFileTypeTv.setText(contentType == null ? "" : contentType.toUpperCase());
 			mFileNameTv.setText(mFileInfo.getFileInformation().getFileInfoName());
 			// 描述
 			String desc = mFileInfo.getFileInformation().getFileInfoDescription();
@@ -506,7 +512,7 @@ public class FileDetailActivity extends Activity {
 	}
 
 	/**
-	 * Registered in loadData for EVENT_MYFILE_DOWNLOAD_DOC.
+	 * Registered in loadData for EVENT_MYFILE_DOWNLOAD_DOC and unregistered in onDestroy.
 	 */
 	private IMsgListener mMsgListener = new IMsgListener() {
 

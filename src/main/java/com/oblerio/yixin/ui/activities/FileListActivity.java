@@ -322,9 +322,13 @@ public class FileListActivity extends AbsBaseActivity {
 					summary.setText(summaryStr);
 					summary.setVisibility(View.VISIBLE);
 				}
-				// Expand1 must hold a numeric category from 1 to 5. A null or non-numeric value
-				// throws NumberFormatException out of getView.
-				int fileType = Integer.parseInt(item.getFileInformation().getExpand1());
+				// Expand1 holds a numeric category from 1 to 5; a null or non-numeric value falls
+				// to the default branch like an unknown number.
+				int fileType = 0;
+				try {
+					fileType = Integer.parseInt(item.getFileInformation().getExpand1());
+				} catch (NumberFormatException e) {
+				}
 				switch (fileType) {
 				case 1:
 					type.setText("病历");

@@ -341,9 +341,13 @@ public class FileListSelectActivity extends AbsBaseActivity {
 					summary.setText(summaryStr);
 					summary.setVisibility(View.VISIBLE);
 				}
-				// Expand1 must be numeric. A null or non-numeric value throws
-				// NumberFormatException out of getView.
-				int fileType = Integer.parseInt(item.getFileInformation().getExpand1());
+				// Expand1 holds the category number; a null or non-numeric value falls to the
+				// default branch like an unknown number.
+				int fileType = 0;
+				try {
+					fileType = Integer.parseInt(item.getFileInformation().getExpand1());
+				} catch (NumberFormatException e) {
+				}
 				switch (fileType) {
 				case 1:
 					type.setText("病历");

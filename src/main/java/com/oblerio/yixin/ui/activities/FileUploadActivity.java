@@ -135,6 +135,14 @@ public class FileUploadActivity extends Activity {
 				R.string.myfile_cat_bingli));
 	}
 
+	@Override
+	protected void onDestroy() {
+		MsgMan.getInstance().unRegisterListener("EVENT_MYFILE_IMAGE_CHANGE_TYPE", mMsgListener);
+		MsgMan.getInstance().unRegisterListener("101", mMsgListener);
+		MsgMan.getInstance().unRegisterListener("102", mMsgListener);
+		super.onDestroy();
+	}
+
 	private void init() {
 		// "101" and "102" are request codes: onActivityResult publishes unhandled results under
 		// String.valueOf(requestCode).

@@ -60,7 +60,7 @@ public class FindDoctorByPosition extends Activity {
 	/**
 	 * A placeholder fragment containing a simple view.
 	 */
-	public class PlaceholderFragment extends Fragment {
+	public static class PlaceholderFragment extends Fragment {
 		private EditText mSearchText;
 
 		private List<GeneralRegion> regionList = new ArrayList<GeneralRegion>();
@@ -120,7 +120,7 @@ public class FindDoctorByPosition extends Activity {
 								}
 								mGeneralRegionAdapter.notifyDataSetChanged();
 							} else {
-								ToastUtil.show2Bottom(getApplicationContext(),
+								ToastUtil.show2Bottom(getActivity().getApplicationContext(),
 										jsonObject.getString("resultMessage"));
 							}
 
@@ -128,7 +128,7 @@ public class FindDoctorByPosition extends Activity {
 							e.printStackTrace();
 						}
 					} else if (reqStatus == 2) {
-						ToastUtil.show2Bottom(getApplicationContext(),
+						ToastUtil.show2Bottom(getActivity().getApplicationContext(),
 								R.string.network_error);
 					}
 				} catch (Exception e) {
@@ -151,7 +151,7 @@ public class FindDoctorByPosition extends Activity {
 				progressDialog.dismiss();
 				if (reqStatus == 1) {
 					List<DoctorClinicInfo> list = (List<DoctorClinicInfo>) msg.obj;
-					Intent intent = new Intent(getApplicationContext(),
+					Intent intent = new Intent(getActivity().getApplicationContext(),
 							DoctorListActivity.class);
 					Bundle bundle = new Bundle();
 					// The list goes into the bundle as Serializable, so its runtime type and
@@ -163,13 +163,13 @@ public class FindDoctorByPosition extends Activity {
 							+ " 的搜索结果");
 					startActivity(intent);
 				} else if (reqStatus == 2) {
-					ToastUtil.show2Bottom(getApplicationContext(),
+					ToastUtil.show2Bottom(getActivity().getApplicationContext(),
 							R.string.network_error);
 				} else if (reqStatus == 0) {
 					String rsp = (String) msg.obj;
 					try {
 						String resultMessage = new JSONObject(rsp).getString("resultMessage");
-						ToastUtil.show2Bottom(getApplicationContext(), resultMessage);
+						ToastUtil.show2Bottom(getActivity().getApplicationContext(), resultMessage);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -195,7 +195,7 @@ public class FindDoctorByPosition extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					GeneralRegion region = (GeneralRegion) parent.getItemAtPosition(position);
-					HospitalListActivity.actionStart(FindDoctorByPosition.this, region.getRegionCode(),region.getRegionName());
+					HospitalListActivity.actionStart(getActivity(), region.getRegionCode(),region.getRegionName());
 				}
 				
 			});
@@ -211,7 +211,7 @@ public class FindDoctorByPosition extends Activity {
 							String name = mSearchText.getText().toString();
 							if (TextUtils.isEmpty(name)) {
 								ToastUtil.show2Bottom(
-										getApplicationContext(), "请输入关键词");
+										getActivity().getApplicationContext(), "请输入关键词");
 								// Returning true consumes the action when the input is empty. The
 								// other path returns false so the editor's default handling still
 								// runs.

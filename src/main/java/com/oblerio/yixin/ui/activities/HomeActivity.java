@@ -73,6 +73,8 @@ public class HomeActivity extends FragmentActivity implements
     private static final String TAG = "HomeActivity";
     private HomeBroadcastReceiver myReceiver;
     private boolean isPush;
+    /** Registered in onCreate for EVENT_LOGOUT and unregistered in onDestroy. */
+    private IMsgListener mLogoutListener;
 
     private SlidingPaneLayout mSlidingLayout;
 
@@ -294,7 +296,7 @@ public class HomeActivity extends FragmentActivity implements
         }
 
         // Any EVENT_LOGOUT message sent through MsgMan closes this screen.
-        MsgMan.getInstance().registerListener("EVENT_LOGOUT", new IMsgListener() {
+        MsgMan.getInstance().registerListener("EVENT_LOGOUT", mLogoutListener = new IMsgListener() {
             @Override
             public void handleMsg(Msg msg) {
                 HomeActivity.this.finish();
@@ -485,6 +487,7 @@ public class HomeActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MsgMan.getInstance().unRegisterListener("EVENT_LOGOUT", mLogoutListener);
         if (isPush) {
             unregisterReceiver(myReceiver);
         }

@@ -47,6 +47,8 @@ public class LatestFeedActivity extends Activity {
 	private RelativeLayout mForwardLayout;
 	private RelativeLayout mCommmentLayout;
 	private String mEntityType = "page";
+	/** Registered in onCreate for EVENT_FORWARD_FINISH and unregistered in onDestroy. */
+	private IMsgListener mForwardFinishListener;
 
 	/**
 	 * Takes comment-action results. An arg2 of 1 means success, with a List<CommentAction> in obj,
@@ -209,13 +211,19 @@ public class LatestFeedActivity extends Activity {
 		});
 		
 		// Closes this screen when an EVENT_FORWARD_FINISH message is posted.
-		MsgMan.getInstance().registerListener("EVENT_FORWARD_FINISH", new IMsgListener() {
+		MsgMan.getInstance().registerListener("EVENT_FORWARD_FINISH", mForwardFinishListener = new IMsgListener() {
             @Override
             public void handleMsg(Msg msg) { 
                 finish();
             }
         });
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		MsgMan.getInstance().unRegisterListener("EVENT_FORWARD_FINISH", mForwardFinishListener);
+		super.onDestroy();
 	}
 
 	@Override

@@ -220,10 +220,11 @@ public class SearchResultActivity extends AbsBaseActivity
 		else
 		{
 			// This mode has no request. The list arrives whole in the intent, so each pull
-			// rebuilds the adapter from the same extra.
+			// rebuilds the adapter from the same extra and ends at once.
 			mDoctorList = (List<DoctorClinicInfo>) getIntent().getSerializableExtra("mDoctorList");
 			mDoctorAdapter = new DoctorAdapter(this, R.id.lv_doctors, mDoctorList);
 			mResultListView.setAdapter(mDoctorAdapter);
+			mResultListView.onRefreshComplete();
 		}
 	}
 

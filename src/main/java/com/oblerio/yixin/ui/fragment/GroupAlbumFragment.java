@@ -142,9 +142,26 @@ public class GroupAlbumFragment extends Fragment{
 		return resultList;
 	}
 
+	/**
+	 * The system recreates the fragment through the no-argument constructor, so the type, group
+	 * id and member type are saved here and read back in onCreate.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("albumType", albumType);
+		outState.putString("groupId", groupId);
+		outState.putString("memberType", memberType);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			albumType = savedInstanceState.getInt("albumType");
+			groupId = savedInstanceState.getString("groupId");
+			memberType = savedInstanceState.getString("memberType");
+		}
 	}
 
 	@Override

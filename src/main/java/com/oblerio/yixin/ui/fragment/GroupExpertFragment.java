@@ -60,6 +60,29 @@ public class GroupExpertFragment extends Fragment {
 	public GroupExpertFragment(String groupId) {
 		this.groupId = groupId;
 	}
+
+	public GroupExpertFragment() {
+	}
+
+	/**
+	 * The system recreates the fragment through the no-argument constructor, so the type and
+	 * group id are saved here and read back in onCreate.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("expertType", expertType);
+		outState.putString("groupId", groupId);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			expertType = savedInstanceState.getInt("expertType");
+			groupId = savedInstanceState.getString("groupId");
+		}
+	}
 	
 	@Override
 	public void onAttach(Activity activity) {

@@ -69,8 +69,8 @@ public class GroupLatestFragment extends Fragment {
 
 	/**
 	 * latestType 1 loads the group's latest list and 2 loads public details. Android recreates
-	 * fragments through the no-argument constructor, so after recreation latestType falls back to
-	 * 1 and groupId is null.
+	 * fragments through the no-argument constructor, so both are saved in onSaveInstanceState and
+	 * read back in onCreate.
 	 */
 	public GroupLatestFragment(int latestType, String groupId) {
 		super();
@@ -85,6 +85,22 @@ public class GroupLatestFragment extends Fragment {
 
 	public GroupLatestFragment() {
 		super();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("latestType", latestType);
+		outState.putString("groupId", groupId);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			latestType = savedInstanceState.getInt("latestType");
+			groupId = savedInstanceState.getString("groupId");
+		}
 	}
 
 	/**
@@ -169,6 +185,7 @@ public class GroupLatestFragment extends Fragment {
 			}
 			// An empty result leaves outoftime true, so the next view creation refetches.
 			if (mGeneralFeedList.isEmpty()) {
+				mGeneralFeedAdapter.notifyDataSetChanged();
 				emptyHint.setVisibility(View.VISIBLE);
 				isBusy = false;
 			} else {
