@@ -57,6 +57,8 @@ public class FeedDetailActivity extends Activity {
     private View mListHeader;
 
     private Feed mFeed;
+    /** Registered in onCreate for EVENT_COMMENT_FINISH and unregistered in onDestroy. */
+    private IMsgListener mCommentFinishListener;
 
     private FrameLayout mPictureLayout = null;
 	
@@ -158,7 +160,7 @@ public class FeedDetailActivity extends Activity {
 
         // When a comment is posted, this returns RESULT_OK with isDirty=true so the caller knows
         // to reload, then closes the screen.
-        MsgMan.getInstance().registerListener("EVENT_COMMENT_FINISH", new IMsgListener() {
+        MsgMan.getInstance().registerListener("EVENT_COMMENT_FINISH", mCommentFinishListener = new IMsgListener() {
             @Override
             public void handleMsg(Msg msg) {
                 Intent intent = new Intent();
@@ -184,6 +186,12 @@ public class FeedDetailActivity extends Activity {
 
     }
 	
+    @Override
+    protected void onDestroy() {
+        MsgMan.getInstance().unRegisterListener("EVENT_COMMENT_FINISH", mCommentFinishListener);
+        super.onDestroy();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
